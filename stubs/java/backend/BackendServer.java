@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the app's backend (not the real service): a small HTTP server on 127.0.0.1 that the app reaches
+ * through the setting R.string.api_base_url. Requests and answers are JSON (Gson).
+ *
+ * API (one handler per area):
+ * - /clusters ... (ClustersApi)
+ * - /comments, /users ... (CommentsApi)
+ * - /mailboxes (CommunityApi): GET /mailboxes -> {"mailboxes": [names]};
+ *   GET /mailboxes/entries?mailbox=<name> -> {"entries": [entry with "type" 0 poll, 1 post, 2 question, 6 tip]},
+ *   404 {"error": "Unknown mailbox"}
+ * - /push ... (PushApi)
+ *   POST /push/tokens {"token":"..."} -> {"registered":true} (400 {"error":...} without a token);
+ *   GET /push/tokens -> {"tokens":[...]} in the order registered
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BackendServer {
+
+    private static HttpServer server;
+
+    /** Starts the server once per process on 127.0.0.1:port; later calls return at once. */
+    public static synchronized void start(int port) throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // handlers: one line per area
+        server.createContext("/mailboxes", new CommunityApi());
+        server.createContext("/push", new PushApi());
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    static String readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> result = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) {
+            return result;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            result.put(java.net.URLDecoder.decode(key, StandardCharsets.UTF_8),
+                    java.net.URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return result;
+    }
+
+    static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

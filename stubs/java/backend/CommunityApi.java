@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the app's backend (not the real service): the community area. Lists the mailboxes and the
+ * entries of one mailbox, read from stubs/resources/backend/community.json (class path /backend/community.json).
+ *
+ * GET /mailboxes                        -> 200 {"mailboxes": ["General", ...]} in data file order
+ * GET /mailboxes/entries?mailbox=<name> -> 200 {"entries": [{"type": 0|1|2|6, "mailbox": <name>, ...}, ...]}
+ *                                          404 {"error": "Unknown mailbox"} when no mailbox has that name
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+public class CommunityApi implements HttpHandler {
+
+    private final JsonArray mailboxes;
+
+    public CommunityApi() {
+        try (InputStream in = CommunityApi.class.getResourceAsStream("/backend/community.json");
+             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            mailboxes = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("mailboxes");
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("backend/community.json is missing from the class path", e);
+        }
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            BackendServer.send(exchange, 405, error("Method not allowed"));
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/mailboxes") || path.equals("/mailboxes/")) {
+            JsonArray names = new JsonArray();
+            for (JsonElement mailbox : mailboxes) {
+                names.add(mailbox.getAsJsonObject().get("name").getAsString());
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("mailboxes", names);
+            BackendServer.send(exchange, 200, answer.toString());
+        } else if (path.equals("/mailboxes/entries")) {
+            String name = BackendServer.query(exchange).get("mailbox");
+            JsonObject mailbox = find(name);
+            if (mailbox == null) {
+                BackendServer.send(exchange, 404, error("Unknown mailbox"));
+                return;
+            }
+            JsonArray entries = new JsonArray();
+            for (JsonElement element : mailbox.getAsJsonArray("entries")) {
+                JsonObject entry = element.getAsJsonObject().deepCopy();
+                // Each entry names its mailbox, so the app can file it by mailbox
+                entry.addProperty("mailbox", name);
+                entries.add(entry);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("entries", entries);
+            BackendServer.send(exchange, 200, answer.toString());
+        } else {
+            BackendServer.send(exchange, 404, error("Not found"));
+        }
+    }
+
+    private JsonObject find(String name) {
+        for (JsonElement element : mailboxes) {
+            JsonObject mailbox = element.getAsJsonObject();
+            if (mailbox.get("name").getAsString().equals(name)) {
+                return mailbox;
+            }
+        }
+        return null;
+    }
+
+    private static String error(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error", message);
+        return answer.toString();
+    }
+}
