@@ -3,11 +3,17 @@
  * through the setting R.string.api_base_url. Requests and answers are JSON (Gson).
  *
  * API (one handler per area):
- * - /clusters ... (ClustersApi)
- * - /comments, /users ... (CommentsApi)
- * - /mailboxes (CommunityApi): GET /mailboxes -> {"mailboxes": [names]};
- *   GET /mailboxes/entries?mailbox=<name> -> {"entries": [entry with "type" 0 poll, 1 post, 2 question, 6 tip]},
- *   404 {"error": "Unknown mailbox"}
+ * - /clusters (ClustersApi): GET /clusters?offset=O&count=C&perspective=P[&topic=T][&topics=A,B]
+ *   -> {"maxResults": N, "clusters": [cluster]}: P 101 top (by rank), 102 breaking only (newest first),
+ *   103 most covered; 400 {"error": ...} for bad numbers or an unknown perspective
+ * - /comments, /users (CommentsApi): POST /users/login {"network","networkUserId","displayName","deviceId"}
+ *   -> {"serverKey","newUser","user":{identity},"identities":[identities signed in from the device, if several]};
+ *   POST /comments {"serverKey","userName","itemId","clusterId","replyTo","text"} -> {"comment":{...}}, or
+ *   401 {"error":"login"}, 403 {"error":"banned","bannedUntil":ms}, 422 {"error":"bad_words"};
+ *   GET /comments?itemId=N -> {"comments":[newest first, each with "replies"]}
+ * - /mailboxes (CommunityApi): GET /mailboxes?lang=<lang> -> {"mailboxes": [names]} ([] for an edition without);
+ *   GET /mailboxes/entries?lang=<lang>&mailbox=<name> -> {"entries": [entry with "type" 0 poll, 1 post, 2 question,
+ *   6 tip]}, 404 {"error": "Unknown mailbox"}
  * - /push ... (PushApi)
  *   POST /push/tokens {"token":"..."} -> {"registered":true} (400 {"error":...} without a token);
  *   GET /push/tokens -> {"tokens":[...]} in the order registered
@@ -38,7 +44,11 @@ public class BackendServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // handlers: one line per area
+        server.createContext("/clusters", new ClustersApi());
         server.createContext("/mailboxes", new CommunityApi());
+        CommentsApi comments = new CommentsApi();
+        server.createContext("/comments", comments);
+        server.createContext("/users", comments);
         server.createContext("/push", new PushApi());
         server.start();
     }

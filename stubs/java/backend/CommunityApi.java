@@ -1,10 +1,12 @@
 /*
- * Stand-in for the app's backend (not the real service): the community area. Lists the mailboxes and the
- * entries of one mailbox, read from stubs/resources/backend/community.json (class path /backend/community.json).
+ * Stand-in for the app's backend (not the real service): the community area. Lists the mailboxes of an
+ * edition (language) and the entries of one mailbox, read from stubs/resources/backend/community.json
+ * (class path /backend/community.json). An edition without a community has no mailboxes.
  *
- * GET /mailboxes                        -> 200 {"mailboxes": ["General", ...]} in data file order
- * GET /mailboxes/entries?mailbox=<name> -> 200 {"entries": [{"type": 0|1|2|6, "mailbox": <name>, ...}, ...]}
- *                                          404 {"error": "Unknown mailbox"} when no mailbox has that name
+ * GET /mailboxes?lang=<lang>                        -> 200 {"mailboxes": ["General", ...]} in data file order
+ * GET /mailboxes/entries?lang=<lang>&mailbox=<name> -> 200 {"entries": [{"type": 0|1|2|6, "mailbox": <name>, ...}]}
+ *                                                      404 {"error": "Unknown mailbox"} when the edition has none of that name
+ * lang defaults to "en".
  */
 package backend;
 
@@ -20,15 +22,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 public class CommunityApi implements HttpHandler {
 
-    private final JsonArray mailboxes;
+    private final JsonObject editions;
 
     public CommunityApi() {
         try (InputStream in = CommunityApi.class.getResourceAsStream("/backend/community.json");
              Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            mailboxes = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("mailboxes");
+            editions = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("editions");
         } catch (IOException | NullPointerException e) {
             throw new IllegalStateException("backend/community.json is missing from the class path", e);
         }
@@ -41,6 +44,9 @@ public class CommunityApi implements HttpHandler {
             return;
         }
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = BackendServer.query(exchange);
+        String lang = query.getOrDefault("lang", "en");
+        JsonArray mailboxes = editions.has(lang) ? editions.getAsJsonArray(lang) : new JsonArray();
         if (path.equals("/mailboxes") || path.equals("/mailboxes/")) {
             JsonArray names = new JsonArray();
             for (JsonElement mailbox : mailboxes) {
@@ -50,8 +56,8 @@ public class CommunityApi implements HttpHandler {
             answer.add("mailboxes", names);
             BackendServer.send(exchange, 200, answer.toString());
         } else if (path.equals("/mailboxes/entries")) {
-            String name = BackendServer.query(exchange).get("mailbox");
-            JsonObject mailbox = find(name);
+            String name = query.get("mailbox");
+            JsonObject mailbox = find(mailboxes, name);
             if (mailbox == null) {
                 BackendServer.send(exchange, 404, error("Unknown mailbox"));
                 return;
@@ -71,7 +77,7 @@ public class CommunityApi implements HttpHandler {
         }
     }
 
-    private JsonObject find(String name) {
+    private static JsonObject find(JsonArray mailboxes, String name) {
         for (JsonElement element : mailboxes) {
             JsonObject mailbox = element.getAsJsonObject();
             if (mailbox.get("name").getAsString().equals(name)) {

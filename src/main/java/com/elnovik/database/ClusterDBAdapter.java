@@ -390,7 +390,9 @@ public class ClusterDBAdapter {
         long l = System.currentTimeMillis();
         List<RelatedItems> allReadLaterItems = ItemMetaDataDbAdapter.getInstance(context).getAllReadLaterItems();
         List<RelatedItems> allUnreadItems = new ArrayList<>();
+        List<Long> allReadLaterItemIds = new ArrayList<>();
         for (RelatedItems item : allReadLaterItems) {
+            allReadLaterItemIds.add(item.getItemID());
             Clusters clusters = item.clusters;
             if (clusters != null) {
                 List<RelatedItems> items = clusters.getRelatedItems();
@@ -412,7 +414,7 @@ public class ClusterDBAdapter {
 
             itemsDeleteBuilder = getHelper().getRelatedItemsDao().deleteBuilder();
             itemsDeleteBuilder.where().notIn("clusters_id", allUnreadClusterIds)
-                    .and().notIn("itemID", allReadLaterItems);
+                    .and().notIn("itemID", allReadLaterItemIds);
             LogUtils.LOGI("TASK DB", "Total items deleted " + getHelper().getRelatedItemsDao().delete(itemsDeleteBuilder.prepare()));
             LogUtils.LOGI("TASK DB", "Total items left " + getHelper().getRelatedItemsDao().countOf());
 

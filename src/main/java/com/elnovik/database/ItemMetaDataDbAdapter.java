@@ -361,13 +361,13 @@ public class ItemMetaDataDbAdapter {
         try {
             metaDataDao = getHelper().getItemMetadataDao();
             QueryBuilder<ItemMetadata, Integer> builder = getHelper().getItemMetadataDao().queryBuilder();
-            builder.selectColumns("itemId").where().eq("isReadLater", true)
+            builder.selectColumns("clusterID").where().eq("isReadLater", true)
                     .and()
                     .eq("locale", getCurrentLocale());
             result = metaDataDao.query(builder.prepare());
 
             for (ItemMetadata resultItem : result) {
-                ids.add(resultItem.itemId);
+                ids.add(resultItem.clusterID);
             }
 
         } catch (SQLException e) {

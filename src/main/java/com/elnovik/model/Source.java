@@ -45,8 +45,4 @@ public class Source {
     public void setStatus(int status) {
         this.status = status;
     }
-
-    public boolean isBlocked() {
-        return status == STATUS_BLOCKED;
-    }
 }

@@ -1,12 +1,18 @@
 package com.elnovik.utilities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.elnovik.UserProfileActivity;
+import com.elnovik.database.ClusterDBAdapter;
+import com.elnovik.database.ItemMetaDataDbAdapter;
+import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.RelatedItems;
 import com.elnovik.model.Topic;
+import com.elnovik.social.CommentsManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,6 +71,36 @@ public final class CommonUtilities {
      */
     public static int getSizeInDp(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * The signed-in user's own profile, with the same extras the profile notifications carry.
+     */
+    public static Intent generateUserProfileIntent(Context context) {
+        Intent intent = generateUserProfileIntent(context, CommentsManager.getUserName(),
+                CommentsManager.getNetworkName(), CommentsManager.getCurrentDisplayName());
+        intent.putExtra("bundle_server_key", CommentsManager.getServerKey());
+        return intent;
+    }
+
+    public static Intent generateUserProfileIntent(Context context, String userName, String networkName,
+                                                   String displayName) {
+        Intent intent = new Intent(context, UserProfileActivity.class);
+        intent.putExtra("bundle_username", userName);
+        intent.putExtra("bundle_network_name", networkName);
+        intent.putExtra("bundle_display_name", displayName);
+        return intent;
+    }
+
+    /**
+     * Stores the item as read in the current locale and its cluster as read, so the lists show
+     * them read.
+     */
+    public static void markArticleAsRead(Context context, RelatedItems item) {
+        item.setSourceRead(true);
+        ItemMetaDataDbAdapter.getInstance(context)
+                .addReadItem(new ItemMetadata(item.getClusterID(), item.getItemID(), true, false), false);
+        ClusterDBAdapter.getInstance(context).updateCluster(item.getClusterID());
     }
 
     public static boolean isRTL() {

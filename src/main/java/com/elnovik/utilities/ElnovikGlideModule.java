@@ -1,6 +1,7 @@
 package com.elnovik.utilities;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -67,7 +68,16 @@ public class ElnovikGlideModule implements com.bumptech.glide.module.GlideModule
 
         @Override
         protected String getUrl(VideoThumbnail thumbnail, int width, int height) {
-            return thumbnail.getImageUrl();
+            if (thumbnail.getVideoUrl() == null) {
+                return null;
+            }
+            // A watch link carries the video code as "v", a short or embed link as its last segment
+            Uri uri = Uri.parse(thumbnail.getVideoUrl());
+            String videoCode = uri.getQueryParameter("v");
+            if (videoCode == null) {
+                videoCode = uri.getLastPathSegment();
+            }
+            return ImageLoader.getYoutubeImageUrl(videoCode);
         }
 
         static class Factory implements ModelLoaderFactory<VideoThumbnail, InputStream> {

@@ -53,6 +53,10 @@ public class SharedPreference {
         prefs().edit().putInt(key, value).apply();
     }
 
+    public static String readString(String key, String defValue) {
+        return prefs().getString(key, defValue);
+    }
+
     public static void writeString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }

@@ -2,6 +2,7 @@ package com.elnovik.viewadapters.v2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_CLUSTER = 0;
     private static final int TYPE_GROW = 1;
     private static final int TYPE_FOOTER = 2;
+    private static final int TYPE_AD = 3;
     // Grow cards go after the third cluster, where they are seen without hiding the top stories
     private static final int GROW_ITEM_POSITION = 3;
 
@@ -48,6 +50,8 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private View loadingIndicator;
     private int loadingState = STATE_IDLE;
     private int listMode;
+    private int titleSizeUnit = TypedValue.COMPLEX_UNIT_SP;
+    private float titleSize = 18;
 
     public ClustersAdapter(Context context, int listMode, InFeedListener inFeedListener) {
         this.context = context;
@@ -113,8 +117,49 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /**
+     * Puts a native ad row right after the given number of clusters; false when the list holds
+     * fewer clusters than that.
+     */
+    public boolean addAdView(View adView, int afterClusters) {
+        int seen = 0;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof Clusters && ++seen == afterClusters) {
+                rows.add(i + 1, adView);
+                notifyItemInserted(i + 1);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getAdViewCount() {
+        int count = 0;
+        for (Object row : rows) {
+            if (row instanceof View) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void removeAdViews() {
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i) instanceof View) {
+                rows.remove(i);
+                notifyItemRemoved(i);
+            }
+        }
+    }
+
     public void setListMode(int listMode) {
         this.listMode = listMode;
+        notifyDataSetChanged();
+    }
+
+    public void setTitleSize(int unit, float size) {
+        titleSizeUnit = unit;
+        titleSize = size;
         notifyDataSetChanged();
     }
 
@@ -132,6 +177,9 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position == rows.size()) {
             return TYPE_FOOTER;
         }
+        if (rows.get(position) instanceof View) {
+            return TYPE_AD;
+        }
         return rows.get(position) instanceof GrowItem ? TYPE_GROW : TYPE_CLUSTER;
     }
 
@@ -143,6 +191,8 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return new FooterHolder(inflater.inflate(R.layout.list_footer_container, parent, false));
         } else if (viewType == TYPE_GROW) {
             return new GrowHolder(inflater.inflate(R.layout.row_grow_item, parent, false));
+        } else if (viewType == TYPE_AD) {
+            return new AdHolder(inflater.inflate(R.layout.row_native_ad, parent, false));
         }
         return new ClusterHolder(inflater.inflate(R.layout.row_cluster, parent, false));
     }
@@ -151,6 +201,8 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FooterHolder) {
             ((FooterHolder) holder).bind();
+        } else if (holder instanceof AdHolder) {
+            ((AdHolder) holder).bind((View) rows.get(position));
         } else if (holder instanceof GrowHolder) {
             ((GrowHolder) holder).text.setText(((GrowItem) rows.get(position)).getText(context));
         } else {
@@ -194,6 +246,7 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             List<RelatedItems> items = cluster.getRelatedItems();
             RelatedItems lead = items != null && !items.isEmpty() ? items.get(0) : null;
             title.setText(lead != null ? lead.getTitle() : "");
+            title.setTextSize(titleSizeUnit, titleSize);
             if (lead != null) {
                 String info = context.getString(R.string.cluster_info, lead.getAssociatedSource(),
                         DateTimeUtil.getFormattedTime(lead.getPublicationDate()));
@@ -230,6 +283,24 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         GrowHolder(View itemView) {
             super(itemView);
             text = itemView.findViewById(R.id.grow_text);
+        }
+    }
+
+    private static class AdHolder extends RecyclerView.ViewHolder {
+        final FrameLayout container;
+
+        AdHolder(View itemView) {
+            super(itemView);
+            container = (FrameLayout) itemView;
+        }
+
+        void bind(View adView) {
+            container.removeAllViews();
+            // A recycled row may still hold the ad view
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            container.addView(adView);
         }
     }
 

@@ -5,7 +5,6 @@
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.IntentSender;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,12 +25,10 @@ public class AppUpdateManager {
     private static int storeAvailability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
     private static int storeInstallStatus = InstallStatus.UNKNOWN;
 
-    private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<InstallStateUpdatedListener> listeners = new ArrayList<>();
 
-    AppUpdateManager(Context context) {
-        this.context = context;
+    AppUpdateManager() {
     }
 
     /**

@@ -1,0 +1,226 @@
+package com.elnovik.example;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.elnovik.FCMMessagingService;
+import com.elnovik.MainActivity;
+import com.elnovik.R;
+import com.elnovik.model.Clusters;
+import com.elnovik.viewadapters.v2.ClustersAdapter;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.TreeSet;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start example: Robolectric is the host. It starts the backend stand-in, then, by the
+ * "args" system property, does one thing as the device would and prints what the screen shows:
+ * main - launches the app from the launcher and waits for the news feed.
+ * push key=value ... - delivers that data payload to FCMMessagingService as Firebase does and prints
+ * each posted notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h840dp")
+public class StartExample {
+
+    private static final long LOAD_TIMEOUT_MS = 20_000;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer.start(8765);
+        String[] args = System.getProperty("args", "main").trim().split("\\s+");
+        switch (args[0]) {
+            case "main":
+                launchMain();
+                break;
+            case "push":
+                deliverPush(args);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown argument " + args[0] + " (main, push key=value ...)");
+        }
+    }
+
+    private void launchMain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // What the launcher starts: the MAIN/LAUNCHER activity of the manifest
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        runUntil(() -> list != null && list.getAdapter() != null
+                && ((ClustersAdapter) list.getAdapter()).getClusters().size() > 0);
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        System.out.println("== Screen: " + activity.getClass().getSimpleName());
+        System.out.println("Toolbar: " + toolbar.getTitle());
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        Menu menu = tabs.getMenu();
+        StringBuilder tabLine = new StringBuilder("Tabs:");
+        for (int i = 0; i < menu.size(); i++) {
+            boolean selected = menu.getItem(i).getItemId() == tabs.getSelectedItemId();
+            tabLine.append(selected ? " [" : "  ").append(menu.getItem(i).getTitle()).append(selected ? "]" : "");
+        }
+        System.out.println(tabLine);
+        if (activity instanceof MainActivity) {
+            MainActivity main = (MainActivity) activity;
+            if (main.getPerspectivesView().getVisibility() == View.VISIBLE) {
+                System.out.println("Perspective: " + main.getPerspectivesView().getSelectedTitle());
+            }
+        }
+        System.out.println("News feed:");
+        int row = 1;
+        for (Clusters cluster : ((ClustersAdapter) list.getAdapter()).getClusters()) {
+            System.out.println(String.format("  %2d. %s (%s)", row++, cluster.getRelatedItems().get(0).getTitle(),
+                    cluster.getRelatedItems().get(0).getAssociatedSource()));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        savePng(activity, "start-main.png");
+    }
+
+    private void deliverPush(String[] args) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // What Firebase hands the app's messaging service: the payload's pairs as the intent's extras
+        Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        for (int i = 1; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq <= 0) {
+                throw new IllegalArgumentException("Not key=value: " + args[i]);
+            }
+            message.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
+        }
+        ServiceController<FCMMessagingService> service =
+                Robolectric.buildService(FCMMessagingService.class, message).create().startCommand(0, 1);
+        runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification last = null;
+        System.out.println("== Notifications posted: " + manager.getActiveNotifications().length);
+        for (android.service.notification.StatusBarNotification sbn : manager.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            last = n;
+            System.out.println("Notification id " + sbn.getId());
+            System.out.println("  Title: " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
+            System.out.println("  Text: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            String template = n.extras.getString(Notification.EXTRA_TEMPLATE);
+            System.out.println("  Style: " + (template == null ? "none" : template.substring(template.indexOf('$') + 1)));
+            Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+            for (int i = 0; i < intents.length; i++) {
+                Intent intent = intents[i];
+                String screen = intent.getComponent().getShortClassName();
+                System.out.println((i == intents.length - 1 ? "  Opens: " : "  Under it: ") + screen
+                        + (i == intents.length - 1 ? " " + extrasOf(intent) : ""));
+            }
+            if (n.actions != null) {
+                for (Notification.Action action : n.actions) {
+                    Intent actionIntent = shadowOf(action.actionIntent).getSavedIntent();
+                    String target = actionIntent.getComponent() != null ? actionIntent.getComponent().getShortClassName()
+                            : actionIntent.getAction();
+                    System.out.println("  Action: " + action.title + " -> " + target);
+                }
+            }
+        }
+        if (last == null) {
+            System.out.println("(the payload posted no notification)");
+            return;
+        }
+        // The last notification as the shade lays it out, expanded
+        Notification.Builder builder = Notification.Builder.recoverBuilder(context, last);
+        FrameLayout shade = new FrameLayout(context);
+        View content = builder.createBigContentView().apply(context, shade);
+        shade.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        shade.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        shade.layout(0, 0, shade.getMeasuredWidth(), shade.getMeasuredHeight());
+        savePng(shade, "start-push.png");
+    }
+
+    private static String extrasOf(Intent intent) {
+        StringBuilder extras = new StringBuilder("{");
+        if (intent.getExtras() != null) {
+            for (String key : new TreeSet<>(intent.getExtras().keySet())) {
+                Object value = intent.getExtras().get(key);
+                if (value instanceof long[]) {
+                    value = java.util.Arrays.toString((long[]) value);
+                }
+                extras.append(extras.length() > 1 ? ", " : "").append(key).append('=').append(value);
+            }
+        }
+        return extras.append('}').toString();
+    }
+
+    /**
+     * Runs the main looper (and lets background tasks post back) until the condition holds.
+     */
+    private static void runUntil(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + LOAD_TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("The screen did not load in " + LOAD_TIMEOUT_MS + " ms");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static void savePng(Activity activity, String name) throws IOException {
+        savePng(activity.getWindow().getDecorView(), name);
+    }
+
+    private static void savePng(View root, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("buildDir", "target"), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + file.getAbsolutePath());
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+}

@@ -1,0 +1,149 @@
+package com.elnovik.features.soapbox;
+
+import android.content.Context;
+
+import com.elnovik.connection.BaseResponse;
+import com.elnovik.extras.ElnoVikApplication;
+import com.elnovik.features.soapbox.api.ErrorCodeMapper;
+import com.elnovik.locale.LocaleManager;
+import com.elnovik.social.CommentsManager;
+import com.elnovik.utilities.LogUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Community ("soapbox") requests to the backend: the mailboxes and the entries of one mailbox.
+ * Answers arrive on the main thread.
+ */
+public class SoapboxManager {
+
+    private static final String TAG = "SoapboxManager";
+
+    private final String baseUrl;
+    private final OkHttpClient client;
+    private final Gson gson = new Gson();
+
+    public SoapboxManager(Context context) {
+        baseUrl = ElnoVikApplication.getinstance().config.getApiBaseUrl();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build();
+    }
+
+    /**
+     * Composing needs a signed-in user; an anonymous user must first link a social account.
+     */
+    public static boolean isAllowedToCompose() {
+        if (!CommentsManager.isLoggedIn()) {
+            return false;
+        }
+        return !CommentsManager.isLoggedInAnonymously() || CommentsManager.isAnonymousLinkedToSocial();
+    }
+
+    /**
+     * The mailbox names of the current edition, one community tab each.
+     */
+    public Single<List<String>> getMailBoxes() {
+        return Single.fromCallable(() -> get("mailboxes?lang=" + lang(), MailboxesResponse.class))
+                .map(new ErrorCodeMapper<>())
+                .map(response -> {
+                    checkError(response);
+                    return response.mailboxes != null ? response.mailboxes : new ArrayList<String>();
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The entries of one mailbox, each as the entry class of its type.
+     */
+    public Single<List<SoapboxEntry>> getEntries(String mailbox) {
+        return Single.fromCallable(() -> get("mailboxes/entries?lang=" + lang() + "&mailbox="
+                        + URLEncoder.encode(mailbox, "UTF-8"), EntriesResponse.class))
+                .map(new ErrorCodeMapper<>())
+                .map(response -> {
+                    checkError(response);
+                    List<SoapboxEntry> entries = new ArrayList<>();
+                    if (response.entries != null) {
+                        for (JsonElement element : response.entries) {
+                            JsonObject object = element.getAsJsonObject();
+                            int type = object.has("type") ? object.get("type").getAsInt() : 1;
+                            entries.add(gson.fromJson(object, entryClass(type)));
+                        }
+                    }
+                    return entries;
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    // Same type codes as SoapboxApiHelper: 0 poll, 2 question, 4 answer, 6 tip, else a post
+    static Class<? extends SoapboxEntry> entryClass(int type) {
+        switch (type) {
+            case 0:
+                return SoapboxPoll.class;
+            case 2:
+                return SoapboxQuestion.class;
+            case 4:
+                return SoapboxAnswer.class;
+            case 6:
+                return SoapboxTip.class;
+        }
+        return SoapboxPost.class;
+    }
+
+    // Each edition has its own community
+    private static String lang() throws IOException {
+        return URLEncoder.encode(LocaleManager.getInstance().getCurrentLocale().getLang(), "UTF-8");
+    }
+
+    private static void checkError(BaseResponse response) throws IOException {
+        // ErrorCodeMapper has turned any error text into a code
+        if (response.errorCode != 0) {
+            throw new IOException("Soapbox request failed: " + response.error + " (" + response.errorCode + ")");
+        }
+    }
+
+    private <T extends BaseResponse> T get(String path, Class<T> type) throws IOException {
+        Request request = new Request.Builder().url(baseUrl + path).build();
+        LogUtils.LOGD(TAG, "GET " + request.url());
+        try (Response response = client.newCall(request).execute()) {
+            ResponseBody body = response.body();
+            String json = body != null ? body.string() : "";
+            T result = json.isEmpty() ? null : gson.fromJson(json, type);
+            if (result == null) {
+                throw new IOException("HTTP " + response.code() + " without an answer");
+            }
+            // An error answer without text still fails
+            if (!response.isSuccessful() && result.error == null) {
+                result.error = "HTTP " + response.code();
+            }
+            return result;
+        }
+    }
+
+    static class MailboxesResponse extends BaseResponse {
+        List<String> mailboxes;
+    }
+
+    static class EntriesResponse extends BaseResponse {
+        JsonArray entries;
+    }
+}

@@ -1,0 +1,203 @@
+package com.elnovik.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnovik.ItemViewActionListener;
+import com.elnovik.ItemViewActivity;
+import com.elnovik.R;
+import com.elnovik.database.RelatedItemDBAdapter;
+import com.elnovik.model.Comment;
+import com.elnovik.model.Photo;
+import com.elnovik.model.RelatedItems;
+import com.elnovik.social.CommentsManager;
+import com.elnovik.utilities.DateTimeUtil;
+import com.elnovik.utilities.ImageLoader;
+import com.elnovik.utilities.LogUtils;
+
+import java.util.List;
+
+/**
+ * One article page of ItemViewActivity's pager: the stored article (title, source, time, image,
+ * preview) and its comments from the backend.
+ */
+public class ItemViewFragment extends Fragment {
+
+    private static final String TAG = "ItemViewFragment";
+
+    private static final String ARG_ITEM_ID = "bundle_item_id";
+    private static final String ARG_COMMENT_ID = "bundle_comment_id";
+
+    private RelatedItems item;
+    private CommentsManager commentsMgr;
+    private ImageLoader imageLoader;
+    private ScrollView scrollView;
+    private LinearLayout commentsList;
+    private TextView commentsEmpty;
+
+    /**
+     * A commentId other than -1 opens the page scrolled to that comment. The page looks the same
+     * whether or not the pager shows a whole cluster.
+     */
+    public static ItemViewFragment getInstance(long itemId, boolean isShowingCluster, long commentId) {
+        ItemViewFragment fragment = new ItemViewFragment();
+        Bundle args = new Bundle();
+        args.putLong(ARG_ITEM_ID, itemId);
+        args.putLong(ARG_COMMENT_ID, commentId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public long getRelatedId() {
+        return getArguments().getLong(ARG_ITEM_ID);
+    }
+
+    /**
+     * The stored article, or null when the database does not hold it.
+     */
+    public RelatedItems getItem() {
+        // Read on first use: the activity may ask before this page has a view
+        if (item == null && getContext() != null) {
+            item = RelatedItemDBAdapter.getInstance(getContext()).getRelatedItemsWithServerId(getRelatedId());
+            if (item != null && item.getClusters() != null) {
+                // The cluster id is not a column of the item, so it comes from the item's cluster row
+                item.setClusterID((int) item.getClusters().getClusterID());
+            }
+        }
+        return item;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_item_view, container, false);
+        scrollView = (ScrollView) view;
+        commentsList = view.findViewById(R.id.comments_list);
+        commentsEmpty = view.findViewById(R.id.comments_empty);
+        commentsMgr = CommentsManager.getInstance(getContext());
+        imageLoader = new ImageLoader(getContext());
+
+        RelatedItems item = getItem();
+        if (item == null) {
+            LogUtils.LOGW(TAG, "Item " + getRelatedId() + " is not stored");
+            view.findViewById(R.id.read_on_web).setVisibility(View.GONE);
+            view.findViewById(R.id.item_image).setVisibility(View.GONE);
+            return view;
+        }
+        ((TextView) view.findViewById(R.id.item_title)).setText(item.getTitle());
+        ((TextView) view.findViewById(R.id.item_source)).setText(item.getAssociatedSource());
+        ((TextView) view.findViewById(R.id.item_time)).setText(DateTimeUtil.getFormattedTime(item.getPublicationDate()));
+        ((TextView) view.findViewById(R.id.item_preview)).setText(item.getPreviewText());
+        ImageView image = view.findViewById(R.id.item_image);
+        Photo photo = item.getPhoto();
+        if (photo.getType() == Photo.TYPE_NONE) {
+            image.setVisibility(View.GONE);
+        } else {
+            imageLoader.loadImage(photo).into(image);
+        }
+        view.findViewById(R.id.read_on_web).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ItemViewActionListener) getActivity()).readOnWeb();
+            }
+        });
+        loadComments();
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        commentsMgr.addListener(commentsListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        commentsMgr.removeListener(commentsListener);
+    }
+
+    private void loadComments() {
+        commentsMgr.loadComments(getRelatedId(), new CommentsManager.ArticleCommentsListener() {
+            @Override
+            public void onComments(List<Comment> comments) {
+                // The page may have gone while the request ran
+                if (getView() == null) {
+                    return;
+                }
+                showComments(comments);
+            }
+        });
+    }
+
+    private void showComments(List<Comment> comments) {
+        commentsList.removeAllViews();
+        if (comments == null) {
+            return;
+        }
+        commentsEmpty.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+        for (Comment comment : comments) {
+            addCommentRow(comment, 0);
+        }
+        long commentId = getArguments().getLong(ARG_COMMENT_ID, -1);
+        if (commentId != -1) {
+            final View row = commentsList.findViewWithTag(commentId);
+            if (row != null) {
+                // After layout, so the row has its place in the page
+                scrollView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollView.scrollTo(0, commentsList.getTop() + row.getTop());
+                    }
+                });
+            }
+            // Only the first showing scrolls
+            getArguments().putLong(ARG_COMMENT_ID, -1);
+        }
+    }
+
+    private void addCommentRow(final Comment comment, int depth) {
+        View row = LayoutInflater.from(getContext()).inflate(R.layout.list_item_comment, commentsList, false);
+        row.setTag(comment.getId());
+        // Replies are indented under the comment they answer
+        row.setPadding(depth * getResources().getDimensionPixelSize(R.dimen.comment_reply_indent),
+                row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
+        ((TextView) row.findViewById(R.id.comment_name)).setText(comment.getDisplayName());
+        ((TextView) row.findViewById(R.id.comment_text)).setText(comment.getText());
+        ((TextView) row.findViewById(R.id.comment_time)).setText(DateTimeUtil.getFormattedTime(comment.getTime()));
+        imageLoader.loadAvatar((ImageView) row.findViewById(R.id.comment_avatar), comment, true);
+        row.findViewById(R.id.comment_reply).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ItemViewActionListener) getActivity()).onCommentReplyPressed(comment);
+            }
+        });
+        commentsList.addView(row);
+        if (comment.getReplies() != null) {
+            for (Comment reply : comment.getReplies()) {
+                addCommentRow(reply, depth + 1);
+            }
+        }
+    }
+
+    private final CommentsManager.CommentsListener commentsListener = new CommentsManager.BaseCommentListener() {
+        @Override
+        public void onCommentPosted(Comment comment) {
+            if (comment.getArticleId() != getRelatedId()) {
+                return;
+            }
+            ItemViewActivity activity = (ItemViewActivity) getActivity();
+            activity.hideCommentProgress();
+            activity.hideKeyboard();
+            // Reloaded rather than added, so a reply lands under the comment it answers
+            loadComments();
+        }
+    };
+}

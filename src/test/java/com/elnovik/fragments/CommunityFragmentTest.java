@@ -1,0 +1,272 @@
+package com.elnovik.fragments;
+
+import static com.elnovik.UiTestUtil.findText;
+import static com.elnovik.UiTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.elnovik.ComposeSoapboxEntryActivity;
+import com.elnovik.LoginActivity;
+import com.elnovik.MainActivity;
+import com.elnovik.R;
+import com.elnovik.features.soapbox.SoapboxEntry;
+import com.elnovik.SoapboxItemActivity;
+import com.elnovik.database.EngagementsDBAdapter;
+import com.elnovik.locale.AppLocale;
+import com.elnovik.locale.LocaleManager;
+import com.elnovik.model.EngagementMetadata;
+import com.elnovik.social.SocialManager;
+import com.elnovik.utilities.SharedPreference;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityFragmentTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start(8765);
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("en", "root", ""));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Locale.setDefault(Locale.US);
+        BackendServer.start(8765);
+    }
+
+    private void openCommunity() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_community);
+        waitFor(() -> community() != null && pager().getAdapter() != null);
+    }
+
+    private CommunityFragment community() {
+        return (CommunityFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.community));
+    }
+
+    private ViewPager pager() {
+        return community().getView().findViewById(R.id.view_pager);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager().getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(pager().getAdapter().getPageTitle(i)));
+        }
+        return titles;
+    }
+
+    private TabLayout tabStrip() {
+        return (TabLayout) ((ViewGroup) activity.findViewById(R.id.appbar)).getChildAt(1);
+    }
+
+    private View window() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private void languageChanged(String lang) throws InterruptedException {
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale(lang, lang, ""));
+        activity.sendBroadcast(new Intent("event_language_changed").setPackage(activity.getPackageName()));
+        waitFor(() -> pager().getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void communityTabShowsOneTabPerMailboxWithItsEntries() throws Exception {
+        openCommunity();
+
+        assertEquals(Arrays.asList("General", "Questions", "Sports"), titles());
+        assertEquals(View.VISIBLE, tabStrip().getVisibility());
+        assertEquals(3, tabStrip().getTabCount());
+        ListView list = community().getCurrentVisibleFragment().getView().findViewById(R.id.community_list);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals("Which local market has the best bread?", ((SoapboxEntry) list.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void tappingAnEntryOpensItsDetailScreen() throws Exception {
+        openCommunity();
+        ListView list = community().getCurrentVisibleFragment().getView().findViewById(R.id.community_list);
+        waitFor(() -> list.getCount() == 3);
+
+        list.performItemClick(null, 1, 1);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SoapboxItemActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1002L, started.intent.getLongExtra("itemID", 0));
+        assertEquals(0, started.intent.getIntExtra("bundle_sp_entry_type", -1));
+        assertEquals(8, started.requestCode);
+    }
+
+    @Test
+    public void languageChangeFetchesAgain_oneMailboxHidesTheStrip_noneLeavesOneEmptyTab() throws Exception {
+        openCommunity();
+
+        languageChanged("he");
+        assertEquals(Arrays.asList("Local"), titles());
+        assertEquals(View.GONE, tabStrip().getVisibility());
+
+        // An edition without a community: one placeholder tab
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("fr", "fr", ""));
+        activity.sendBroadcast(new Intent("event_language_changed").setPackage(activity.getPackageName()));
+        waitFor(() -> titles().equals(Arrays.asList("")));
+        assertEquals(View.GONE, tabStrip().getVisibility());
+    }
+
+    @Test
+    public void rightToLeftReversesTheTabsAndStartsAtTheFirstMailbox() throws Exception {
+        Locale.setDefault(new Locale("he"));
+        openCommunity();
+
+        assertEquals(Arrays.asList("Sports", "Questions", "General"), titles());
+        assertEquals(2, pager().getCurrentItem());
+    }
+
+    @Test
+    public void mailboxesAreKeptAcrossRecreationWithoutFetching() throws Exception {
+        openCommunity();
+        BackendServer.stop();
+
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> community() != null && pager().getAdapter() != null);
+
+        assertEquals(Arrays.asList("General", "Questions", "Sports"), titles());
+        assertNull(findText(window(), activity.getString(R.string.error_try_again_later)));
+    }
+
+    @Test
+    public void backendErrorShowsRetryAndRetryLoadsTheMailboxes() throws Exception {
+        BackendServer.stop();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_community);
+        waitFor(() -> findText(window(), activity.getString(R.string.error_try_again_later)) != null);
+        assertNull(pager().getAdapter());
+
+        BackendServer.start(8765);
+        findText(window(), activity.getString(R.string.retry)).performClick();
+
+        waitFor(() -> pager().getAdapter() != null);
+        assertEquals(3, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void fabSignsInWhenComposingIsNotAllowedAndASignInOpensTheOptions() throws Exception {
+        openCommunity();
+        SocialManager.getInstance().getFacebookSocial().logout(activity);
+        SocialManager.getInstance().getGoogleSocial().logout(activity);
+        View fab = activity.findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        fab.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(2, login.intent.getIntExtra("login_activity_action_type", 0));
+        assertEquals(7, login.requestCode & 0xffff);
+
+        // An anonymous user not linked to a social account is asked to link one
+        SharedPreference.writeString("comments_server_key", "key-1");
+        SharedPreference.writeString("comments_network_name", "Anonymous");
+        fab.performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent
+                .getIntExtra("login_activity_action_type", 0));
+
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        waitFor(() -> findText(window(), activity.getString(R.string.community_new_poll)) != null);
+    }
+
+    @Test
+    public void fabOpensTheOptionsForASignedInUser_hidingTheTabMarksEngagementsSeen() throws Exception {
+        SharedPreference.writeString("comments_server_key", "key-1");
+        SharedPreference.writeString("comments_network_name", "Google");
+        openCommunity();
+        activity.findViewById(R.id.fab).performClick();
+        waitFor(() -> findText(window(), activity.getString(R.string.community_new_question)) != null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        activity.onBackPressed();
+
+        Field instance = EngagementsDBAdapter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        EngagementMetadata engagement = new EngagementMetadata();
+        engagement.setType("POLL-VOTES");
+        engagement.setItemId(1002);
+        engagement.setTime(System.currentTimeMillis());
+        EngagementsDBAdapter.getInstance(activity).insert(engagement);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_news);
+        waitFor(() -> community().isHidden());
+
+        assertTrue(EngagementsDBAdapter.getInstance(activity).getAll().get(0).isSeen());
+        assertEquals(View.GONE, tabStrip().getVisibility());
+    }
+
+    @Test
+    public void composeResultIsBroadcastAndASavedDraftCanBeDeleted() throws Exception {
+        openCommunity();
+        List<Intent> received = new ArrayList<>();
+        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("event_new_community_entry"), Context.RECEIVER_NOT_EXPORTED);
+
+        // The compose options open the compose screen for the tab's mailbox
+        community().showSoapboxOptionsFragment();
+        waitFor(() -> findText(window(), activity.getString(R.string.community_new_post)) != null);
+        findText(window(), activity.getString(R.string.community_new_post)).performClick();
+        ShadowActivity.IntentForResult compose = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ComposeSoapboxEntryActivity.class.getName(), compose.intent.getComponent().getClassName());
+        assertEquals(1, compose.intent.getIntExtra("bundle_sp_entry_type", -1));
+        assertEquals("General", compose.intent.getStringArrayExtra("mailbox")[0]);
+        assertEquals(6, compose.requestCode);
+
+        shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_OK, new Intent().putExtra("itemID", 77L));
+        waitFor(() -> received.size() == 1);
+        assertEquals(77L, received.get(0).getLongExtra("itemID", 0));
+
+        SharedPreference.writeString("sp_draft", "half a post");
+        shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("savedDraft", true));
+        waitFor(() -> findText(window(), activity.getString(R.string.last_draft_saved)) != null);
+        findText(window(), activity.getString(R.string.delete)).performClick();
+        assertEquals("", SharedPreference.readString("sp_draft", null));
+    }
+}

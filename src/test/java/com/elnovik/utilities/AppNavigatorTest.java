@@ -1,0 +1,145 @@
+package com.elnovik.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.elnovik.CommentsListActivity;
+import com.elnovik.ComposeSoapboxAnswerActivity;
+import com.elnovik.ComposeSoapboxEntryActivity;
+import com.elnovik.FollowersFollowingActivity;
+import com.elnovik.SoapboxItemActivity;
+import com.elnovik.SoapboxQuestionActivity;
+import com.elnovik.UserProfileActivity;
+import com.elnovik.features.soapbox.SoapboxAnswer;
+import com.elnovik.features.soapbox.SoapboxPoll;
+import com.elnovik.features.soapbox.SoapboxPost;
+import com.elnovik.features.soapbox.SoapboxQuestion;
+import com.elnovik.fragments.CommunityListFragment;
+import com.elnovik.model.LoginIdentity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppNavigatorTest {
+
+    private CommentsListActivity activity;
+    private ShadowActivity shadow;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(CommentsListActivity.class).setup().get();
+        shadow = shadowOf(activity);
+    }
+
+    private static void assertScreen(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void detailScreenOpensForResultWithTheEntry() {
+        SoapboxQuestion question = new SoapboxQuestion();
+        question.questionID = 2001;
+        question.mailbox = "Questions";
+
+        AppNavigator.startDetailedSoapbox(activity, question, false);
+
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertScreen(SoapboxQuestionActivity.class, started.intent);
+        assertEquals(8, started.requestCode);
+        assertEquals(2001L, started.intent.getLongExtra("itemID", 0));
+        assertEquals("Questions", started.intent.getStringExtra("mailbox"));
+        assertEquals(2, started.intent.getIntExtra("bundle_sp_entry_type", 0));
+        // The entry form always scrolls to the comments and targets none
+        assertTrue(started.intent.getBooleanExtra("bundle_scroll_comments", false));
+        assertEquals(-1L, started.intent.getLongExtra("bundle_comment_id", 0));
+    }
+
+    @Test
+    public void pollsAndPostsOpenTheItemScreen() {
+        SoapboxPoll poll = new SoapboxPoll();
+        poll.pollID = 1002;
+
+        AppNavigator.startDetailedSoapbox(activity, poll, true);
+
+        assertScreen(SoapboxItemActivity.class, shadow.getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void composeEditsAnEntryOrAnswer() {
+        SoapboxPost post = new SoapboxPost();
+        post.postID = 3001;
+        AppNavigator.startSoapboxCompose(activity, post, "Sports", "General");
+        ShadowActivity.IntentForResult compose = shadow.getNextStartedActivityForResult();
+        assertScreen(ComposeSoapboxEntryActivity.class, compose.intent);
+        assertEquals(6, compose.requestCode);
+        assertEquals(3001L, compose.intent.getLongExtra("itemID", 0));
+        assertEquals(1, compose.intent.getIntExtra("bundle_sp_entry_type", 0));
+        assertEquals(2, compose.intent.getStringArrayExtra("mailbox").length);
+
+        // Answers go to their own composer, not for a result
+        SoapboxAnswer answer = new SoapboxAnswer();
+        answer.questionID = 2001;
+        answer.answerID = 12;
+        AppNavigator.startSoapboxCompose(activity, answer, "Questions");
+        assertNull(shadow.getNextStartedActivityForResult());
+        Intent answerIntent = shadow.getNextStartedActivity();
+        assertScreen(ComposeSoapboxAnswerActivity.class, answerIntent);
+        assertEquals(2001L, answerIntent.getLongExtra("parent_id", 0));
+        assertEquals(12L, answerIntent.getLongExtra("itemID", 0));
+
+        // A new answer (id 0) carries no item id
+        AppNavigator.startAnswerComposeActivity(activity, 2001, 0);
+        assertFalse(shadow.getNextStartedActivity().hasExtra("itemID"));
+    }
+
+    @Test
+    public void composeFromAFragmentReturnsToThatFragment() {
+        CommunityListFragment fragment = CommunityListFragment.getInstance("");
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
+
+        AppNavigator.startComposeActivity(fragment, "General");
+
+        ShadowActivity.IntentForResult compose = shadow.getNextStartedActivityForResult();
+        assertScreen(ComposeSoapboxEntryActivity.class, compose.intent);
+        assertEquals("General", compose.intent.getStringExtra("mailbox"));
+        // The fragment's own request code travels in the low 16 bits
+        assertEquals(6, compose.requestCode & 0xffff);
+    }
+
+    @Test
+    public void profileFollowersFollowingAndCommentsScreens() {
+        LoginIdentity identity = new LoginIdentity("dana", "Google", "Dana");
+
+        AppNavigator.startUserProfile(activity, identity);
+        Intent profile = shadow.getNextStartedActivity();
+        assertScreen(UserProfileActivity.class, profile);
+        assertEquals("dana", profile.getStringExtra("bundle_username"));
+        assertEquals("Google", profile.getStringExtra("bundle_network_name"));
+        assertEquals("Dana", profile.getStringExtra("bundle_display_name"));
+
+        AppNavigator.startFollowersActivity(activity, identity);
+        Intent followers = shadow.getNextStartedActivity();
+        assertScreen(FollowersFollowingActivity.class, followers);
+        assertFalse(followers.getBooleanExtra("bundle_isfollowing", true));
+        assertEquals("dana", ((LoginIdentity) followers.getSerializableExtra("bundle_id")).userName);
+        AppNavigator.startFollowingActivity(activity, identity);
+        assertTrue(shadow.getNextStartedActivity().getBooleanExtra("bundle_isfollowing", false));
+
+        AppNavigator.startCommentsActivity(activity, 12, 2001, 4);
+        Intent comments = shadow.getNextStartedActivity();
+        assertScreen(CommentsListActivity.class, comments);
+        assertEquals(12L, comments.getLongExtra("itemID", 0));
+        assertEquals(2001L, comments.getLongExtra("parent_id", 0));
+        assertEquals(4, comments.getIntExtra("bundle_comment_type", 0));
+    }
+}
