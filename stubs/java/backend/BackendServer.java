@@ -17,6 +17,7 @@
  * - /push ... (PushApi)
  *   POST /push/tokens {"token":"..."} -> {"registered":true} (400 {"error":...} without a token);
  *   GET /push/tokens -> {"tokens":[...]} in the order registered
+ * - /images (ImagesApi): GET /images/<name>.png|jpg -> the image file backend/images/<name>, 404 if absent
  */
 package backend;
 
@@ -39,7 +40,9 @@ public class BackendServer {
 
     /** Starts the server once per process on 127.0.0.1:port; later calls return at once. */
     public static synchronized void start(int port) throws IOException {
-        if (server != null) {
+        // Robolectric may load this class once per sandbox: one server serves the whole process
+        String running = "backend.port." + port;
+        if (server != null || System.getProperty(running) != null) {
             return;
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -50,11 +53,14 @@ public class BackendServer {
         server.createContext("/comments", comments);
         server.createContext("/users", comments);
         server.createContext("/push", new PushApi());
+        server.createContext("/images", new ImagesApi());
         server.start();
+        System.setProperty(running, "true");
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            System.clearProperty("backend.port." + server.getAddress().getPort());
             server.stop(0);
             server = null;
         }

@@ -6,9 +6,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnovik.database.ItemMetaDataDbAdapter;
 import com.elnovik.locale.AppLocale;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.LoginIdentity;
+import com.elnovik.model.RelatedItems;
 import com.elnovik.utilities.SharedPreference;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -33,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMMessagingServiceTest {
+
+    private static final String BIG_TEXT = "android.app.Notification$BigTextStyle";
 
     private Context context;
     private ShadowNotificationManager shade;
@@ -100,6 +104,7 @@ public class FCMMessagingServiceTest {
         Intent target = check(42, ItemViewActivity.class, app, "Rates cut",
                 "alert", "Rates cut", "item_id", "42", "summary_id", "7");
         assertArrayEquals(new long[]{42}, target.getLongArrayExtra("bundle_key_id"));
+        assertEquals(BIG_TEXT, shade.getNotification(42).extras.getString(Notification.EXTRA_TEMPLATE));
         target = check(1, CommentsListActivity.class, app, s(R.string.comment_reply_notification, "Ann", "hi"),
                 "comments_alert", "hi", "author", "Ann", "item_id", "5", "comment_type", "question", "question_id", "9");
         assertEquals(3, target.getIntExtra("bundle_comment_type", 0));
@@ -143,6 +148,29 @@ public class FCMMessagingServiceTest {
         check("42_15".hashCode(), SoapboxQuestionActivity.class, s(R.string.notification_answer_selected_title, "Sports"),
                 s(R.string.notification_answer_selected_content, "Yes"),
                 "collapse_key", "answer_selected", "answer_selected", "Yes", "mailbox", "Sports", "question_id", "42");
+    }
+
+    @Test
+    public void articleImageGivesBigPictureWithShareAndReadLater() throws Exception {
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("en", LocaleManager.MAIN_SUBSYSTEM, "http://127.0.0.1:8765"));
+        deliver("alert", "Harbour reopens", "item_id", "77", "imageURL", "harbour_480.png", "uri", "http://news.test/77");
+        Notification n = shade.getNotification(77);
+        assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
+        Intent share = shadowOf(n.actions[0].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Harbour reopens\nhttp://news.test/77", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Read later saves the article and takes the notification away
+        Intent readLater = shadowOf(n.actions[1].actionIntent).getSavedIntent();
+        Robolectric.buildService(SaveReadLaterService.class, readLater).create().get().onHandleIntent(readLater);
+        List<RelatedItems> saved = ItemMetaDataDbAdapter.getInstance(context).getAllReadLaterItems();
+        assertEquals(77, saved.get(0).getItemID());
+        assertEquals("Harbour reopens", saved.get(0).getTitle());
+        assertEquals(0, shade.size());
+
+        // An image that does not load falls back to big text without actions
+        deliver("alert", "Harbour reopens", "item_id", "78", "imageURL", "missing_480.png", "uri", "http://news.test/78");
+        assertEquals(BIG_TEXT, shade.getNotification(78).extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals(null, shade.getNotification(78).actions);
     }
 
     @Test

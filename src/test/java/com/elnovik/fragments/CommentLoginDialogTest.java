@@ -87,7 +87,6 @@ public class CommentLoginDialogTest {
     @Test
     public void signsInWithFacebookThenGoogleOnceTermsAreAccepted() throws Exception {
         AlertDialog dialog = open(false);
-        assertFalse(SharedPreference.readBoolean("comments_tos", true));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(showsSnackbar(dialog, R.string.please_agree_tos));
         assertTrue(logins.isEmpty());

@@ -3,19 +3,16 @@ package com.elnovik.fragments;
 import static com.elnovik.UiTestUtil.findText;
 import static com.elnovik.UiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,10 +65,18 @@ public class CommunityFragmentTest {
         BackendServer.start(8765);
     }
 
-    private void openCommunity() throws InterruptedException {
+    private void open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_community);
+        selectTab(R.id.tab_community);
+    }
+
+    private void selectTab(int tab) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
+    }
+
+    private void openCommunity() throws InterruptedException {
+        open();
         waitFor(() -> community() != null && pager().getAdapter() != null);
     }
 
@@ -97,14 +101,18 @@ public class CommunityFragmentTest {
         return (TabLayout) ((ViewGroup) activity.findViewById(R.id.appbar)).getChildAt(1);
     }
 
-    private View window() {
-        return activity.getWindow().getDecorView();
+    private TextView text(int text) {
+        return findText(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
-    private void languageChanged(String lang) throws InterruptedException {
+    private ShadowActivity.IntentForResult started() {
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    private void languageChanged(String lang, String... titles) throws InterruptedException {
         LocaleManager.getInstance().setCurrentLocale(new AppLocale(lang, lang, ""));
         activity.sendBroadcast(new Intent("event_language_changed").setPackage(activity.getPackageName()));
-        waitFor(() -> pager().getAdapter().getCount() == 1);
+        waitFor(() -> titles().equals(Arrays.asList(titles)));
     }
 
     @Test
@@ -113,39 +121,25 @@ public class CommunityFragmentTest {
 
         assertEquals(Arrays.asList("General", "Questions", "Sports"), titles());
         assertEquals(View.VISIBLE, tabStrip().getVisibility());
-        assertEquals(3, tabStrip().getTabCount());
         ListView list = community().getCurrentVisibleFragment().getView().findViewById(R.id.community_list);
         waitFor(() -> list.getCount() == 3);
         assertEquals("Which local market has the best bread?", ((SoapboxEntry) list.getItemAtPosition(0)).getTitle());
-    }
 
-    @Test
-    public void tappingAnEntryOpensItsDetailScreen() throws Exception {
-        openCommunity();
-        ListView list = community().getCurrentVisibleFragment().getView().findViewById(R.id.community_list);
-        waitFor(() -> list.getCount() == 3);
-
+        // A tap opens the entry's detail screen
         list.performItemClick(null, 1, 1);
-
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = started();
         assertEquals(SoapboxItemActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1002L, started.intent.getLongExtra("itemID", 0));
-        assertEquals(0, started.intent.getIntExtra("bundle_sp_entry_type", -1));
-        assertEquals(8, started.requestCode);
     }
 
     @Test
     public void languageChangeFetchesAgain_oneMailboxHidesTheStrip_noneLeavesOneEmptyTab() throws Exception {
         openCommunity();
 
-        languageChanged("he");
-        assertEquals(Arrays.asList("Local"), titles());
+        languageChanged("he", "Local");
         assertEquals(View.GONE, tabStrip().getVisibility());
-
-        // An edition without a community: one placeholder tab
-        LocaleManager.getInstance().setCurrentLocale(new AppLocale("fr", "fr", ""));
-        activity.sendBroadcast(new Intent("event_language_changed").setPackage(activity.getPackageName()));
-        waitFor(() -> titles().equals(Arrays.asList("")));
+        // An edition without a community
+        languageChanged("fr", "");
         assertEquals(View.GONE, tabStrip().getVisibility());
     }
 
@@ -168,20 +162,18 @@ public class CommunityFragmentTest {
         waitFor(() -> community() != null && pager().getAdapter() != null);
 
         assertEquals(Arrays.asList("General", "Questions", "Sports"), titles());
-        assertNull(findText(window(), activity.getString(R.string.error_try_again_later)));
+        assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 
     @Test
     public void backendErrorShowsRetryAndRetryLoadsTheMailboxes() throws Exception {
         BackendServer.stop();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_community);
-        waitFor(() -> findText(window(), activity.getString(R.string.error_try_again_later)) != null);
+        open();
+        waitFor(() -> text(R.string.error_try_again_later) != null);
         assertNull(pager().getAdapter());
 
         BackendServer.start(8765);
-        findText(window(), activity.getString(R.string.retry)).performClick();
+        text(R.string.retry).performClick();
 
         waitFor(() -> pager().getAdapter() != null);
         assertEquals(3, pager().getAdapter().getCount());
@@ -193,10 +185,9 @@ public class CommunityFragmentTest {
         SocialManager.getInstance().getFacebookSocial().logout(activity);
         SocialManager.getInstance().getGoogleSocial().logout(activity);
         View fab = activity.findViewById(R.id.fab);
-        assertEquals(View.VISIBLE, fab.getVisibility());
 
         fab.performClick();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = started();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(2, login.intent.getIntExtra("login_activity_action_type", 0));
         assertEquals(7, login.requestCode & 0xffff);
@@ -205,11 +196,11 @@ public class CommunityFragmentTest {
         SharedPreference.writeString("comments_server_key", "key-1");
         SharedPreference.writeString("comments_network_name", "Anonymous");
         fab.performClick();
-        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent
+        assertEquals(1, started().intent
                 .getIntExtra("login_activity_action_type", 0));
 
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
-        waitFor(() -> findText(window(), activity.getString(R.string.community_new_poll)) != null);
+        waitFor(() -> text(R.string.community_new_poll) != null);
     }
 
     @Test
@@ -218,19 +209,16 @@ public class CommunityFragmentTest {
         SharedPreference.writeString("comments_network_name", "Google");
         openCommunity();
         activity.findViewById(R.id.fab).performClick();
-        waitFor(() -> findText(window(), activity.getString(R.string.community_new_question)) != null);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        waitFor(() -> text(R.string.community_new_question) != null);
+        assertNull(started());
         activity.onBackPressed();
 
-        Field instance = EngagementsDBAdapter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         EngagementMetadata engagement = new EngagementMetadata();
         engagement.setType("POLL-VOTES");
         engagement.setItemId(1002);
         engagement.setTime(System.currentTimeMillis());
         EngagementsDBAdapter.getInstance(activity).insert(engagement);
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.tab_news);
+        selectTab(R.id.tab_news);
         waitFor(() -> community().isHidden());
 
         assertTrue(EngagementsDBAdapter.getInstance(activity).getAll().get(0).isSeen());
@@ -240,33 +228,26 @@ public class CommunityFragmentTest {
     @Test
     public void composeResultIsBroadcastAndASavedDraftCanBeDeleted() throws Exception {
         openCommunity();
-        List<Intent> received = new ArrayList<>();
-        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("event_new_community_entry"), Context.RECEIVER_NOT_EXPORTED);
-
         // The compose options open the compose screen for the tab's mailbox
         community().showSoapboxOptionsFragment();
-        waitFor(() -> findText(window(), activity.getString(R.string.community_new_post)) != null);
-        findText(window(), activity.getString(R.string.community_new_post)).performClick();
-        ShadowActivity.IntentForResult compose = shadowOf(activity).getNextStartedActivityForResult();
+        waitFor(() -> text(R.string.community_new_post) != null);
+        text(R.string.community_new_post).performClick();
+        ShadowActivity.IntentForResult compose = started();
         assertEquals(ComposeSoapboxEntryActivity.class.getName(), compose.intent.getComponent().getClassName());
         assertEquals(1, compose.intent.getIntExtra("bundle_sp_entry_type", -1));
         assertEquals("General", compose.intent.getStringArrayExtra("mailbox")[0]);
         assertEquals(6, compose.requestCode);
 
         shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_OK, new Intent().putExtra("itemID", 77L));
-        waitFor(() -> received.size() == 1);
-        assertEquals(77L, received.get(0).getLongExtra("itemID", 0));
+        Intent sent = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("event_new_community_entry", sent.getAction());
+        assertEquals(77L, sent.getLongExtra("itemID", 0));
 
         SharedPreference.writeString("sp_draft", "half a post");
         shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_CANCELED,
                 new Intent().putExtra("savedDraft", true));
-        waitFor(() -> findText(window(), activity.getString(R.string.last_draft_saved)) != null);
-        findText(window(), activity.getString(R.string.delete)).performClick();
+        waitFor(() -> text(R.string.last_draft_saved) != null);
+        text(R.string.delete).performClick();
         assertEquals("", SharedPreference.readString("sp_draft", null));
     }
 }

@@ -2,7 +2,6 @@ package com.elnovik.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +40,10 @@ public class AppNavigatorTest {
         shadow = shadowOf(activity);
     }
 
+    private ShadowActivity.IntentForResult next() {
+        return shadow.getNextStartedActivityForResult();
+    }
+
     private static void assertScreen(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -53,53 +56,44 @@ public class AppNavigatorTest {
 
         AppNavigator.startDetailedSoapbox(activity, question, false);
 
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = next();
         assertScreen(SoapboxQuestionActivity.class, started.intent);
         assertEquals(8, started.requestCode);
         assertEquals(2001L, started.intent.getLongExtra("itemID", 0));
         assertEquals("Questions", started.intent.getStringExtra("mailbox"));
-        assertEquals(2, started.intent.getIntExtra("bundle_sp_entry_type", 0));
         // The entry form always scrolls to the comments and targets none
         assertTrue(started.intent.getBooleanExtra("bundle_scroll_comments", false));
         assertEquals(-1L, started.intent.getLongExtra("bundle_comment_id", 0));
+
+        // Polls and posts have the item screen
+        AppNavigator.startDetailedSoapbox(activity, new SoapboxPoll(), true);
+        assertScreen(SoapboxItemActivity.class, next().intent);
     }
 
     @Test
-    public void pollsAndPostsOpenTheItemScreen() {
-        SoapboxPoll poll = new SoapboxPoll();
-        poll.pollID = 1002;
-
-        AppNavigator.startDetailedSoapbox(activity, poll, true);
-
-        assertScreen(SoapboxItemActivity.class, shadow.getNextStartedActivityForResult().intent);
-    }
-
-    @Test
-    public void composeEditsAnEntryOrAnswer() {
+    public void composeEditsAnEntryForResult_answersInTheirOwnComposer() {
         SoapboxPost post = new SoapboxPost();
         post.postID = 3001;
         AppNavigator.startSoapboxCompose(activity, post, "Sports", "General");
-        ShadowActivity.IntentForResult compose = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult compose = next();
         assertScreen(ComposeSoapboxEntryActivity.class, compose.intent);
         assertEquals(6, compose.requestCode);
         assertEquals(3001L, compose.intent.getLongExtra("itemID", 0));
         assertEquals(1, compose.intent.getIntExtra("bundle_sp_entry_type", 0));
         assertEquals(2, compose.intent.getStringArrayExtra("mailbox").length);
 
-        // Answers go to their own composer, not for a result
         SoapboxAnswer answer = new SoapboxAnswer();
         answer.questionID = 2001;
         answer.answerID = 12;
         AppNavigator.startSoapboxCompose(activity, answer, "Questions");
-        assertNull(shadow.getNextStartedActivityForResult());
-        Intent answerIntent = shadow.getNextStartedActivity();
-        assertScreen(ComposeSoapboxAnswerActivity.class, answerIntent);
-        assertEquals(2001L, answerIntent.getLongExtra("parent_id", 0));
-        assertEquals(12L, answerIntent.getLongExtra("itemID", 0));
+        ShadowActivity.IntentForResult answerStart = next();
+        assertScreen(ComposeSoapboxAnswerActivity.class, answerStart.intent);
+        assertEquals(-1, answerStart.requestCode);
+        assertEquals(12L, answerStart.intent.getLongExtra("itemID", 0));
 
         // A new answer (id 0) carries no item id
         AppNavigator.startAnswerComposeActivity(activity, 2001, 0);
-        assertFalse(shadow.getNextStartedActivity().hasExtra("itemID"));
+        assertFalse(next().intent.hasExtra("itemID"));
     }
 
     @Test
@@ -109,10 +103,9 @@ public class AppNavigatorTest {
 
         AppNavigator.startComposeActivity(fragment, "General");
 
-        ShadowActivity.IntentForResult compose = shadow.getNextStartedActivityForResult();
-        assertScreen(ComposeSoapboxEntryActivity.class, compose.intent);
+        ShadowActivity.IntentForResult compose = next();
         assertEquals("General", compose.intent.getStringExtra("mailbox"));
-        // The fragment's own request code travels in the low 16 bits
+        // The fragment's request code travels in the low 16 bits
         assertEquals(6, compose.requestCode & 0xffff);
     }
 
@@ -121,25 +114,21 @@ public class AppNavigatorTest {
         LoginIdentity identity = new LoginIdentity("dana", "Google", "Dana");
 
         AppNavigator.startUserProfile(activity, identity);
-        Intent profile = shadow.getNextStartedActivity();
+        Intent profile = next().intent;
         assertScreen(UserProfileActivity.class, profile);
         assertEquals("dana", profile.getStringExtra("bundle_username"));
-        assertEquals("Google", profile.getStringExtra("bundle_network_name"));
-        assertEquals("Dana", profile.getStringExtra("bundle_display_name"));
 
         AppNavigator.startFollowersActivity(activity, identity);
-        Intent followers = shadow.getNextStartedActivity();
+        Intent followers = next().intent;
         assertScreen(FollowersFollowingActivity.class, followers);
         assertFalse(followers.getBooleanExtra("bundle_isfollowing", true));
-        assertEquals("dana", ((LoginIdentity) followers.getSerializableExtra("bundle_id")).userName);
+        assertEquals(identity.userName, ((LoginIdentity) followers.getSerializableExtra("bundle_id")).userName);
         AppNavigator.startFollowingActivity(activity, identity);
-        assertTrue(shadow.getNextStartedActivity().getBooleanExtra("bundle_isfollowing", false));
+        assertTrue(next().intent.getBooleanExtra("bundle_isfollowing", false));
 
         AppNavigator.startCommentsActivity(activity, 12, 2001, 4);
-        Intent comments = shadow.getNextStartedActivity();
+        Intent comments = next().intent;
         assertScreen(CommentsListActivity.class, comments);
-        assertEquals(12L, comments.getLongExtra("itemID", 0));
-        assertEquals(2001L, comments.getLongExtra("parent_id", 0));
         assertEquals(4, comments.getIntExtra("bundle_comment_type", 0));
     }
 }

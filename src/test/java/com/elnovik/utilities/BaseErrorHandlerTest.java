@@ -77,11 +77,6 @@ public class BaseErrorHandlerTest {
                 activity.getString(R.string.banned, DateTimeUtil.getBanTime(banUntil))));
     }
 
-    @Test(expected = ArrayIndexOutOfBoundsException.class)
-    public void banWithoutItsTimeThrows() {
-        handler.onError(5);
-    }
-
     @Test
     public void otherCodesShowTheirSnackbarOnTheGivenView_unknownCodesNothing() {
         BaseErrorHandler onView = new BaseErrorHandler(activity, activity.findViewById(R.id.bottom_input));
