@@ -1,7 +1,7 @@
 package com.elnovik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -67,7 +67,7 @@ public class ItemViewActivityAdsTest {
         activity.adsRemovalHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
                 Collections.singletonList(new Purchase("{\"productId\":\"remove_ads\"}", "")));
 
-        assertTrue(!activity.adsRemovalHelper.showAds());
+        assertFalse(activity.adsRemovalHelper.showAds());
         for (NativeAdsManager manager : activity.getManagers()) {
             assertEquals(0, fill(manager));
         }

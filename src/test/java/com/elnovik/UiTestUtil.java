@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-/**
- * Backend answers arrive on a background thread: the main looper runs until they are shown.
- */
+/** Backend answers arrive on a background thread: the main looper runs until they are shown. */
 public final class UiTestUtil {
 
     private UiTestUtil() {

@@ -5,22 +5,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.elnovik.FCMMessagingService;
+import com.elnovik.ItemViewActivity;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
-import com.elnovik.model.Clusters;
 import com.elnovik.viewadapters.v2.ClustersAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * main - launches the app from the launcher and waits for the news feed.
  * push key=value ... - delivers that data payload to FCMMessagingService as Firebase does and prints
  * each posted notification.
+ * article url - opens the link (http://go.sample.example/elnovik/item/100101) as the browser does,
+ * after the app has once loaded its feed, and prints the article and its comment bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,8 +73,11 @@ public class StartExample {
             case "push":
                 deliverPush(args);
                 break;
+            case "article":
+                openArticle(args);
+                break;
             default:
-                throw new IllegalArgumentException("Unknown argument " + args[0] + " (main, push key=value ...)");
+                throw new IllegalArgumentException("Unknown argument " + args[0] + " (main, article <url>, push key=value ...)");
         }
     }
 
@@ -82,8 +90,13 @@ public class StartExample {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        runUntil(() -> list != null && list.getAdapter() != null
-                && ((ClustersAdapter) list.getAdapter()).getClusters().size() > 0);
+        // Loaded once a page is shown and no next page is on its way (a short list asks for one)
+        Condition loaded = () -> list != null && list.getAdapter() != null
+                && ((ClustersAdapter) list.getAdapter()).getClusters().size() > 0
+                && ((ClustersAdapter) list.getAdapter()).getLoadingState() != ClustersAdapter.STATE_LOADING;
+        runUntil(loaded);
+        Thread.sleep(300);
+        runUntil(loaded);
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("== Screen: " + activity.getClass().getSimpleName());
@@ -102,16 +115,75 @@ public class StartExample {
                 System.out.println("Perspective: " + main.getPerspectivesView().getSelectedTitle());
             }
         }
-        System.out.println("News feed:");
-        int row = 1;
-        for (Clusters cluster : ((ClustersAdapter) list.getAdapter()).getClusters()) {
-            System.out.println(String.format("  %2d. %s (%s)", row++, cluster.getRelatedItems().get(0).getTitle(),
-                    cluster.getRelatedItems().get(0).getAssociatedSource()));
+        ClustersAdapter adapter = (ClustersAdapter) list.getAdapter();
+        System.out.println("News feed (" + adapter.getClusters().size() + " clusters loaded), on screen:");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.cluster_title);
+            TextView card = row.findViewById(R.id.grow_text);
+            if (title != null) {
+                TextView info = row.findViewById(R.id.cluster_info);
+                System.out.println("  - " + title.getText() + "  [" + info.getText() + "]");
+            } else if (card != null) {
+                System.out.println("  * " + card.getText());
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         savePng(activity, "start-main.png");
+    }
+
+    private void openArticle(String[] args) throws Exception {
+        if (args.length < 2) {
+            throw new IllegalArgumentException("article needs the link, e.g. http://go.sample.example/elnovik/item/100101");
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Uri link = Uri.parse(args[1]);
+        // The app was opened before: its feed stored the articles the link may name
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        runUntil(() -> list.getAdapter() != null && ((ClustersAdapter) list.getAdapter()).getClusters().size() > 0);
+
+        // What the browser sends for the link, to the activity that the manifest's filter picks
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = context.getPackageManager().resolveActivity(view, 0);
+        if (target == null) {
+            throw new IllegalArgumentException("No screen of the app opens " + link);
+        }
+        view.setClassName(context, target.activityInfo.name);
+        ItemViewActivity activity = Robolectric.buildActivity(ItemViewActivity.class, view).setup().get();
+        runUntil(() -> {
+            View page = activity.getCurrentFragment() != null ? activity.getCurrentFragment().getView() : null;
+            return page != null && (page.findViewById(R.id.comments_empty).isShown()
+                    || ((ViewGroup) page.findViewById(R.id.comments_list)).getChildCount() > 0
+                    || activity.getVisibleItem() == null);
+        });
+
+        System.out.println("== Screen: " + activity.getClass().getSimpleName() + " for " + link);
+        View page = activity.getCurrentFragment().getView();
+        if (activity.getVisibleItem() == null) {
+            System.out.println("(the app holds no article " + link.getLastPathSegment() + ")");
+        } else {
+            System.out.println("Title: " + textOf(page, R.id.item_title));
+            System.out.println("Source: " + textOf(page, R.id.item_source) + " - " + textOf(page, R.id.item_time));
+            System.out.println("Preview: " + textOf(page, R.id.item_preview));
+            ViewGroup comments = page.findViewById(R.id.comments_list);
+            System.out.println("Comments: " + (comments.getChildCount() == 0 ? textOf(page, R.id.comments_empty) : ""));
+            for (int i = 0; i < comments.getChildCount(); i++) {
+                System.out.println("  " + textOf(comments.getChildAt(i), R.id.comment_name) + ": "
+                        + textOf(comments.getChildAt(i), R.id.comment_text));
+            }
+        }
+        View bar = activity.findViewById(R.id.enter_comment_container);
+        System.out.println("Comment bar: " + (bar.isShown() ? "shown, send "
+                + (activity.findViewById(R.id.send_comment).isEnabled() ? "enabled" : "disabled until text is typed")
+                : "hidden"));
+        savePng(activity, "start-article.png");
+    }
+
+    private static String textOf(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private void deliverPush(String[] args) throws Exception {
@@ -169,9 +241,16 @@ public class StartExample {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         int width = context.getResources().getDisplayMetrics().widthPixels;
         shade.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         shade.layout(0, 0, shade.getMeasuredWidth(), shade.getMeasuredHeight());
+        dump(shade, "");
         savePng(shade, "start-push.png");
+    }
+
+    private static void dump(View v, String in) {
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+            + (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() + " color=" + Integer.toHexString(((android.widget.TextView) v).getCurrentTextColor()) : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static String extrasOf(Intent intent) {

@@ -103,7 +103,6 @@ public class CommentsManager {
         }
         // The application context, kept current so the backend address is read from the running app
         mInstance.context = context.getApplicationContext();
-        SharedPreference.init(mInstance.context);
         return mInstance;
     }
 

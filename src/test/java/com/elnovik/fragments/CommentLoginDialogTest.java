@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class CommentLoginDialogTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start(8765);
+        CommentsManager.getInstance(RuntimeEnvironment.getApplication()).addListener(listener);
     }
 
     @After
@@ -58,16 +60,15 @@ public class CommentLoginDialogTest {
         for (ActivityController<LoginActivity> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        CommentsManager.getInstance(controllers.get(0).get()).removeListener(listener);
-        SocialManager.getInstance().logout(controllers.get(0).get(), "Facebook");
-        SocialManager.getInstance().logout(controllers.get(0).get(), "Google");
+        CommentsManager.getInstance(RuntimeEnvironment.getApplication()).removeListener(listener);
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Facebook");
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Google");
     }
 
     /** The sign-in screen shows the dialog; returns it with the terms accepted if asked. */
     private AlertDialog open(boolean acceptTos) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         controllers.add(controller);
-        CommentsManager.getInstance(controller.get()).addListener(listener);
         AlertDialog dialog = (AlertDialog) ((CommentLoginDialog) controller.get().getSupportFragmentManager()
                 .findFragmentByTag(CommentLoginDialog.TAG)).getDialog();
         ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(acceptTos);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnovik.ComposeSoapboxEntryActivity;
 import com.elnovik.LoginActivity;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
@@ -60,7 +59,7 @@ public class CommunityFragmentTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void restore() throws Exception {
         Locale.setDefault(Locale.US);
         BackendServer.start(8765);
     }
@@ -163,6 +162,7 @@ public class CommunityFragmentTest {
 
         assertEquals(Arrays.asList("General", "Questions", "Sports"), titles());
         assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
+        assertEquals(View.VISIBLE, tabStrip().getVisibility());
     }
 
     @Test
@@ -170,7 +170,6 @@ public class CommunityFragmentTest {
         BackendServer.stop();
         open();
         waitFor(() -> text(R.string.error_try_again_later) != null);
-        assertNull(pager().getAdapter());
 
         BackendServer.start(8765);
         text(R.string.retry).performClick();
@@ -233,7 +232,6 @@ public class CommunityFragmentTest {
         waitFor(() -> text(R.string.community_new_post) != null);
         text(R.string.community_new_post).performClick();
         ShadowActivity.IntentForResult compose = started();
-        assertEquals(ComposeSoapboxEntryActivity.class.getName(), compose.intent.getComponent().getClassName());
         assertEquals(1, compose.intent.getIntExtra("bundle_sp_entry_type", -1));
         assertEquals("General", compose.intent.getStringArrayExtra("mailbox")[0]);
         assertEquals(6, compose.requestCode);

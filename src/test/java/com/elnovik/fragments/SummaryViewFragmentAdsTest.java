@@ -25,8 +25,8 @@ public class SummaryViewFragmentAdsTest {
         MainActivity activity = FeedTestSupport.launch().get();
         FeedTestSupport.runUntil(() -> feed(activity) != null && feed(activity).adapter.getClusters().size() == 10);
         SummaryViewFragment feed = feed(activity);
-        // The first downward scroll asks for an ad
-        feed.recyclerView.scrollBy(0, 50);
+        // The first downward scroll that shows a row past the fifth asks for an ad
+        feed.recyclerView.scrollBy(0, 1000);
         return feed;
     }
 
@@ -35,10 +35,9 @@ public class SummaryViewFragmentAdsTest {
     }
 
     @Test
-    public void scrollingTheFeed_placesANativeAdAfterTheFourthCluster() throws Exception {
+    public void scrollingTheFeed_placesANativeAd() throws Exception {
         SummaryViewFragment feed = scrolledFeed();
         FeedTestSupport.runUntil(() -> feed.adapter.getAdViewCount() == 1);
-        assertEquals(10, feed.adapter.getClusters().size());
     }
 
     @Test

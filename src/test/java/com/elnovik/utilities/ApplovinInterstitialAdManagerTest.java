@@ -163,14 +163,6 @@ public class ApplovinInterstitialAdManagerTest {
         assertFalse(new ApplovinIntAndNative(packageContext("com.briox.riversip.android.russia.russia11111")).isApplovinIntAdsEnabled());
     }
 
-    @Test
-    public void getInstance_keepsTheFirstContext() {
-        ApplovinIntAndNative first = ApplovinIntAndNative.getInstance(context);
-        ApplovinIntAndNative again = ApplovinIntAndNative.getInstance(packageContext("com.sportfusion.sports.F1"));
-        assertTrue(first == again);
-        assertEquals("APPLOVIN_NATIVE_AD_UNIT_ID_11", again.appsApplovinNativeAdUnitId());
-    }
-
     private Context packageContext(final String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

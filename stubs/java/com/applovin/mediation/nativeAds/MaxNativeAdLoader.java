@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX (not the real SDK): loads native ads for one ad unit into the default
-// template. A load is filled on the main looper; destroyed ads are kept in a list.
+// template. A load is filled on the main looper.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
@@ -11,16 +11,12 @@ import com.applovin.impl.mediation.LocalAd;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MaxNativeAdLoader {
     private static final String TAG = "MaxNativeAdLoader";
 
     private final String adUnitId;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<MaxAd> destroyedAds = new ArrayList<>();
     private MaxNativeAdListener listener;
     private boolean destroyed;
 
@@ -49,16 +45,11 @@ public class MaxNativeAdLoader {
     }
 
     public void destroy(MaxAd ad) {
-        destroyedAds.add(ad);
+        Log.d(TAG, "destroy " + ad);
     }
 
     public void destroy() {
         destroyed = true;
         listener = null;
-    }
-
-    /** The ads destroyed through this loader, oldest first (stand-in record). */
-    public List<MaxAd> getDestroyedAds() {
-        return destroyedAds;
     }
 }

@@ -40,7 +40,7 @@ public class SoapboxManager {
     private final Gson gson = new Gson();
 
     public SoapboxManager(Context context) {
-        baseUrl = ElnoVikApplication.getinstance().config.getApiBaseUrl();
+        baseUrl = ((ElnoVikApplication) context.getApplicationContext()).config.getApiBaseUrl();
         client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)

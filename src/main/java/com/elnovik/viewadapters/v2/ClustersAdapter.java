@@ -251,7 +251,8 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String info = context.getString(R.string.cluster_info, lead.getAssociatedSource(),
                         DateTimeUtil.getFormattedTime(lead.getPublicationDate()));
                 if (items.size() > 1) {
-                    info += " · " + context.getString(R.string.cluster_more_sources, items.size() - 1);
+                    info += " · " + context.getResources().getQuantityString(R.plurals.cluster_more_sources,
+                            items.size() - 1, items.size() - 1);
                 }
                 this.info.setText(info);
                 preview.setText(lead.getPreviewText());

@@ -1,0 +1,139 @@
+package com.elnovik;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnovik.social.CommentsManager;
+import com.elnovik.social.SmartLockHelper;
+import com.elnovik.utilities.SharedPreference;
+import com.google.android.gms.auth.api.credentials.Credential;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemViewCommentBarTest {
+
+    private ItemViewActivity activity;
+    private EditText editComment;
+    private View send;
+
+    @Before
+    public void setUp() throws Exception {
+        long firstId = ItemViewActivityTest.storeArticles();
+        activity = ItemViewActivityTest.open(new Intent(RuntimeEnvironment.getApplication(), ItemViewActivity.class)
+                .putExtra("bundle_key_id", new long[]{firstId})).get();
+        editComment = activity.findViewById(R.id.enter_comment);
+        send = activity.findViewById(R.id.send_comment);
+    }
+
+    private void signIn() throws Exception {
+        String id = UUID.randomUUID().toString();
+        Credential credential = new Credential.Builder(id + "@example.com").setName("Reader " + id.substring(0, 4))
+                .setPassword(SmartLockHelper.getFinalId(id, id + "@example.com"))
+                .setAccountType(SmartLockHelper.LOGIN_IDENTITY_FACEBOOK).build();
+        String before = CommentsManager.getUserName();
+        CommentsManager.getInstance(activity).loginSilently(credential);
+        FeedTestSupport.runUntil(() -> !CommentsManager.getUserName().equals(before));
+    }
+
+    private void sendComment(String text) {
+        editComment.setText(text);
+        send.performClick();
+    }
+
+    /** Sends and waits for the answer, which brings the send button back. */
+    private void sendAndWait(String text) throws Exception {
+        sendComment(text);
+        FeedTestSupport.runUntil(() -> send.getVisibility() == View.VISIBLE);
+    }
+
+    private boolean shows(String text) {
+        return FeedTestSupport.showsText(activity.getWindow().getDecorView(), text);
+    }
+
+    private void runUntilShown(String fragmentTag) throws Exception {
+        FeedTestSupport.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
+    }
+
+    @Test
+    public void sendIsEnabledOnlyWithText() {
+        assertFalse(send.isEnabled());
+        editComment.setText("A");
+        assertTrue(send.isEnabled());
+        editComment.setText("");
+        assertFalse(send.isEnabled());
+    }
+
+    @Test
+    public void aValidCommentIsPostedAndShown() throws Exception {
+        signIn();
+        SharedPreference.writeBoolean("comments_tos", true);
+
+        sendComment("Glad the barrier held");
+        assertEquals(View.GONE, send.getVisibility());
+
+        FeedTestSupport.runUntil(() -> FeedTestSupport.showsText(activity.findViewById(R.id.item_pager),
+                "Glad the barrier held"));
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertEquals("", editComment.getText().toString());
+    }
+
+    @Test
+    public void withoutSignInOrTermsTheirDialogsOpen() throws Exception {
+        sendComment("Hello");
+        runUntilShown("CommentLogin");
+
+        signIn();
+        sendComment("Hello");
+        runUntilShown("tos");
+    }
+
+    @Test
+    public void badWordsThenABanThenAnUnknownErrorGiveTheirSnackbars() throws Exception {
+        signIn();
+        SharedPreference.writeBoolean("comments_tos", true);
+
+        sendAndWait("What a stupid idea");
+        FeedTestSupport.runUntil(() -> shows("Your comment contains inappropriate words"));
+        sendAndWait("Stupid");
+        sendAndWait("Stupid again");
+        // Refused three times, the writer is banned for a day
+        sendAndWait("Just a question");
+        FeedTestSupport.runUntil(() -> shows(activity.getString(R.string.banned, "24h"))
+                || shows(activity.getString(R.string.banned, "23h")));
+
+        BackendServer.stop();
+        try {
+            sendComment("Anyone there?");
+            FeedTestSupport.runUntil(() -> shows("Something went wrong"));
+        } finally {
+            BackendServer.start(8765);
+        }
+        assertEquals(View.VISIBLE, send.getVisibility());
+    }
+
+    @Test
+    public void signingInShowsASnackbarAndTheIdentityChooserWhenThereAreSeveral() throws Exception {
+        signIn();
+        FeedTestSupport.runUntil(() -> shows("You are logged in"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_identity"));
+
+        // A second identity signed in from the same device
+        signIn();
+        runUntilShown("choose_identity");
+    }
+}
