@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 import backend.BackendServer;
@@ -71,7 +74,7 @@ public class StartExample {
                 launchMain();
                 break;
             case "push":
-                deliverPush(args);
+                deliverPush(System.getProperty("args"));
                 break;
             case "article":
                 openArticle(args);
@@ -186,16 +189,17 @@ public class StartExample {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private void deliverPush(String[] args) throws Exception {
+    private void deliverPush(String rawArgs) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        List<String> args = splitQuoted(rawArgs);
         // What Firebase hands the app's messaging service: the payload's pairs as the intent's extras
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        for (int i = 1; i < args.length; i++) {
-            int eq = args[i].indexOf('=');
+        for (int i = 1; i < args.size(); i++) {
+            int eq = args.get(i).indexOf('=');
             if (eq <= 0) {
-                throw new IllegalArgumentException("Not key=value: " + args[i]);
+                throw new IllegalArgumentException("Not key=value: " + args.get(i));
             }
-            message.putExtra(args[i].substring(0, eq), args[i].substring(eq + 1));
+            message.putExtra(args.get(i).substring(0, eq), args.get(i).substring(eq + 1));
         }
         ServiceController<FCMMessagingService> service =
                 Robolectric.buildService(FCMMessagingService.class, message).create().startCommand(0, 1);
@@ -233,7 +237,8 @@ public class StartExample {
             System.out.println("(the payload posted no notification)");
             return;
         }
-        // The last notification as the shade lays it out, expanded
+        // The last notification as the shade lays it out, expanded, its time told against the host's clock
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Notification.Builder builder = Notification.Builder.recoverBuilder(context, last);
         FrameLayout shade = new FrameLayout(context);
         View content = builder.createBigContentView().apply(context, shade);
@@ -243,14 +248,35 @@ public class StartExample {
         shade.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         shade.layout(0, 0, shade.getMeasuredWidth(), shade.getMeasuredHeight());
-        dump(shade, "");
         savePng(shade, "start-push.png");
     }
 
-    private static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-            + (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() + " color=" + Integer.toHexString(((android.widget.TextView) v).getCurrentTextColor()) : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+    /**
+     * Splits at spaces outside quotes, so a value may hold spaces: alert='Harbour reopens'.
+     */
+    private static List<String> splitQuoted(String raw) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        char quote = 0;
+        for (char c : (raw.trim() + " ").toCharArray()) {
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                } else {
+                    word.append(c);
+                }
+            } else if (c == '\'' || c == '"') {
+                quote = c;
+            } else if (Character.isWhitespace(c)) {
+                if (word.length() > 0) {
+                    words.add(word.toString());
+                    word.setLength(0);
+                }
+            } else {
+                word.append(c);
+            }
+        }
+        return words;
     }
 
     private static String extrasOf(Intent intent) {

@@ -52,7 +52,14 @@ public class CommentLoginDialogTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start(8765);
+        // Network logins are process-wide: start signed out whatever ran before
+        signOut();
         CommentsManager.getInstance(RuntimeEnvironment.getApplication()).addListener(listener);
+    }
+
+    private static void signOut() {
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Facebook");
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Google");
     }
 
     @After
@@ -61,8 +68,7 @@ public class CommentLoginDialogTest {
             controller.pause().stop().destroy();
         }
         CommentsManager.getInstance(RuntimeEnvironment.getApplication()).removeListener(listener);
-        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Facebook");
-        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Google");
+        signOut();
     }
 
     /** The sign-in screen shows the dialog; returns it with the terms accepted if asked. */
