@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.elnovik.FCMMessagingService;
+import com.elnovik.locale.AppLocale;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.ElnovikConfig;
 import com.elnovik.utilities.LogUtils;
@@ -44,6 +45,10 @@ public class ElnoVikApplication extends Application {
         instance = this;
         SharedPreference.init(this);
         config = new ElnovikConfig(this);
+        // The backend serves the editions' images: its address is their static content host
+        AppLocale locale = LocaleManager.getInstance().getCurrentLocale();
+        String host = config.getApiBaseUrl().replaceAll("/$", "");
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale(locale.getLang(), locale.getSubsystem(), host));
         // Notifications on API 26 and later need the channel before the first one is posted
         FCMMessagingService.createNotificationChannel(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
