@@ -1,6 +1,0 @@
-// Stand-in for Google Play services ResultCallback (not the real SDK): receives the result of a PendingResult.
-package com.google.android.gms.common.api;
-
-public interface ResultCallback<R extends Result> {
-    void onResult(R result);
-}
