@@ -9,6 +9,7 @@ import com.elnovik.FCMMessagingService;
 import com.elnovik.locale.AppLocale;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.ElnovikConfig;
+import com.elnovik.utilities.ApplovinIntAndNative;
 import com.elnovik.utilities.LogUtils;
 import com.elnovik.utilities.SharedPreference;
 
@@ -20,7 +21,6 @@ public class ElnoVikApplication extends Application {
 
     // Path segment of the app's web and app-index links
     private static final String APP_NAME = "elnovik";
-    private static final String APPLOVIN_AD_UNIT_ID = "elnovik-interstitial";
     // Non-empty, so the summary list gets its native ad consumer
     private static final String DFP_NATIVE_UNIT_ID = "elnovik-summary-native";
 
@@ -74,8 +74,9 @@ public class ElnoVikApplication extends Application {
         return APP_NAME;
     }
 
+    // The interstitial unit of the running package
     public static String getappLovinAdUnitID() {
-        return APPLOVIN_AD_UNIT_ID;
+        return ApplovinIntAndNative.getInstance(instance).appsApplovinIntAdUnitId();
     }
 
     public static String getDFPNativeUnitID() {
