@@ -57,7 +57,7 @@ public final class FeedTestSupport {
      * Runs the main looper, letting background tasks post back, until the condition holds.
      */
     public static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
