@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -163,8 +166,15 @@ public class StartExample {
                     || activity.getVisibleItem() == null);
         });
 
-        System.out.println("== Screen: " + activity.getClass().getSimpleName() + " for " + link);
         View page = activity.getCurrentFragment().getView();
+        // The article's picture comes from the backend through Glide
+        ImageView image = page.findViewById(R.id.item_image);
+        runUntil(() -> !image.isShown() || !(image.getDrawable() instanceof GradientDrawable));
+        // and fades in from the first frame drawn
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        System.out.println("== Screen: " + activity.getClass().getSimpleName() + " for " + link);
         if (activity.getVisibleItem() == null) {
             System.out.println("(the app holds no article " + link.getLastPathSegment() + ")");
         } else {
