@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnovik.database.ItemMetaDataDbAdapter;
+import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.locale.AppLocale;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.LoginIdentity;
@@ -152,7 +153,8 @@ public class FCMMessagingServiceTest {
 
     @Test
     public void articleImageGivesBigPictureWithShareAndReadLater() throws Exception {
-        LocaleManager.getInstance().setCurrentLocale(new AppLocale("en", LocaleManager.MAIN_SUBSYSTEM, "http://127.0.0.1:8765"));
+        String host = ElnoVikApplication.getinstance().config.getApiBaseUrl().replaceAll("/$", "");
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("en", LocaleManager.MAIN_SUBSYSTEM, host));
         deliver("alert", "Harbour reopens", "item_id", "77", "imageURL", "harbour_480.png", "uri", "http://news.test/77");
         Notification n = shade.getNotification(77);
         assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
@@ -225,7 +227,7 @@ public class FCMMessagingServiceTest {
     }
 
     private static String backendTokens() {
-        try (InputStream in = new URL("http://127.0.0.1:8765/push/tokens").openStream()) {
+        try (InputStream in = new URL(ElnoVikApplication.getinstance().config.getApiBaseUrl() + "push/tokens").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";

@@ -2,6 +2,7 @@ package com.elnovik.social;
 
 import android.app.Application;
 
+import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.FeedTestSupport;
 import com.elnovik.model.RelatedItems;
 import com.elnovik.utilities.SharedPreference;
@@ -68,7 +69,7 @@ public class CommentsManagerTest {
         assertEquals("A fair summary of the vote.", events.posted.get(0).getText());
         assertEquals(item.getItemID(), events.posted.get(0).getArticleId());
         assertEquals("Facebook", events.posted.get(0).getAuthorNetwork());
-        try (InputStream in = new URL("http://127.0.0.1:8765/comments?itemId=" + item.getItemID()).openStream()) {
+        try (InputStream in = new URL(ElnoVikApplication.getinstance().config.getApiBaseUrl() + "comments?itemId=" + item.getItemID()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("A fair summary of the vote."));
         }
     }
