@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elnovik.database.EngagementsDBAdapter;
@@ -19,7 +18,7 @@ import com.elnovik.utilities.customtabs.CustomTabActivityHelper;
  * connection while started, the remove-ads check, and marking the engagement a notification opened
  * as seen.
  */
-public abstract class ActionBarFragmentActivity extends AppCompatActivity {
+public abstract class ActionBarFragmentActivity extends BaseActivity {
 
     private static final String TAG = "ActionBarFragmentActivity";
 

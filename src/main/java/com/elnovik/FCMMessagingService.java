@@ -715,9 +715,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// The request code is the item ID cut to int, or 0 when item_id is absent. Android
 			// matches PendingIntents by request code and intent (action, component, data), not by
-			// extras. From API 31 a mutability flag is required, hence FLAG_IMMUTABLE. Below that,
-			// FLAG_UPDATE_CURRENT puts the new extras into a matching existing PendingIntent.
-			contentIntent = PendingIntent.getActivities(this, (int) itemid, intents, PendingIntent.FLAG_IMMUTABLE);
+			// extras, so FLAG_UPDATE_CURRENT puts the new extras into a matching existing
+			// PendingIntent. From API 31 a mutability flag is also required, hence FLAG_IMMUTABLE.
+			contentIntent = PendingIntent.getActivities(this, (int) itemid, intents, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			contentIntent = PendingIntent.getActivities(this, (int) itemid, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -754,7 +754,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
 				PendingIntent shareContentIntent;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-					shareContentIntent = PendingIntent.getActivity(this, (int) itemid, shareIntent, PendingIntent.FLAG_IMMUTABLE);
+					shareContentIntent = PendingIntent.getActivity(this, (int) itemid, shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					builder.addAction(R.drawable.ic_share, getString(R.string.action_share), shareContentIntent);
 				} else {
 					shareContentIntent = PendingIntent.getActivity(this, (int) itemid, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -770,7 +770,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 			readLater.putExtra("when", when);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				PendingIntent readLaterPendingIntent = PendingIntent.getService(this, (int) itemid,
-						readLater, PendingIntent.FLAG_IMMUTABLE);
+						readLater, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				builder.addAction(R.drawable.ic_read_later_notification, getString(R.string.action_read_later), readLaterPendingIntent);
 			} else {
 				PendingIntent readLaterPendingIntent = PendingIntent.getService(this, (int) itemid,

@@ -1,6 +1,5 @@
 package com.elnovik;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -208,15 +207,24 @@ public class FCMMessagingServiceTest {
     }
 
     @Test
-    public void badgeInForegroundIsBroadcast() throws Exception {
-        Robolectric.buildActivity(Activity.class).setup();
-        deliver("collapse_key", "badge_got_clean", "user_badge_type", "reader", "user_badge_level", "3");
+    public void badgeInForegroundIsShownByTheOpenScreen() throws Exception {
+        MainActivity activity = FeedTestSupport.launch().get();
+        deliver("collapse_key", "badge_obtained", "user_badge_type", "reader", "user_badge_level", "2");
+        Intent won = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WonBadgeActivity.class.getName(), won.getComponent().getClassName());
+        assertEquals("reader", won.getStringExtra("badgeType"));
+        assertEquals(2, won.getIntExtra("badgeLevel", 0));
+        deliver("collapse_key", "badge_got_dusty", "user_badge_type", "reader", "user_badge_level", "3");
+        UiTestUtil.waitFor(() -> UiTestUtil.findText(activity.getWindow().getDecorView(), s(R.string.notification_badge_dusty_title)) != null);
         assertEquals(0, shade.size());
-        List<Intent> sent = shadowOf((android.app.Application) context).getBroadcastIntents();
-        Intent badge = sent.get(sent.size() - 1);
-        assertEquals("EVENT_CLEAN_AGAIN_BADGE", badge.getAction());
-        assertEquals(3, badge.getIntExtra("badgeLevel", 0));
-        assertEquals(context.getPackageName(), badge.getPackage());
+    }
+
+    @Test
+    public void twoShownNotificationsOpenTheirOwnEntries() throws Exception {
+        deliver("collapse_key", "post_vote", "post_vote", "My post", "post_id", "36", "upvotes", "4");
+        deliver("collapse_key", "poll_vote", "poll_vote", "Best?", "poll_id", "46", "total_votes", "10");
+        Intent[] opened = shadowOf(shade.getNotification(8).contentIntent).getSavedIntents();
+        assertEquals(46, opened[opened.length - 1].getLongExtra("itemID", 0));
     }
 
     @Test

@@ -160,6 +160,8 @@ public class SummaryViewFragmentTest {
         SummaryViewFragment feed = loaded(activity, 10);
         shadowOf(activity).clickMenuItem(R.id.list_mode);
         assertEquals(1, UIUtils.getListMode(context));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, feed.recyclerView.getChildAt(0).findViewById(R.id.cluster_preview).getVisibility());
 
         feed.refresh(true);
         loaded(activity, 15);

@@ -2,6 +2,8 @@ package com.elnovik.viewadapters.v2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,16 +65,22 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.loadingIndicator = loadingIndicator;
     }
 
-    public void onLoadingStateChanged(int state) {
-        boolean hadFooter = hasFooter();
-        loadingState = state;
-        if (hadFooter && hasFooter()) {
-            notifyItemChanged(rows.size());
-        } else if (hadFooter) {
-            notifyItemRemoved(rows.size());
-        } else if (hasFooter()) {
-            notifyItemInserted(rows.size());
-        }
+    public void onLoadingStateChanged(final int state) {
+        // Posted: the feed's scroll listener calls this during layout, where RecyclerView leaves adapter changes unapplied
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean hadFooter = hasFooter();
+                loadingState = state;
+                if (hadFooter && hasFooter()) {
+                    notifyItemChanged(rows.size());
+                } else if (hadFooter) {
+                    notifyItemRemoved(rows.size());
+                } else if (hasFooter()) {
+                    notifyItemInserted(rows.size());
+                }
+            }
+        });
     }
 
     public int getLoadingState() {
