@@ -13,7 +13,10 @@
  *   GET /comments?itemId=N -> {"comments":[newest first, each with "replies"]}
  * - /mailboxes (CommunityApi): GET /mailboxes?lang=<lang> -> {"mailboxes": [names]} ([] for an edition without);
  *   GET /mailboxes/entries?lang=<lang>&mailbox=<name> -> {"entries": [entry with "type" 0 poll, 1 post, 2 question,
- *   6 tip]}, 404 {"error": "Unknown mailbox"}
+ *   6 tip]}, 404 {"error": "Unknown mailbox"}; POST /mailboxes/entries?lang=<lang>&mailbox=<name> with a
+ *   SoapboxApiHelper body {"poll"|"post"|"question": {...}, "author": {...}} -> {"entry": {the new entry}}, listed
+ *   first from then on; 422 {"error": "Title contains bad words"|"Body contains bad words"|"One of the options
+ *   contains bad words"}, 404 {"error": "Unknown mailbox"}
  * - /push ... (PushApi)
  *   POST /push/tokens {"token":"..."} -> {"registered":true} (400 {"error":...} without a token);
  *   GET /push/tokens -> {"tokens":[...]} in the order registered
@@ -48,8 +51,8 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // handlers: one line per area
         server.createContext("/clusters", new ClustersApi());
-        server.createContext("/mailboxes", new CommunityApi());
         CommentsApi comments = new CommentsApi();
+        server.createContext("/mailboxes", new CommunityApi(comments));
         server.createContext("/comments", comments);
         server.createContext("/users", comments);
         server.createContext("/push", new PushApi());

@@ -230,7 +230,7 @@ public class CommentsApi implements HttpHandler {
     }
 
     /** Whole words, any case: "Stupidity" passes, "STUPID!" does not. */
-    private boolean hasBadWords(String text) {
+    boolean hasBadWords(String text) {
         for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}]+")) {
             if (badWords.contains(word)) {
                 return true;

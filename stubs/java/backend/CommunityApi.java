@@ -27,8 +27,12 @@ import java.util.Map;
 public class CommunityApi implements HttpHandler {
 
     private final JsonObject editions;
+    // The comments area's bad-word list refuses community entries too
+    private final CommentsApi comments;
+    private long lastEntryId = 9000;
 
-    public CommunityApi() {
+    public CommunityApi(CommentsApi comments) {
+        this.comments = comments;
         try (InputStream in = CommunityApi.class.getResourceAsStream("/backend/community.json");
              Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             editions = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("editions");
@@ -38,8 +42,9 @@ public class CommunityApi implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
+    public synchronized void handle(HttpExchange exchange) throws IOException {
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        if (!post && !"GET".equals(exchange.getRequestMethod())) {
             BackendServer.send(exchange, 405, error("Method not allowed"));
             return;
         }
@@ -62,6 +67,10 @@ public class CommunityApi implements HttpHandler {
                 BackendServer.send(exchange, 404, error("Unknown mailbox"));
                 return;
             }
+            if (post) {
+                create(exchange, mailbox, JsonParser.parseString(BackendServer.readBody(exchange)).getAsJsonObject());
+                return;
+            }
             JsonArray entries = new JsonArray();
             for (JsonElement element : mailbox.getAsJsonArray("entries")) {
                 JsonObject entry = element.getAsJsonObject().deepCopy();
@@ -75,6 +84,45 @@ public class CommunityApi implements HttpHandler {
         } else {
             BackendServer.send(exchange, 404, error("Not found"));
         }
+    }
+
+    private void create(HttpExchange exchange, JsonObject mailbox, JsonObject body) throws IOException {
+        // Type codes and id names as in the data file: 0 poll, 1 post, 2 question
+        String[] types = {"poll", "post", "question"};
+        String[] ids = {"pollID", "postID", "questionID"};
+        int type = 0;
+        while (type < 2 && !body.has(types[type])) {
+            type++;
+        }
+        JsonObject entry = body.getAsJsonObject(types[type]).deepCopy();
+        boolean badOption = false;
+        for (JsonElement option : entry.has("options") ? entry.getAsJsonArray("options") : new JsonArray()) {
+            badOption |= comments.hasBadWords(option.getAsString());
+        }
+        String refused = comments.hasBadWords(string(entry, "title")) ? "Title contains bad words"
+                : comments.hasBadWords(string(entry, "body")) ? "Body contains bad words"
+                : badOption ? "One of the options contains bad words" : null;
+        if (refused != null) {
+            BackendServer.send(exchange, 422, error(refused));
+            return;
+        }
+        entry.addProperty("type", type);
+        entry.addProperty(ids[type], ++lastEntryId);
+        entry.addProperty("commentsCount", 0);
+        entry.addProperty("mailbox", mailbox.get("name").getAsString());
+        entry.add("author", body.get("author"));
+        // Newest first
+        JsonArray entries = new JsonArray();
+        entries.add(entry);
+        entries.addAll(mailbox.getAsJsonArray("entries"));
+        mailbox.add("entries", entries);
+        JsonObject answer = new JsonObject();
+        answer.add("entry", entry);
+        BackendServer.send(exchange, 200, answer.toString());
+    }
+
+    private static String string(JsonObject object, String key) {
+        return object.has(key) ? object.get(key).getAsString() : "";
     }
 
     private static JsonObject find(JsonArray mailboxes, String name) {

@@ -3,23 +3,32 @@ package com.elnovik.fragments;
 import static com.elnovik.UiTestUtil.findText;
 import static com.elnovik.UiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elnovik.ComposeSoapboxEntryActivity;
 import com.elnovik.LoginActivity;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.elnovik.features.soapbox.SoapboxEntry;
+import com.elnovik.features.soapbox.SoapboxPoll;
 import com.elnovik.SoapboxItemActivity;
 import com.elnovik.database.EngagementsDBAdapter;
 import com.elnovik.locale.AppLocale;
@@ -245,6 +254,71 @@ public class CommunityFragmentTest {
         shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_CANCELED,
                 new Intent().putExtra("savedDraft", true));
         waitFor(() -> text(R.string.last_draft_saved) != null);
+        text(R.string.delete).performClick();
+        assertEquals("", SharedPreference.readString("sp_draft", null));
+    }
+
+    /** Opens the compose screen that this option of the FAB's choice starts. */
+    private ComposeSoapboxEntryActivity compose(int option) throws InterruptedException {
+        waitFor(() -> text(option) != null);
+        text(option).performClick();
+        return Robolectric.buildActivity(ComposeSoapboxEntryActivity.class, started().intent).setup().get();
+    }
+
+    private ComposeSoapboxEntryActivity send(ComposeSoapboxEntryActivity screen, String title, String text) {
+        ((EditText) screen.findViewById(R.id.compose_title)).setText(title);
+        ((EditText) screen.findViewById(R.id.compose_text)).setText(text);
+        screen.findViewById(R.id.compose_send).performClick();
+        return screen;
+    }
+
+    /** Hands a finished screen's result to the main screen, which started it. */
+    private void returnResult(Activity screen) throws InterruptedException {
+        waitFor(screen::isFinishing);
+        shadowOf(activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private SoapboxEntry firstEntry() {
+        ListView list = community().getCurrentVisibleFragment().getView().findViewById(R.id.community_list);
+        return (SoapboxEntry) list.getItemAtPosition(0);
+    }
+
+    @Test
+    public void signedInThroughTheFabAPostAndAPollAreListedFirst_badWordsKeepTheScreen_backKeepsADraft() throws Exception {
+        openCommunity();
+        pager().setCurrentItem(2);
+        activity.findViewById(R.id.fab).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) login.getSupportFragmentManager()
+                .findFragmentByTag(CommentLoginDialog.TAG)).getDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        returnResult(login);
+
+        // Signed in, the tab opens the choice at once
+        returnResult(send(compose(R.string.community_new_post), "Ferry times", "The early boat runs again."));
+        waitFor(() -> "Ferry times".equals(firstEntry().getTitle()));
+        assertEquals("Sports", firstEntry().mailbox);
+
+        activity.findViewById(R.id.fab).performClick();
+        returnResult(send(compose(R.string.community_new_poll), "Best seat?", "Bow\nStern"));
+        waitFor(() -> "Best seat?".equals(firstEntry().getTitle()));
+        assertEquals(Arrays.asList("Bow", "Stern"), ((SoapboxPoll) firstEntry()).options);
+
+        // Refused: the bad-words snackbar, and the screen stays open with its text
+        activity.findViewById(R.id.fab).performClick();
+        ComposeSoapboxEntryActivity refused = send(compose(R.string.community_new_post), "Stupid ferry", "Late again.");
+        waitFor(() -> findText(refused.getWindow().getDecorView(), refused.getString(R.string.error_bad_words)) != null);
+        assertFalse(refused.isFinishing());
+
+        // Back keeps the text as the draft, which the next compose screen fills in; Delete empties it
+        refused.onBackPressed();
+        returnResult(refused);
+        waitFor(() -> text(R.string.last_draft_saved) != null);
+        activity.findViewById(R.id.fab).performClick();
+        EditText draft = compose(R.string.community_new_post).findViewById(R.id.compose_text);
+        assertEquals("Late again.", draft.getText().toString());
         text(R.string.delete).performClick();
         assertEquals("", SharedPreference.readString("sp_draft", null));
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elnovik.connection.BaseResponse;
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.features.soapbox.api.ErrorCodeMapper;
+import com.elnovik.features.soapbox.api.SoapboxApiHelper;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.LogUtils;
@@ -22,8 +23,10 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -34,6 +37,7 @@ import okhttp3.ResponseBody;
 public class SoapboxManager {
 
     private static final String TAG = "SoapboxManager";
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final String baseUrl;
     private final OkHttpClient client;
@@ -61,7 +65,7 @@ public class SoapboxManager {
      * The mailbox names of the current edition, one community tab each.
      */
     public Single<List<String>> getMailBoxes() {
-        return Single.fromCallable(() -> get("mailboxes?lang=" + lang(), MailboxesResponse.class))
+        return Single.fromCallable(() -> request("mailboxes?lang=" + lang(), null, MailboxesResponse.class))
                 .map(new ErrorCodeMapper<>())
                 .map(response -> {
                     checkError(response);
@@ -75,8 +79,8 @@ public class SoapboxManager {
      * The entries of one mailbox, each as the entry class of its type.
      */
     public Single<List<SoapboxEntry>> getEntries(String mailbox) {
-        return Single.fromCallable(() -> get("mailboxes/entries?lang=" + lang() + "&mailbox="
-                        + URLEncoder.encode(mailbox, "UTF-8"), EntriesResponse.class))
+        return Single.fromCallable(() -> request("mailboxes/entries?lang=" + lang() + "&mailbox="
+                        + URLEncoder.encode(mailbox, "UTF-8"), null, EntriesResponse.class))
                 .map(new ErrorCodeMapper<>())
                 .map(response -> {
                     checkError(response);
@@ -89,6 +93,22 @@ public class SoapboxManager {
                         }
                     }
                     return entries;
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Posts a new entry (a create body of SoapboxApiHelper) to a mailbox and answers the entry as
+     * the backend stored it; a refusal fails with a SoapboxException carrying its code.
+     */
+    public Single<SoapboxEntry> createEntry(String mailbox, SoapboxApiHelper body) {
+        return Single.fromCallable(() -> request("mailboxes/entries?lang=" + lang() + "&mailbox="
+                        + URLEncoder.encode(mailbox, "UTF-8"), body.getJsonObject(), EntryResponse.class))
+                .map(new ErrorCodeMapper<>())
+                .map(response -> {
+                    checkError(response);
+                    return (SoapboxEntry) gson.fromJson(response.entry, entryClass(response.entry.get("type").getAsInt()));
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -117,13 +137,18 @@ public class SoapboxManager {
     private static void checkError(BaseResponse response) throws IOException {
         // ErrorCodeMapper has turned any error text into a code
         if (response.errorCode != 0) {
-            throw new IOException("Soapbox request failed: " + response.error + " (" + response.errorCode + ")");
+            throw new SoapboxException(response);
         }
     }
 
-    private <T extends BaseResponse> T get(String path, Class<T> type) throws IOException {
-        Request request = new Request.Builder().url(baseUrl + path).build();
-        LogUtils.LOGD(TAG, "GET " + request.url());
+    // A body makes it a POST
+    private <T extends BaseResponse> T request(String path, JsonObject post, Class<T> type) throws IOException {
+        Request.Builder builder = new Request.Builder().url(baseUrl + path);
+        if (post != null) {
+            builder.post(RequestBody.create(JSON, post.toString()));
+        }
+        Request request = builder.build();
+        LogUtils.LOGD(TAG, request.method() + " " + request.url());
         try (Response response = client.newCall(request).execute()) {
             ResponseBody body = response.body();
             String json = body != null ? body.string() : "";
@@ -139,11 +164,27 @@ public class SoapboxManager {
         }
     }
 
+    /**
+     * A request the backend refused; errorCode is what ErrorCodeMapper made of its text.
+     */
+    public static class SoapboxException extends IOException {
+        public final int errorCode;
+
+        SoapboxException(BaseResponse response) {
+            super("Soapbox request failed: " + response.error + " (" + response.errorCode + ")");
+            errorCode = response.errorCode;
+        }
+    }
+
     static class MailboxesResponse extends BaseResponse {
         List<String> mailboxes;
     }
 
     static class EntriesResponse extends BaseResponse {
         JsonArray entries;
+    }
+
+    static class EntryResponse extends BaseResponse {
+        JsonObject entry;
     }
 }
