@@ -1,5 +1,5 @@
-// Stand-in for the Airbridge SDK (not the real SDK): attribution events and push tokens are kept in
-// memory, in the order given, and logged; nothing is sent anywhere.
+// Stand-in for the Airbridge SDK (not the real SDK): attribution events are kept in memory, in the order
+// given, and logged with the push tokens; nothing is sent anywhere.
 package co.ab180.airbridge;
 
 import android.util.Log;
@@ -13,7 +13,6 @@ public class Airbridge {
     private static final String TAG = "Airbridge";
 
     private static final List<TrackedEvent> trackedEvents = Collections.synchronizedList(new ArrayList<TrackedEvent>());
-    private static final List<String> pushTokens = Collections.synchronizedList(new ArrayList<String>());
 
     private Airbridge() {
     }
@@ -29,17 +28,11 @@ public class Airbridge {
 
     public static void registerPushToken(String token) {
         Log.d(TAG, "registerPushToken " + token);
-        pushTokens.add(token);
     }
 
     /** The events tracked so far (stand-in record). */
     public static List<TrackedEvent> getTrackedEvents() {
         return trackedEvents;
-    }
-
-    /** The push tokens registered so far (stand-in record). */
-    public static List<String> getPushTokens() {
-        return pushTokens;
     }
 
     /** One tracked event: its category and attributes (null when none were given). */

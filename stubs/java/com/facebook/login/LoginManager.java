@@ -55,7 +55,7 @@ public class LoginManager {
         AccessToken token = new AccessToken(UUID.randomUUID().toString(), localAccountId);
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(localAccountId, LOCAL_ACCOUNT_NAME));
-        callback.onSuccess(new LoginResult(token));
+        callback.onSuccess(new LoginResult());
     }
 
     public void logOut() {

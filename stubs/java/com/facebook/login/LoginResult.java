@@ -1,17 +1,6 @@
-// Stand-in for the Facebook SDK LoginResult (not the real SDK): the token a successful login gives.
+// Stand-in for the Facebook SDK LoginResult (not the real SDK): what a successful login hands the callback;
+// the app reads the signed-in account from AccessToken and Profile.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

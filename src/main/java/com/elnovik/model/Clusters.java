@@ -31,10 +31,6 @@ public class Clusters implements Serializable {
         public FileUnder() {
         }
 
-        public FileUnder(String topicName) {
-            this._1 = topicName;
-        }
-
         public String get_1() {
             return _1;
         }
@@ -83,10 +79,6 @@ public class Clusters implements Serializable {
 
     public long getClusterID() {
         return clusterID;
-    }
-
-    public String getSelectedTopicName() {
-        return selectedTopicName;
     }
 
     public void setSelectedTopicName(String selectedTopicName) {

@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * The user's own state on one comment (its vote), kept per entry type so that comments of
+ * The user's own state on one comment, kept per entry type so that comments of
  * articles, posts, polls, questions and answers do not mix.
  */
 @DatabaseTable(tableName = "commentmetadata")
@@ -20,17 +20,7 @@ public class CommentMetadata {
     @DatabaseField
     private int type;
 
-    // 1 up, -1 down, 0 none
-    @DatabaseField
-    private int vote;
-
     public CommentMetadata() {
-    }
-
-    public CommentMetadata(long commentId, int type, int vote) {
-        this.commentId = commentId;
-        this.type = type;
-        this.vote = vote;
     }
 
     public int getId() {
@@ -43,13 +33,5 @@ public class CommentMetadata {
 
     public int getType() {
         return type;
-    }
-
-    public int getVote() {
-        return vote;
-    }
-
-    public void setVote(int vote) {
-        this.vote = vote;
     }
 }

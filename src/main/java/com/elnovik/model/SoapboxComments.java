@@ -14,15 +14,6 @@ public class SoapboxComments extends BaseCommentsModel {
     public SoapboxComments() {
     }
 
-    public SoapboxComments(long entryId, List<Comment> comments) {
-        this.entryId = entryId;
-        this.comments = comments;
-    }
-
-    public long getEntryId() {
-        return entryId;
-    }
-
     @Override
     protected List<Comment> flatten() {
         List<Comment> flat = new ArrayList<>();

@@ -21,12 +21,6 @@ public class UserEngagement {
     public UserEngagement() {
     }
 
-    public UserEngagement(String engagementType, Details details, long time) {
-        this.engagementType = engagementType;
-        this.details = details;
-        this.time = time;
-    }
-
     public Details getDetails() {
         return details;
     }

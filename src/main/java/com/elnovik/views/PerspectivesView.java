@@ -63,10 +63,6 @@ public class PerspectivesView extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getPerspective() {
-        return perspective;
-    }
-
     /**
      * Selects the perspective and tells the listener, even when it is already selected: the feed
      * decides whether anything changed.

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.RelatedItems;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class ClusterDBAdapterTest {
         c.clusterID = clusterId;
         c.topicName = topic;
         c.setSelectedTopicName("news");
-        c.filedUnder = new ArrayList<>(Collections.singletonList(new Clusters.FileUnder(topic)));
+        c.filedUnder = new ArrayList<>(Collections.singletonList(new Gson().fromJson("{\"_1\": \"" + topic + "\"}", Clusters.FileUnder.class)));
         c.relatedItems = new ArrayList<>();
         for (long itemId : itemIds) {
             RelatedItems item = new RelatedItems();
@@ -112,7 +113,7 @@ public class ClusterDBAdapterTest {
         assertEquals(3, db.getClustersByIds(Arrays.asList(1L, 2L)).size());
         List<Clusters> unique = db.getClustersByIdsWithBlockedTopics(Arrays.asList("1", "2"));
         assertEquals(Arrays.asList(1L, 2L), ids(unique));
-        assertEquals("news", unique.get(0).getSelectedTopicName());
+        assertEquals("news", unique.get(0).selectedTopicName);
 
         db.updateCluster(1L);
         for (Clusters c : db.getClustersByIds(Arrays.asList(1L, 2L))) {

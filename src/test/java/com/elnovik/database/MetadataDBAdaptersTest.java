@@ -15,6 +15,7 @@ import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.Source;
 import com.elnovik.model.Tag;
 import com.elnovik.model.Topic;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,15 +102,17 @@ public class MetadataDBAdaptersTest {
     }
 
     @Test
-    public void commentMetadataIsUpdatedAndFiledByType() {
+    public void commentMetadataIsUpdatedAndFiledByType() throws Exception {
         CommentDBAdapter db = CommentDBAdapter.getInstance(context);
-        CommentMetadata vote = new CommentMetadata(500, 2, 1);
-        db.updateOrInsert(vote);
-        vote.setVote(-1);
-        db.updateOrInsert(vote);
-        db.updateOrInsert(new CommentMetadata(501, 0, 1));
+        CommentMetadata comment = new CommentMetadata();
+        db.updateOrInsert(comment);
+        db.updateOrInsert(comment);
+        db.updateOrInsert(new CommentMetadata());
+        Dao<CommentMetadata, Integer> dao = new OrmDatabaseHelper(context).getCommentMetadataDao();
+        assertEquals(2, dao.countOf());
+        dao.updateRaw("UPDATE commentmetadata SET commentId = ?, type = ? WHERE id = ?", "500", "2", String.valueOf(comment.getId()));
 
-        assertEquals(-1, db.getAll().get(2).get(500).getVote());
+        assertEquals(comment.getId(), db.getAll().get(2).get(500).getId());
         assertEquals(1, db.getAll().get(2).size());
         assertEquals(0, db.getAll().get(4).size());
     }

@@ -136,7 +136,7 @@ public class SummaryViewFragmentTest {
 
         FeedTestSupport.runUntil(() -> culture.adapter.getClusters().size() > 0);
         assertEquals(PerspectivesView.PERSPECTIVE_TOP, culture.getSelectedPerspective());
-        assertEquals(PerspectivesView.PERSPECTIVE_TOP, activity.getPerspectivesView().getPerspective());
+        assertEquals(context.getString(R.string.perspective_top), activity.getPerspectivesView().getSelectedTitle());
         for (Clusters cluster : culture.adapter.getClusters()) {
             assertEquals("Culture", cluster.getFiledUnder().get(0).get_1());
         }
