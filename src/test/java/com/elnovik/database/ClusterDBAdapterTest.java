@@ -122,7 +122,7 @@ public class ClusterDBAdapterTest {
     }
 
     @Test
-    public void clearDatabaseKeepsReadLaterItemsAndTheirClusters() throws Exception {
+    public void clearDatabaseKeepsReadLaterItemsAndDropsTheClusters() throws Exception {
         db.storeClusters(Arrays.asList(cluster(1, "World", 11, 12), cluster(2, "Sports", 21)), "news");
         ItemMetaDataDbAdapter.getInstance(context).addReadItem(new ItemMetadata(1, 11, false, true), true);
 

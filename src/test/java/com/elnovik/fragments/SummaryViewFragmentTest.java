@@ -68,11 +68,14 @@ public class SummaryViewFragmentTest {
         loaded(feed.activity, 35);
         scrollToEnd(feed);
         loaded(feed.activity, 40);
-        // 40 is the backend's maxResults: the footer says all is loaded and scrolling asks no more
+        // 40 is the backend's maxResults: the footer says all is loaded and scrolling asks no more,
+        // which a stopped backend would answer with the error footer
         FeedTestSupport.runUntil(() -> feed.adapter.getLoadingState() == 2);
+        BackendServer.stop();
         scrollToEnd(feed);
+        Thread.sleep(500);
         FeedTestSupport.runUntil(() -> true);
-        assertEquals(40, feed.adapter.getClusters().size());
+        assertEquals(2, feed.adapter.getLoadingState());
     }
 
     @Test
