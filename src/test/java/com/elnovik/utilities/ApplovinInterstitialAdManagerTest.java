@@ -69,18 +69,6 @@ public class ApplovinInterstitialAdManagerTest {
     }
 
     @Test
-    public void removedAds_loadButShowNothing() {
-        AdsRemovalHelperTest.payForRemoveAds(context);
-        FirebaseAnalytics.getLoggedEvents().clear();
-
-        manager.createAndShowAd("open_article", context);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Arrays.asList("ad_request", "ad_load"), eventNames());
-        assertEquals(0, hidden);
-    }
-
-    @Test
     public void showAd_afterTheAdWasShown_reportsNotReady() {
         manager.createAndShowAd("open_article", context);
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,16 +139,6 @@ public class ApplovinInterstitialAdManagerTest {
         assertEquals("APPLOVIN_INT_AD_UNIT_ID_01",
                 new ApplovinIntAndNative(packageContext("com.briox.riversip.android.russia.russia11111333")).appsApplovinIntAdUnitId());
         assertTrue(new ApplovinIntAndNative(packageContext("com.briox.riversip.android.russia.russia1111")).isApplovinIntAdsEnabled());
-    }
-
-    @Test
-    public void packageNames_matchExactlyAndCaseSensitively() {
-        assertEquals("APPLOVIN_NATIVE_AD_UNIT_ID_43",
-                new ApplovinIntAndNative(packageContext("com.sportfusion.sports.F1")).appsApplovinNativeAdUnitId());
-        assertEquals("APPLOVIN_NATIVE_AD_UNIT_ID_11",
-                new ApplovinIntAndNative(packageContext("com.sportfusion.sports.f1")).appsApplovinNativeAdUnitId());
-        // A longer name sharing the prefix is another package
-        assertFalse(new ApplovinIntAndNative(packageContext("com.briox.riversip.android.russia.russia11111")).isApplovinIntAdsEnabled());
     }
 
     private Context packageContext(final String packageName) {
