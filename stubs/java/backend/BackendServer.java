@@ -18,6 +18,8 @@
  *   POST /push/tokens {"token":"..."} -> {"registered":true} (400 {"error":...} without a token);
  *   GET /push/tokens -> {"tokens":[...]} in the order registered
  * - /images (ImagesApi): GET /images/<name>.png|jpg -> the image file backend/images/<name>, 404 if absent
+ * - /avatars (ImagesApi): GET /avatars/<networkUserId>.png -> that Facebook user's avatar, the file
+ *   backend/avatars/<networkUserId>.png, 404 if the user has none
  */
 package backend;
 
@@ -53,7 +55,9 @@ public class BackendServer {
         server.createContext("/comments", comments);
         server.createContext("/users", comments);
         server.createContext("/push", new PushApi());
-        server.createContext("/images", new ImagesApi());
+        ImagesApi images = new ImagesApi();
+        server.createContext("/images", images);
+        server.createContext("/avatars", images);
         server.start();
         System.setProperty(running, "true");
     }

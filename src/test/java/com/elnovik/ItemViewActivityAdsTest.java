@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -54,8 +55,9 @@ public class ItemViewActivityAdsTest {
     }
 
     @Test
-    public void articleScreen_tracksTheView_andEachAdSlotGetsAnAd() throws Exception {
+    public void articleScreen_tracksTheView_showsThePageAds_andEachAdSlotGetsAnAd() throws Exception {
         assertEquals("article_detail_view", Airbridge.getTrackedEvents().get(0).category);
+        FeedTestSupport.runUntil(() -> pageAds() == 2);
         assertEquals(3, activity.getManagers().size());
         for (NativeAdsManager manager : activity.getManagers()) {
             assertEquals(1, fill(manager));
@@ -64,13 +66,22 @@ public class ItemViewActivityAdsTest {
 
     @Test
     public void removeAdsPaid_clearsTheSlotsAndStopsFills() throws Exception {
+        FeedTestSupport.runUntil(() -> pageAds() == 2);
         activity.adsRemovalHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
                 Collections.singletonList(new Purchase("{\"productId\":\"remove_ads\"}", "")));
 
         assertFalse(activity.adsRemovalHelper.showAds());
+        assertEquals(0, pageAds());
         for (NativeAdsManager manager : activity.getManagers()) {
             assertEquals(0, fill(manager));
         }
+    }
+
+    /** The ads shown in the article's and the comments' places on the page. */
+    private int pageAds() {
+        ViewGroup page = (ViewGroup) activity.getCurrentFragment().getView();
+        return ((ViewGroup) page.findViewById(R.id.item_ad)).getChildCount()
+                + ((ViewGroup) page.findViewById(R.id.comments_ad)).getChildCount();
     }
 
     private static int fill(NativeAdsManager manager) throws Exception {

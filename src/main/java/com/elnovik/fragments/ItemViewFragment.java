@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.elnovik.ItemViewActionListener;
 import com.elnovik.ItemViewActivity;
 import com.elnovik.R;
@@ -19,15 +21,18 @@ import com.elnovik.model.Comment;
 import com.elnovik.model.Photo;
 import com.elnovik.model.RelatedItems;
 import com.elnovik.social.CommentsManager;
+import com.elnovik.utilities.AdsRemovalHelper;
 import com.elnovik.utilities.DateTimeUtil;
 import com.elnovik.utilities.ImageLoader;
 import com.elnovik.utilities.LogUtils;
+import com.elnovik.viewadapters.v2.ads.NativeAdsManager;
 
 import java.util.List;
 
 /**
  * One article page of ItemViewActivity's pager: the stored article (title, source, time, image,
- * preview) and its comments from the backend.
+ * preview) and its comments from the backend, with the native ads of the article and comments
+ * slots.
  */
 public class ItemViewFragment extends Fragment {
 
@@ -42,6 +47,8 @@ public class ItemViewFragment extends Fragment {
     private ScrollView scrollView;
     private LinearLayout commentsList;
     private TextView commentsEmpty;
+    // In the order of the activity's managers: comments (slot 2), then the article (slot 3)
+    private PageAdConsumer[] adConsumers;
 
     /**
      * A commentId other than -1 opens the page scrolled to that comment. The page looks the same
@@ -109,7 +116,43 @@ public class ItemViewFragment extends Fragment {
             }
         });
         loadComments();
+        List<NativeAdsManager> managers = ((NativeAdsManager.INativeAdActivity) getActivity()).getManagers();
+        adConsumers = new PageAdConsumer[]{new PageAdConsumer(managers.get(0), view.findViewById(R.id.comments_ad)),
+                new PageAdConsumer(managers.get(1), view.findViewById(R.id.item_ad))};
+        fillAds();
         return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The pager tells the page on screen, which then takes the ads that load
+        fillAds();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adConsumers != null) {
+            for (PageAdConsumer consumer : adConsumers) {
+                consumer.onDestroy();
+            }
+            adConsumers = null;
+        }
+    }
+
+    private void fillAds() {
+        if (adConsumers == null || !getUserVisibleHint()) {
+            return;
+        }
+        for (PageAdConsumer consumer : adConsumers) {
+            // Ads removed while this page was off screen go from it too
+            if (!AdsRemovalHelper.canShowAdsCached()) {
+                consumer.clearAds();
+            }
+            consumer.adsManager.setActiveConsumer(consumer);
+            consumer.adsManager.fillConsumer(consumer);
+        }
     }
 
     @Override
@@ -200,4 +243,45 @@ public class ItemViewFragment extends Fragment {
             loadComments();
         }
     };
+
+    /**
+     * Shows one native ad of a slot in its place on the page.
+     */
+    private static class PageAdConsumer implements NativeAdsManager.AdConsumer {
+        final NativeAdsManager adsManager;
+        private ViewGroup container;
+        private MaxAd placedAd;
+
+        PageAdConsumer(NativeAdsManager adsManager, ViewGroup container) {
+            this.adsManager = adsManager;
+            this.container = container;
+        }
+
+        @Override
+        public boolean addAd(MaxNativeAdView adView, MaxAd ad) {
+            // One ad a slot; a page that has gone leaves the ad to the next one
+            if (container == null || placedAd != null) {
+                return false;
+            }
+            container.addView(adView);
+            placedAd = ad;
+            return true;
+        }
+
+        @Override
+        public void clearAds() {
+            if (container != null) {
+                container.removeAllViews();
+            }
+            if (placedAd != null) {
+                adsManager.destroyAd(placedAd);
+                placedAd = null;
+            }
+        }
+
+        void onDestroy() {
+            clearAds();
+            container = null;
+        }
+    }
 }

@@ -10,10 +10,12 @@ import com.elnovik.R;
 public class ElnovikConfig {
 
     private final String apiBaseUrl;
+    private final String facebookAvatarUrl;
     private final AppConfig appConfig;
 
     public ElnovikConfig(Context context) {
         apiBaseUrl = context.getString(R.string.api_base_url);
+        facebookAvatarUrl = context.getString(R.string.facebook_avatar_url);
         appConfig = new AppConfig(context.getString(R.string.image_base_path));
     }
 
@@ -22,6 +24,13 @@ public class ElnovikConfig {
      */
     public String getApiBaseUrl() {
         return apiBaseUrl;
+    }
+
+    /**
+     * Address of a Facebook user's avatar, with the network user id for %1$s.
+     */
+    public String getFacebookAvatarUrl() {
+        return facebookAvatarUrl;
     }
 
     public AppConfig getAppConfig() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.utilities.LogUtils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -86,6 +87,6 @@ public class FacebookSocial extends SocialNetwork {
 
     @Override
     public String getAvatarURL(String networkUserId) {
-        return "https://graph.facebook.com/" + networkUserId + "/picture?type=normal";
+        return String.format(ElnoVikApplication.getinstance().config.getFacebookAvatarUrl(), networkUserId);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.elnovik.FeedTestSupport;
 import com.elnovik.R;
 import com.elnovik.locale.AppLocale;
 import com.elnovik.locale.LocaleManager;
@@ -90,6 +91,18 @@ public class ImagesTest {
         try (InputStream avatar = fetcher.loadData(Priority.NORMAL);
              InputStream empty = app.getResources().openRawResource(R.drawable.emptyavatar)) {
             assertArrayEquals(empty.readAllBytes(), avatar.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aFacebookAuthorsAvatarComesFromTheBackend() throws Exception {
+        FeedTestSupport.reset();
+        Comment comment = new Comment();
+        comment.setAuthorNetwork("Facebook");
+        comment.setAuthorNetworkID("100000000000001");
+        try (InputStream avatar = new CommentAvatarFetcher(app, comment, null).loadData(Priority.NORMAL);
+             InputStream stored = getClass().getResourceAsStream("/backend/avatars/100000000000001.png")) {
+            assertArrayEquals(stored.readAllBytes(), avatar.readAllBytes());
         }
     }
 
