@@ -79,6 +79,14 @@ public class SummaryViewFragmentTest {
     }
 
     @Test
+    public void scrollingTheFeedPlacesANativeAd() throws Exception {
+        SummaryViewFragment feed = loaded(FeedTestSupport.launch().get(), 10);
+        // The first downward scroll that shows a row past the fifth asks for an ad
+        feed.recyclerView.scrollBy(0, 1000);
+        FeedTestSupport.runUntil(() -> feed.adapter.getAdViewCount() == 1);
+    }
+
+    @Test
     public void pullToRefreshWaitsAMinuteUnlessNothingWasFetched() throws Exception {
         SummaryViewFragment feed = loaded(FeedTestSupport.launch().get(), 10);
         scrollToEnd(feed);

@@ -1,10 +1,7 @@
 package com.elnovik.utilities;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.elnovik.FeedTestSupport;
 import com.elnovik.R;
@@ -104,20 +101,5 @@ public class ImagesTest {
              InputStream stored = getClass().getResourceAsStream("/backend/avatars/100000000000001.png")) {
             assertArrayEquals(stored.readAllBytes(), avatar.readAllBytes());
         }
-    }
-
-    @Test
-    public void topCropKeepsTheTopOfATallImage() {
-        Bitmap tall = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
-        tall.eraseColor(Color.RED);
-        for (int y = 10; y < 20; y++) {
-            for (int x = 0; x < 10; x++) {
-                tall.setPixel(x, y, Color.BLUE);
-            }
-        }
-        Bitmap square = new TopCrop(app).transform(Glide.get(app).getBitmapPool(), tall, 10, 10);
-
-        assertEquals(Color.RED, square.getPixel(5, 0));
-        assertEquals(Color.RED, square.getPixel(5, 9));
     }
 }

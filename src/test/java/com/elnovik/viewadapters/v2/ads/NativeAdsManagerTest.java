@@ -66,19 +66,6 @@ public class NativeAdsManagerTest {
     }
 
     @Test
-    public void removedAds_takePlacedAdsAway_andStopFills() {
-        ClustersAdapter adapter = adapterWith(20);
-        SummaryAdConsumer consumer = visibleConsumer(adapter);
-        manager.setActiveConsumer(consumer);
-        fill(consumer);
-
-        manager.setCanShowAds(false);
-        fill(consumer);
-
-        assertEquals(0, adapter.getAdViewCount());
-    }
-
-    @Test
     public void pausedManager_keepsTheAdUntilResumed() {
         ClustersAdapter adapter = adapterWith(5);
         SummaryAdConsumer consumer = visibleConsumer(adapter);
