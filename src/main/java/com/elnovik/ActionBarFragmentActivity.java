@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.elnovik.database.EngagementsDBAdapter;
 import com.elnovik.model.EngagementMetadata;
+import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.AdsRemovalHelper;
 import com.elnovik.utilities.LogUtils;
 import com.elnovik.utilities.customtabs.CustomTabActivityHelper;
@@ -58,6 +59,15 @@ public abstract class ActionBarFragmentActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         mCustomTabActivityHelper.unbindCustomTabsService(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // As in BaseActivity: a fragment's own request reaches that fragment, which passes it on
+        if ((requestCode >> 16) == 0) {
+            SocialManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     public Toolbar getToolbar() {

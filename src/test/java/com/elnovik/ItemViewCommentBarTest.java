@@ -1,11 +1,19 @@
 package com.elnovik;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SmartLockHelper;
+import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.SharedPreference;
 import com.google.android.gms.auth.api.credentials.Credential;
 
@@ -14,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import backend.BackendServer;
@@ -23,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemViewCommentBarTest {
@@ -135,5 +148,42 @@ public class ItemViewCommentBarTest {
         // A second identity signed in from the same device
         signIn();
         runUntilShown("choose_identity");
+    }
+
+    @Test
+    public void aGoogleSignInIsSavedAndSignsInAgainAtTheNextStart() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        SmartLockHelper.SmartLockListener listener = (action, state) -> states.add(state);
+        SmartLockHelper.addListener(listener);
+        try {
+            sendComment("Hello");
+            runUntilShown("CommentLogin");
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("CommentLogin")).getDialog();
+            ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+            ((RadioGroup) dialog.findViewById(R.id.radio_networks)).check(R.id.radio_google);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            FeedTestSupport.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            // The save prompt answers the article screen, as Android does
+            ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(9, prompt.requestCode);
+            // Only what the answer brings (screens earlier tests left open save their sign-ins too)
+            states.clear();
+            shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+            assertEquals(Arrays.asList(SmartLockHelper.STATE_FINISH_OK), states);
+
+            String user = CommentsManager.getUserName();
+            SharedPreference.writeString("comments_server_key", "");
+            // One saved credential: signed in at once, with no dialog or chooser
+            FeedTestSupport.launch();
+            FeedTestSupport.runUntil(CommentsManager::isLoggedIn);
+            assertEquals(user, CommentsManager.getUserName());
+            assertEquals("Google", CommentsManager.getNetworkName());
+            // Not saved again
+            assertEquals(1, states.size());
+        } finally {
+            SmartLockHelper.removeListener(listener);
+            SocialManager.getInstance().logout(activity, "Google");
+        }
     }
 }

@@ -20,9 +20,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.elnovik.R;
 import com.elnovik.model.LoginIdentity;
 import com.elnovik.social.CommentsManager;
+import com.elnovik.social.SmartLockHelper;
 import com.elnovik.social.SocialManager;
 import com.elnovik.social.SocialNetwork;
 import com.elnovik.utilities.SharedPreference;
+import com.google.android.gms.auth.api.credentials.Credential;
 
 import java.util.ArrayList;
 
@@ -50,6 +52,10 @@ public class CommentLoginDialog extends DialogFragment implements SocialManager.
         public void onLogin(boolean newUser, boolean autoLogin,
             ArrayList<LoginIdentity> users) {
           progressBar.setVisibility(View.GONE);
+          // A sign-in from a saved credential is saved already
+          if (!autoLogin) {
+            saveCredential(socialManager.getSocialWithNetworkName(CommentsManager.getNetworkName()));
+          }
           CommentLoginDialog.this.dismiss();
         }
 
@@ -153,6 +159,18 @@ public class CommentLoginDialog extends DialogFragment implements SocialManager.
       }
     });
     return alertDialog;
+  }
+
+  /**
+   * Saved in the form CommentsManager.loginSilently reads back. Neither network is asked for the
+   * e-mail (public_profile, DEFAULT_SIGN_IN), so that part stays empty.
+   */
+  private void saveCredential(SocialNetwork network) {
+    String accountType = network == socialManager.getFacebookSocial()
+        ? SmartLockHelper.LOGIN_IDENTITY_FACEBOOK : SmartLockHelper.LOGIN_IDENTITY_GOOGLE;
+    SmartLockHelper.saveCredential(getActivity(), new Credential.Builder(network.getUsedId())
+        .setName(network.getDisplayName()).setAccountType(accountType)
+        .setPassword(SmartLockHelper.getFinalId(network.getUsedId(), "")).build());
   }
 
   private void showProgress() {
