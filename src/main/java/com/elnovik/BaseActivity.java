@@ -8,11 +8,13 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.elnovik.social.SocialManager;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Base of the app's screens that open others through AppNavigator. While in front, a screen shows
- * the badge events that FCMMessagingService broadcasts instead of posting their notification.
+ * the badge events that FCMMessagingService broadcasts instead of posting their notification, and
+ * hands activity results on to SocialManager.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -47,5 +49,15 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(badgeReceiver);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Sign-in and Smart Lock prompts are started from the activity. A fragment's own request
+        // (its index above the low 16 bits) reaches that fragment, which passes it on itself.
+        if ((requestCode >> 16) == 0) {
+            SocialManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 }
