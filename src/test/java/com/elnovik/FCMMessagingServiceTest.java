@@ -52,7 +52,7 @@ public class FCMMessagingServiceTest {
     private void run(Intent intent) throws Exception {
         ServiceController<FCMMessagingService> service =
                 Robolectric.buildService(FCMMessagingService.class, intent).create().startCommand(0, 1);
-        FeedTestSupport.runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        UiTestUtil.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 
@@ -231,7 +231,7 @@ public class FCMMessagingServiceTest {
     public void newTokenReachesTheBackend() throws Exception {
         String token = "token-" + System.nanoTime();
         run(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, token));
-        FeedTestSupport.runUntil(() -> backendTokens().contains("\"" + token + "\""));
+        UiTestUtil.waitFor(() -> backendTokens().contains("\"" + token + "\""));
     }
 
     private static String backendTokens() {

@@ -51,13 +51,13 @@ public class ItemViewActivityAdsTest {
                 .putExtra("bundle_key_id", new long[]{7001});
         activity = Robolectric.buildActivity(ItemViewActivity.class, intent).setup().get();
         // Until the page shows, the remove-ads check has answered too
-        FeedTestSupport.runUntil(() -> activity.getVisibleItem() != null);
+        UiTestUtil.waitFor(() -> activity.getVisibleItem() != null);
     }
 
     @Test
     public void articleScreen_tracksTheView_showsThePageAds_andEachAdSlotGetsAnAd() throws Exception {
         assertEquals("article_detail_view", Airbridge.getTrackedEvents().get(0).category);
-        FeedTestSupport.runUntil(() -> pageAds() == 2);
+        UiTestUtil.waitFor(() -> pageAds() == 2);
         assertEquals(3, activity.getManagers().size());
         for (NativeAdsManager manager : activity.getManagers()) {
             assertEquals(1, fill(manager));
@@ -66,7 +66,7 @@ public class ItemViewActivityAdsTest {
 
     @Test
     public void removeAdsPaid_clearsTheSlotsAndStopsFills() throws Exception {
-        FeedTestSupport.runUntil(() -> pageAds() == 2);
+        UiTestUtil.waitFor(() -> pageAds() == 2);
         activity.adsRemovalHelper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
                 Collections.singletonList(new Purchase("{\"productId\":\"remove_ads\"}", "")));
 
@@ -98,7 +98,7 @@ public class ItemViewActivityAdsTest {
                 placed[0] = 0;
             }
         });
-        FeedTestSupport.runUntil(() -> true);
+        UiTestUtil.waitFor(() -> true);
         return placed[0];
     }
 }

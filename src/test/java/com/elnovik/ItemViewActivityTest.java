@@ -81,7 +81,7 @@ public class ItemViewActivityTest {
 
     static ActivityController<ItemViewActivity> open(Intent intent) throws Exception {
         ActivityController<ItemViewActivity> controller = Robolectric.buildActivity(ItemViewActivity.class, intent).setup();
-        FeedTestSupport.runUntil(() -> controller.get().getVisibleItem() != null);
+        UiTestUtil.waitFor(() -> controller.get().getVisibleItem() != null);
         return controller;
     }
 
@@ -91,7 +91,7 @@ public class ItemViewActivityTest {
 
     private ItemViewActivity swipeTo(ItemViewActivity activity, int page) throws Exception {
         ((ViewPager) activity.findViewById(R.id.item_pager)).setCurrentItem(page);
-        FeedTestSupport.runUntil(() -> activity.getVisibleItem().getItemID() == firstId + page);
+        UiTestUtil.waitFor(() -> activity.getVisibleItem().getItemID() == firstId + page);
         return activity;
     }
 
@@ -100,8 +100,8 @@ public class ItemViewActivityTest {
         ItemViewActivity activity = open(byIds(firstId, firstId + 1)).get();
 
         assertEquals(firstId, activity.getVisibleItem().getItemID());
-        assertTrue(FeedTestSupport.showsText(activity.getWindow().getDecorView(), FIRST_TITLE));
-        assertTrue(FeedTestSupport.showsText(activity.getWindow().getDecorView(), "Valley Post"));
+        assertTrue(UiTestUtil.findText(activity.getWindow().getDecorView(), FIRST_TITLE) != null);
+        assertTrue(UiTestUtil.findText(activity.getWindow().getDecorView(), "Valley Post") != null);
     }
 
     @Test
@@ -174,7 +174,7 @@ public class ItemViewActivityTest {
         controller.pause().stop();
 
         // The events run on the poster's own thread
-        FeedTestSupport.runUntil(() -> indexEvents().size() == 4);
+        UiTestUtil.waitFor(() -> indexEvents().size() == 4);
         assertEquals(Arrays.asList(
                 "Indexed recipe " + FIRST_TITLE + " view successfully.",
                 "Indexed recipe Farmers welcome the rain view successfully.",

@@ -14,8 +14,8 @@ import androidx.fragment.app.DialogFragment;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SmartLockHelper;
 import com.elnovik.social.SocialManager;
+import com.elnovik.social.SocialTestSupport;
 import com.elnovik.utilities.SharedPreference;
-import com.google.android.gms.auth.api.credentials.Credential;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import backend.BackendServer;
 
@@ -54,13 +53,9 @@ public class ItemViewCommentBarTest {
     }
 
     private void signIn() throws Exception {
-        String id = UUID.randomUUID().toString();
-        Credential credential = new Credential.Builder(id + "@example.com").setName("Reader " + id.substring(0, 4))
-                .setPassword(SmartLockHelper.getFinalId(id, id + "@example.com"))
-                .setAccountType(SmartLockHelper.LOGIN_IDENTITY_FACEBOOK).build();
         String before = CommentsManager.getUserName();
-        CommentsManager.getInstance(activity).loginSilently(credential);
-        FeedTestSupport.runUntil(() -> !CommentsManager.getUserName().equals(before));
+        CommentsManager.getInstance(activity).loginSilently(SocialTestSupport.newCredential());
+        UiTestUtil.waitFor(() -> !CommentsManager.getUserName().equals(before));
     }
 
     private void sendComment(String text) {
@@ -71,15 +66,15 @@ public class ItemViewCommentBarTest {
     /** Sends and waits for the answer, which brings the send button back. */
     private void sendAndWait(String text) throws Exception {
         sendComment(text);
-        FeedTestSupport.runUntil(() -> send.getVisibility() == View.VISIBLE);
+        UiTestUtil.waitFor(() -> send.getVisibility() == View.VISIBLE);
     }
 
     private boolean shows(String text) {
-        return FeedTestSupport.showsText(activity.getWindow().getDecorView(), text);
+        return UiTestUtil.findText(activity.getWindow().getDecorView(), text) != null;
     }
 
     private void runUntilShown(String fragmentTag) throws Exception {
-        FeedTestSupport.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
+        UiTestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(fragmentTag) != null);
     }
 
     @Test
@@ -99,8 +94,8 @@ public class ItemViewCommentBarTest {
         sendComment("Glad the barrier held");
         assertEquals(View.GONE, send.getVisibility());
 
-        FeedTestSupport.runUntil(() -> FeedTestSupport.showsText(activity.findViewById(R.id.item_pager),
-                "Glad the barrier held"));
+        UiTestUtil.waitFor(() -> UiTestUtil.findText(activity.findViewById(R.id.item_pager),
+                "Glad the barrier held") != null);
         assertEquals(View.VISIBLE, send.getVisibility());
         assertEquals("", editComment.getText().toString());
     }
@@ -121,18 +116,18 @@ public class ItemViewCommentBarTest {
         SharedPreference.writeBoolean("comments_tos", true);
 
         sendAndWait("What a stupid idea");
-        FeedTestSupport.runUntil(() -> shows("Your comment contains inappropriate words"));
+        UiTestUtil.waitFor(() -> shows("Your comment contains inappropriate words"));
         sendAndWait("Stupid");
         sendAndWait("Stupid again");
         // Refused three times, the writer is banned for a day
         sendAndWait("Just a question");
-        FeedTestSupport.runUntil(() -> shows(activity.getString(R.string.banned, "24h"))
+        UiTestUtil.waitFor(() -> shows(activity.getString(R.string.banned, "24h"))
                 || shows(activity.getString(R.string.banned, "23h")));
 
         BackendServer.stop();
         try {
             sendComment("Anyone there?");
-            FeedTestSupport.runUntil(() -> shows("Something went wrong"));
+            UiTestUtil.waitFor(() -> shows("Something went wrong"));
         } finally {
             BackendServer.start(8765);
         }
@@ -142,7 +137,7 @@ public class ItemViewCommentBarTest {
     @Test
     public void signingInShowsASnackbarAndTheIdentityChooserWhenThereAreSeveral() throws Exception {
         signIn();
-        FeedTestSupport.runUntil(() -> shows("You are logged in"));
+        UiTestUtil.waitFor(() -> shows("You are logged in"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose_identity"));
 
         // A second identity signed in from the same device
@@ -163,7 +158,7 @@ public class ItemViewCommentBarTest {
             ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
             ((RadioGroup) dialog.findViewById(R.id.radio_networks)).check(R.id.radio_google);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            FeedTestSupport.runUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            UiTestUtil.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             // The save prompt answers the article screen, as Android does
             ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(9, prompt.requestCode);
@@ -176,7 +171,7 @@ public class ItemViewCommentBarTest {
             SharedPreference.writeString("comments_server_key", "");
             // One saved credential: signed in at once, with no dialog or chooser
             FeedTestSupport.launch();
-            FeedTestSupport.runUntil(CommentsManager::isLoggedIn);
+            UiTestUtil.waitFor(CommentsManager::isLoggedIn);
             assertEquals(user, CommentsManager.getUserName());
             assertEquals("Google", CommentsManager.getNetworkName());
             // Not saved again

@@ -51,25 +51,25 @@ public class MainActivityTest {
 
         MainActivity activity = FeedTestSupport.launch().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        FeedTestSupport.runUntil(() -> ((ClustersAdapter) list.getAdapter()).getClusters().size() == 10);
-        assertTrue(FeedTestSupport.showsText(list, "Harbour city opens its new flood barrier"));
+        UiTestUtil.waitFor(() -> ((ClustersAdapter) list.getAdapter()).getClusters().size() == 10);
+        assertTrue(UiTestUtil.findText(list, "Harbour city opens its new flood barrier") != null);
         assertEquals(View.VISIBLE, activity.getPerspectivesView().getVisibility());
 
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         tabs.setSelectedItemId(R.id.tab_read_later);
-        FeedTestSupport.runUntil(() -> visible(activity, R.string.read_later) instanceof SavedItemsFragment);
+        UiTestUtil.waitFor(() -> visible(activity, R.string.read_later) instanceof SavedItemsFragment);
         assertNull(visible(activity, R.string.all_news));
         assertEquals(View.GONE, activity.getPerspectivesView().getVisibility());
 
         // My topics holds its own feed; with no followed topic it shows the empty state
         tabs.setSelectedItemId(R.id.tab_my_topics);
-        FeedTestSupport.runUntil(() -> visible(activity, R.string.my_topics) instanceof MyTopicsFragment);
-        FeedTestSupport.runUntil(() -> FeedTestSupport.showsText(activity.findViewById(R.id.container),
-                context.getString(R.string.empty_state_my_topics_title)));
+        UiTestUtil.waitFor(() -> visible(activity, R.string.my_topics) instanceof MyTopicsFragment);
+        UiTestUtil.waitFor(() -> UiTestUtil.findText(activity.findViewById(R.id.container),
+                context.getString(R.string.empty_state_my_topics_title)) != null);
         assertEquals(View.GONE, activity.getPerspectivesView().getVisibility());
 
         tabs.setSelectedItemId(R.id.tab_news);
-        FeedTestSupport.runUntil(() -> visible(activity, R.string.all_news) != null);
+        UiTestUtil.waitFor(() -> visible(activity, R.string.all_news) != null);
         assertEquals(View.VISIBLE, activity.getPerspectivesView().getVisibility());
     }
 
@@ -77,14 +77,14 @@ public class MainActivityTest {
     public void localePickerOpensOverTheWindow() throws Exception {
         MainActivity activity = FeedTestSupport.launch().get();
         shadowOf(activity).clickMenuItem(R.id.action_pick_locale);
-        FeedTestSupport.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("locale_frag") != null);
+        UiTestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("locale_frag") != null);
         Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("locale_frag");
         assertTrue(picker instanceof PickLocaleFragment);
         assertEquals(R.id.window_container, ((View) picker.getView().getParent()).getId());
 
         ListView editions = picker.getView().findViewById(R.id.locale_list);
         shadowOf(editions).performItemClick(1);
-        FeedTestSupport.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("locale_frag") == null);
+        UiTestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("locale_frag") == null);
         assertEquals("he", LocaleManager.getInstance().getCurrentLocale().getLang());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("event_language_changed", sent.get(sent.size() - 1).getAction());

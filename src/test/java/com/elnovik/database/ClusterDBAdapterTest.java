@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.elnovik.FeedTestSupport;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.RelatedItems;
@@ -32,7 +33,7 @@ public class ClusterDBAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        DbTestUtil.reset();
+        FeedTestSupport.reset();
         context = RuntimeEnvironment.getApplication();
         db = ClusterDBAdapter.getInstance(context);
     }

@@ -9,6 +9,9 @@ import android.content.Context;
 
 import androidx.collection.LongSparseArray;
 
+import com.elnovik.FeedTestSupport;
+import com.elnovik.locale.AppLocale;
+import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.CommentMetadata;
 import com.elnovik.model.EngagementMetadata;
 import com.elnovik.model.ItemMetadata;
@@ -35,7 +38,7 @@ public class MetadataDBAdaptersTest {
 
     @Before
     public void setUp() throws Exception {
-        DbTestUtil.reset();
+        FeedTestSupport.reset();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -50,7 +53,7 @@ public class MetadataDBAdaptersTest {
         assertTrue(rows.get(0).isRead() && rows.get(0).isReadLater());
         assertArrayEquals(new boolean[]{false, true}, db.getReadItemMap().get(11L));
         assertEquals(Collections.singletonList(11L), db.getReadLaterItemsIds());
-        DbTestUtil.useLanguage("he", "he");
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("he", "he", ""));
         assertTrue(db.getReadLaterItemsIds().isEmpty());
     }
 
@@ -79,9 +82,9 @@ public class MetadataDBAdaptersTest {
 
         db.updateOrCreate("World", false, 0);
         assertTrue(db.getFollowedTopics().isEmpty());
-        DbTestUtil.useLanguage("he", "he");
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("he", "he", ""));
         assertTrue(db.getBlockedTopicName().isEmpty());
-        DbTestUtil.useLanguage("en", "root");
+        LocaleManager.getInstance().setCurrentLocale(new AppLocale("en", LocaleManager.MAIN_SUBSYSTEM, ""));
         db.deleteByTopicName("Sports");
         List<Topic> mine = db.getAllTopics();
         assertEquals(2, mine.size());

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elnovik.FeedTestSupport;
+import com.elnovik.UiTestUtil;
 import com.elnovik.LoginActivity;
 import com.elnovik.R;
 import com.elnovik.model.LoginIdentity;
@@ -29,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +50,7 @@ public class CommentLoginDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start(8765);
+        FeedTestSupport.reset();
         // Network logins are process-wide: start signed out whatever ran before
         signOut();
         CommentsManager.getInstance(RuntimeEnvironment.getApplication()).addListener(listener);
@@ -88,7 +87,7 @@ public class CommentLoginDialogTest {
 
     private static boolean showsSnackbar(AlertDialog dialog, int text) {
         View root = dialog.getWindow().getDecorView();
-        return FeedTestSupport.showsText(root, root.getContext().getString(text));
+        return UiTestUtil.findText(root, root.getContext().getString(text)) != null;
     }
 
     @Test
@@ -101,7 +100,7 @@ public class CommentLoginDialogTest {
         ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
         assertTrue(SharedPreference.readBoolean("comments_tos", false));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        FeedTestSupport.runUntil(() -> logins.size() == 1);
+        UiTestUtil.waitFor(() -> logins.size() == 1);
         assertFalse(dialog.isShowing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(controllers.get(0).get()).getResultCode());
         assertEquals("Facebook", CommentsManager.getNetworkName());
@@ -109,7 +108,7 @@ public class CommentLoginDialogTest {
         dialog = open(true);
         ((RadioGroup) dialog.findViewById(R.id.radio_networks)).check(R.id.radio_google);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        FeedTestSupport.runUntil(() -> logins.size() == 2);
+        UiTestUtil.waitFor(() -> logins.size() == 2);
         assertFalse(dialog.isShowing());
         assertEquals("Google", CommentsManager.getNetworkName());
         // Both identities signed in from this device are offered

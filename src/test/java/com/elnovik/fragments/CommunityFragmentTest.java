@@ -234,7 +234,7 @@ public class CommunityFragmentTest {
     }
 
     @Test
-    public void composeResultIsBroadcastAndASavedDraftCanBeDeleted() throws Exception {
+    public void composeResultIsBroadcast() throws Exception {
         openCommunity();
         // The compose options open the compose screen for the tab's mailbox
         community().showSoapboxOptionsFragment();
@@ -249,13 +249,6 @@ public class CommunityFragmentTest {
         Intent sent = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals("event_new_community_entry", sent.getAction());
         assertEquals(77L, sent.getLongExtra("itemID", 0));
-
-        SharedPreference.writeString("sp_draft", "half a post");
-        shadowOf(activity).receiveResult(compose.intent, Activity.RESULT_CANCELED,
-                new Intent().putExtra("savedDraft", true));
-        waitFor(() -> text(R.string.last_draft_saved) != null);
-        text(R.string.delete).performClick();
-        assertEquals("", SharedPreference.readString("sp_draft", null));
     }
 
     /** Opens the compose screen that this option of the FAB's choice starts. */

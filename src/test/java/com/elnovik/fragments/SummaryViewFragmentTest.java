@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.elnovik.FeedTestSupport;
+import com.elnovik.UiTestUtil;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.elnovik.data.DataManager;
@@ -51,7 +52,7 @@ public class SummaryViewFragmentTest {
     }
 
     private static SummaryViewFragment loaded(MainActivity activity, int rows) throws Exception {
-        FeedTestSupport.runUntil(() -> newsFeed(activity) != null && newsFeed(activity).adapter.getClusters().size() == rows);
+        UiTestUtil.waitFor(() -> newsFeed(activity) != null && newsFeed(activity).adapter.getClusters().size() == rows);
         return newsFeed(activity);
     }
 
@@ -70,11 +71,11 @@ public class SummaryViewFragmentTest {
         loaded(feed.activity, 40);
         // 40 is the backend's maxResults: the footer says all is loaded and scrolling asks no more,
         // which a stopped backend would answer with the error footer
-        FeedTestSupport.runUntil(() -> feed.adapter.getLoadingState() == 2);
+        UiTestUtil.waitFor(() -> feed.adapter.getLoadingState() == 2);
         BackendServer.stop();
         scrollToEnd(feed);
         Thread.sleep(500);
-        FeedTestSupport.runUntil(() -> true);
+        UiTestUtil.waitFor(() -> true);
         assertEquals(2, feed.adapter.getLoadingState());
     }
 
@@ -83,7 +84,7 @@ public class SummaryViewFragmentTest {
         SummaryViewFragment feed = loaded(FeedTestSupport.launch().get(), 10);
         // The first downward scroll that shows a row past the fifth asks for an ad
         feed.recyclerView.scrollBy(0, 1000);
-        FeedTestSupport.runUntil(() -> feed.adapter.getAdViewCount() == 1);
+        UiTestUtil.waitFor(() -> feed.adapter.getAdViewCount() == 1);
     }
 
     @Test
@@ -93,7 +94,7 @@ public class SummaryViewFragmentTest {
         loaded(feed.activity, 35);
 
         feed.refresh(false);
-        FeedTestSupport.runUntil(() -> true);
+        UiTestUtil.waitFor(() -> true);
         assertEquals(35, feed.adapter.getClusters().size());
 
         // A minute after the last refresh of this tab and perspective, the first page comes again
@@ -107,7 +108,7 @@ public class SummaryViewFragmentTest {
     public void backendErrorShowsErrorTextAndRefreshLoadsOnceItIsBack() throws Exception {
         BackendServer.stop();
         MainActivity activity = FeedTestSupport.launch().get();
-        FeedTestSupport.runUntil(() -> newsFeed(activity).mEmpty.getVisibility() == View.VISIBLE);
+        UiTestUtil.waitFor(() -> newsFeed(activity).mEmpty.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.timeout_error), newsFeed(activity).mEmptyTextTitle.getText().toString());
 
         // Nothing was fetched, so a refresh within the minute still loads
@@ -120,7 +121,7 @@ public class SummaryViewFragmentTest {
     public void offlineShowsToastAndErrorText() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity activity = FeedTestSupport.launch().get();
-        FeedTestSupport.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        UiTestUtil.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.check_internet_connection_), ShadowToast.getTextOfLatestToast());
         assertEquals(context.getString(R.string.timeout_error), newsFeed(activity).mEmptyTextTitle.getText().toString());
     }
@@ -132,8 +133,8 @@ public class SummaryViewFragmentTest {
         MainActivity activity = FeedTestSupport.launch().get();
         activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.bottom_navigation)
                 .setSelectedItemId(R.id.tab_my_topics);
-        FeedTestSupport.runUntil(() -> FeedTestSupport.showsText(activity.findViewById(R.id.container),
-                context.getString(R.string.no_results_my_topics)));
+        UiTestUtil.waitFor(() -> UiTestUtil.findText(activity.findViewById(R.id.container),
+                context.getString(R.string.no_results_my_topics)) != null);
     }
 
     @Test
@@ -145,7 +146,7 @@ public class SummaryViewFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().remove(newsFeed(activity))
                 .add(R.id.container, culture, activity.getString(R.string.all_news)).commitNow();
 
-        FeedTestSupport.runUntil(() -> culture.adapter.getClusters().size() > 0);
+        UiTestUtil.waitFor(() -> culture.adapter.getClusters().size() > 0);
         assertEquals(PerspectivesView.PERSPECTIVE_TOP, culture.getSelectedPerspective());
         assertEquals(context.getString(R.string.perspective_top), activity.getPerspectivesView().getSelectedTitle());
         for (Clusters cluster : culture.adapter.getClusters()) {
@@ -176,7 +177,7 @@ public class SummaryViewFragmentTest {
 
         feed.refresh(true);
         loaded(activity, 15);
-        FeedTestSupport.runUntil(() -> feed.recyclerView.getChildCount() > 0);
+        UiTestUtil.waitFor(() -> feed.recyclerView.getChildCount() > 0);
         assertEquals(View.GONE, feed.recyclerView.getChildAt(0).findViewById(R.id.cluster_preview).getVisibility());
         assertTrue(feed.isVisible());
     }

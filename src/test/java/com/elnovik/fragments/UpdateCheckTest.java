@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.elnovik.FeedTestSupport;
+import com.elnovik.UiTestUtil;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -33,7 +34,7 @@ public class UpdateCheckTest {
 
     private MainActivity launchAndLoad() throws Exception {
         MainActivity activity = FeedTestSupport.launch().get();
-        FeedTestSupport.runUntil(() -> {
+        UiTestUtil.waitFor(() -> {
             SummaryViewFragment feed = (SummaryViewFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(activity.getString(R.string.all_news));
             return feed != null && feed.adapter.getClusters().size() == 10;
@@ -43,8 +44,8 @@ public class UpdateCheckTest {
 
     private boolean showsRestartSnackbar(MainActivity activity) {
         View content = activity.findViewById(android.R.id.content);
-        return FeedTestSupport.showsText(content, context.getString(R.string.update_downloaded))
-                && FeedTestSupport.showsText(content, context.getString(R.string.restart));
+        return UiTestUtil.findText(content, context.getString(R.string.update_downloaded)) != null
+                && UiTestUtil.findText(content, context.getString(R.string.restart)) != null;
     }
 
     @Test
@@ -56,14 +57,14 @@ public class UpdateCheckTest {
     public void availableUpdateRunsTheFlexibleFlowToTheRestartSnackbar() throws Exception {
         AppUpdateManager.setStoreState(UpdateAvailability.UPDATE_AVAILABLE, InstallStatus.UNKNOWN);
         MainActivity activity = launchAndLoad();
-        FeedTestSupport.runUntil(() -> showsRestartSnackbar(activity));
+        UiTestUtil.waitFor(() -> showsRestartSnackbar(activity));
     }
 
     @Test
     public void downloadedUpdateFoundOnResumeShowsTheRestartSnackbar() throws Exception {
         AppUpdateManager.setStoreState(UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.DOWNLOADED);
         MainActivity activity = launchAndLoad();
-        FeedTestSupport.runUntil(() -> showsRestartSnackbar(activity));
+        UiTestUtil.waitFor(() -> showsRestartSnackbar(activity));
     }
 
     @Test

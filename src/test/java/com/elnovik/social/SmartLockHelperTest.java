@@ -45,9 +45,12 @@ public class SmartLockHelperTest {
         // The consent screen is started for the result SocialManager handles as code 9
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9, consent.requestCode);
+        // Declined: SocialManager reports a user skip
+        SocialManager.getInstance().onActivityResult(activity, 9, Activity.RESULT_CANCELED, null);
 
         SmartLockHelper.saveCredential(activity, credential);
-        assertEquals(Arrays.asList(SmartLockHelper.STATE_PENDING_RESULT, SmartLockHelper.STATE_FINISH_OK), states);
+        assertEquals(Arrays.asList(SmartLockHelper.STATE_PENDING_RESULT, SmartLockHelper.STATE_USER_SKIP,
+                SmartLockHelper.STATE_FINISH_OK), states);
         assertEquals(credential.getId(), SmartLockHelper.request(activity).getId());
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.elnovik.FeedTestSupport;
+import com.elnovik.UiTestUtil;
 import com.google.android.gms.auth.api.credentials.Credential;
 
 import org.junit.After;
@@ -18,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +55,7 @@ public class SocialManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.start(8765);
+        FeedTestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String name : new String[]{"first", "second"}) {
             listeners.add(listener(name));
@@ -94,24 +93,13 @@ public class SocialManagerTest {
     }
 
     @Test
-    public void activityResultsGoToSmartLockOrSilentLogin() throws Exception {
-        List<Integer> states = new ArrayList<>();
-        SmartLockHelper.SmartLockListener smartLock = (action, state) -> states.add(state);
-        SmartLockHelper.addListener(smartLock);
-        try {
-            socialManager.onActivityResult(activity, 9, Activity.RESULT_OK, null);
-            socialManager.onActivityResult(activity, 9, Activity.RESULT_CANCELED, null);
-            assertEquals(Arrays.asList(SmartLockHelper.STATE_FINISH_OK, SmartLockHelper.STATE_USER_SKIP), states);
-        } finally {
-            SmartLockHelper.removeListener(smartLock);
-        }
-
+    public void chooserResultsSignInSilently() throws Exception {
         // No credential picked: nobody is signed in
         socialManager.onActivityResult(activity, 10, Activity.RESULT_CANCELED, null);
         Credential credential = SocialTestSupport.newCredential();
         socialManager.onActivityResult(activity, 10, Activity.RESULT_OK,
                 new Intent().putExtra(Credential.EXTRA_KEY, credential));
-        FeedTestSupport.runUntil(() -> events.logins.size() == 1);
+        UiTestUtil.waitFor(() -> events.logins.size() == 1);
 
         assertEquals(Arrays.asList(true), events.autoLogins);
         assertEquals(credential.getName(), CommentsManager.getCurrentDisplayName());

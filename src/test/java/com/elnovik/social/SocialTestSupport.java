@@ -13,11 +13,10 @@ import java.util.UUID;
  * Records what CommentsManager tells its listeners, and signs the process-wide social state out
  * after a test.
  */
-class SocialTestSupport extends CommentsManager.BaseCommentListener {
+public class SocialTestSupport extends CommentsManager.BaseCommentListener {
     final List<ArrayList<LoginIdentity>> logins = new ArrayList<>();
     final List<Boolean> autoLogins = new ArrayList<>();
     final List<Object[]> errors = new ArrayList<>();
-    final List<com.elnovik.model.Comment> posted = new ArrayList<>();
 
     @Override
     public void onLogin(boolean newUser, boolean autoLogin, ArrayList<LoginIdentity> users) {
@@ -33,13 +32,8 @@ class SocialTestSupport extends CommentsManager.BaseCommentListener {
         errors.add(error);
     }
 
-    @Override
-    public void onCommentPosted(com.elnovik.model.Comment comment) {
-        posted.add(comment);
-    }
-
     /** A saved Facebook credential of a user no other test uses. */
-    static Credential newCredential() {
+    public static Credential newCredential() {
         String id = UUID.randomUUID().toString();
         return new Credential.Builder(id + "@example.com").setName("Reader " + id.substring(0, 4))
                 .setPassword(SmartLockHelper.getFinalId(id, id + "@example.com"))
