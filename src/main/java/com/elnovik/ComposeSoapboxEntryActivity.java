@@ -44,7 +44,8 @@ public class ComposeSoapboxEntryActivity extends BaseActivity {
         setContentView(R.layout.activity_compose_soapbox_entry);
         title = findViewById(R.id.compose_title);
         text = findViewById(R.id.compose_text);
-        // startComposeActivity sends no type (a post) and one mailbox, startSoapboxCompose a type and a mailbox array
+        // startComposeActivity sends no type (a post) and one mailbox, startSoapboxCompose a type
+        // and a mailbox array
         type = getIntent().getIntExtra("bundle_sp_entry_type", 1);
         Object mailboxes = getIntent().getExtras().get("mailbox");
         mailbox = mailboxes instanceof String[] ? ((String[]) mailboxes)[0] : (String) mailboxes;
@@ -64,7 +65,8 @@ public class ComposeSoapboxEntryActivity extends BaseActivity {
         SoapboxApiHelper request;
         if (type == 0) {
             long expirationDate = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(POLL_DAYS);
-            request = SoapboxApiHelper.createPoll(author, titleText, new ArrayList<>(Arrays.asList(body.split("\n"))), expirationDate);
+            request = SoapboxApiHelper.createPoll(author, titleText,
+                    new ArrayList<>(Arrays.asList(body.split("\n"))), expirationDate);
         } else if (type == 2) {
             request = SoapboxApiHelper.createQuestion(author, titleText, body);
         } else {
@@ -84,8 +86,9 @@ public class ComposeSoapboxEntryActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         LogUtils.LOGW(TAG, "entry not posted: " + e.getMessage());
                         // Bad words come as code 6; anything else, no connection too, is -1. The text stays.
-                        new BaseErrorHandler(ComposeSoapboxEntryActivity.this).onError(e instanceof SoapboxManager.SoapboxException
-                                ? ((SoapboxManager.SoapboxException) e).errorCode : -1);
+                        int code = e instanceof SoapboxManager.SoapboxException
+                                ? ((SoapboxManager.SoapboxException) e).errorCode : -1;
+                        new BaseErrorHandler(ComposeSoapboxEntryActivity.this).onError(code);
                     }
                 }));
     }

@@ -66,7 +66,8 @@ public class ClustersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void onLoadingStateChanged(final int state) {
-        // Posted: the feed's scroll listener calls this during layout, where RecyclerView leaves adapter changes unapplied
+        // Posted: the feed's scroll listener calls this during layout, where RecyclerView leaves
+        // adapter changes unapplied
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
