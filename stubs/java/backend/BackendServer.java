@@ -10,13 +10,17 @@
  *   -> {"serverKey","newUser","user":{identity},"identities":[identities signed in from the device, if several]};
  *   POST /comments {"serverKey","userName","itemId","clusterId","replyTo","text"} -> {"comment":{...}}, or
  *   401 {"error":"login"}, 403 {"error":"banned","bannedUntil":ms}, 422 {"error":"bad_words"};
- *   GET /comments?itemId=N -> {"comments":[newest first, each with "replies"]}
+ *   GET /comments?itemId=N -> {"comments":[newest first, each with "replies"]}; both take "commentType" (1 post or
+ *   tip, 2 poll, 3 question, 4 answer) for the comments of the community entry itemId, 0 or none for an article's
  * - /mailboxes (CommunityApi): GET /mailboxes?lang=<lang> -> {"mailboxes": [names]} ([] for an edition without);
  *   GET /mailboxes/entries?lang=<lang>&mailbox=<name> -> {"entries": [entry with "type" 0 poll, 1 post, 2 question,
  *   6 tip]}, 404 {"error": "Unknown mailbox"}; POST /mailboxes/entries?lang=<lang>&mailbox=<name> with a
  *   SoapboxApiHelper body {"poll"|"post"|"question": {...}, "author": {...}} -> {"entry": {the new entry}}, listed
  *   first from then on; 422 {"error": "Title contains bad words"|"Body contains bad words"|"One of the options
- *   contains bad words"}, 404 {"error": "Unknown mailbox"}
+ *   contains bad words"}, 404 {"error": "Unknown mailbox"}; GET /mailboxes/entry?lang=<lang>&id=N -> {"entry": {...}}
+ *   (a question with its "acceptedAnswer"); GET /mailboxes/answers?lang=<lang>&questionID=N -> {"answers": [...]};
+ *   POST /mailboxes/answers?lang=<lang>&questionID=N[&answerID=M] {"answer": text, "author": {...}} -> {"answer":
+ *   {...}} new or edited, 422 {"error": "Body contains bad words"}; 404 {"error": "Unknown entry"}
  * - /push ... (PushApi)
  *   POST /push/tokens {"token":"..."} -> {"registered":true} (400 {"error":...} without a token);
  *   GET /push/tokens -> {"tokens":[...]} in the order registered

@@ -1,18 +1,22 @@
 /*
  * Stand-in for the app's backend (not the real service), comments area: signs network users in and keeps their
  * comments. Words in backend/comments.json ("badWords", made up) are refused; a writer refused for them
- * BAN_AFTER_REJECTIONS times is banned from commenting for BAN_HOURS.
+ * BAN_AFTER_REJECTIONS times is banned from commenting for BAN_HOURS. Its "comments" are the made-up comments
+ * the server starts with.
  *
  * POST /users/login {"network","networkUserId","displayName","deviceId"}
  *   -> 200 {"serverKey","newUser","user":{"userName","networkName","displayName"},"identities":[...]}
  *      identities: every identity signed in from this device, when there are several (else empty)
  *      400 {"error":...} without network or networkUserId
- * POST /comments {"serverKey","userName","itemId","clusterId","replyTo"(0 = none),"text"}
+ * POST /comments {"serverKey","userName","itemId","clusterId","replyTo"(0 = none),"text","commentType"}
+ *   commentType 0 (or none): itemId is an article; else itemId is a community entry and commentType its entry's
+ *   comment type (1 post or tip, 2 poll, 3 question, 4 answer)
  *   -> 200 {"comment":{"id","text","time","authorNetwork","authorNetworkID","displayName","articleId","clusterId"}}
  *      401 {"error":"login"} unknown serverKey, or a userName not signed in from that key's device
  *      403 {"error":"banned","bannedUntil":<epoch ms>}
  *      422 {"error":"bad_words"}; 400 {"error":...} empty text or unknown replyTo
- * GET  /comments?itemId=N -> 200 {"comments":[...]} newest first, each with its "replies" (oldest first)
+ * GET  /comments?itemId=N[&commentType=T] -> 200 {"comments":[...]} newest first, each with its "replies" (oldest
+ *   first)
  */
 package backend;
 
@@ -64,6 +68,7 @@ public class CommentsApi implements HttpHandler {
         long articleId;
         long clusterId;
         long replyTo;
+        int commentType;
     }
 
     private final Set<String> badWords = new HashSet<>();
@@ -82,6 +87,8 @@ public class CommentsApi implements HttpHandler {
             }
             JsonObject data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
             data.getAsJsonArray("badWords").forEach(word -> badWords.add(word.getAsString()));
+            data.getAsJsonArray("comments").forEach(comment -> comments.add(GSON.fromJson(comment, StoredComment.class)));
+            comments.forEach(comment -> lastCommentId = Math.max(lastCommentId, comment.id));
         } catch (IOException e) {
             throw new IllegalStateException("Could not read backend/comments.json", e);
         }
@@ -97,7 +104,8 @@ public class CommentsApi implements HttpHandler {
             } else if ("/comments".equals(path) && "POST".equals(method)) {
                 post(exchange, GSON.fromJson(BackendServer.readBody(exchange), JsonObject.class));
             } else if ("/comments".equals(path) && "GET".equals(method)) {
-                list(exchange, BackendServer.query(exchange).get("itemId"));
+                Map<String, String> query = BackendServer.query(exchange);
+                list(exchange, query.get("itemId"), Integer.parseInt(query.getOrDefault("commentType", "0")));
             } else {
                 BackendServer.send(exchange, 404, error("not found"));
             }
@@ -187,19 +195,20 @@ public class CommentsApi implements HttpHandler {
         comment.articleId = body.get("itemId").getAsLong();
         comment.clusterId = body.has("clusterId") ? body.get("clusterId").getAsLong() : 0;
         comment.replyTo = replyTo;
+        comment.commentType = body.has("commentType") ? body.get("commentType").getAsInt() : 0;
         comments.add(comment);
         JsonObject answer = new JsonObject();
         answer.add("comment", toJson(comment));
         BackendServer.send(exchange, 200, answer.toString());
     }
 
-    private synchronized void list(HttpExchange exchange, String itemIdParam) throws IOException {
+    private synchronized void list(HttpExchange exchange, String itemIdParam, int commentType) throws IOException {
         long itemId = Long.parseLong(itemIdParam);
         JsonArray top = new JsonArray();
         // Newest first; comments are stored in time order
         for (int i = comments.size() - 1; i >= 0; i--) {
             StoredComment comment = comments.get(i);
-            if (comment.articleId == itemId && comment.replyTo == 0) {
+            if (comment.articleId == itemId && comment.commentType == commentType && comment.replyTo == 0) {
                 top.add(withReplies(comment));
             }
         }

@@ -86,9 +86,7 @@ public class ComposeSoapboxEntryActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         LogUtils.LOGW(TAG, "entry not posted: " + e.getMessage());
                         // Bad words come as code 6; anything else, no connection too, is -1. The text stays.
-                        int code = e instanceof SoapboxManager.SoapboxException
-                                ? ((SoapboxManager.SoapboxException) e).errorCode : -1;
-                        new BaseErrorHandler(ComposeSoapboxEntryActivity.this).onError(code);
+                        new BaseErrorHandler(ComposeSoapboxEntryActivity.this).onError(SoapboxManager.errorCodeOf(e));
                     }
                 }));
     }

@@ -49,14 +49,14 @@ public class FCMMessagingServiceTest {
     }
 
     /** Hands the intent to the service as Firebase does and waits until the service has handled it. */
-    private void run(Intent intent) throws Exception {
+    static void run(Intent intent) throws Exception {
         ServiceController<FCMMessagingService> service =
                 Robolectric.buildService(FCMMessagingService.class, intent).create().startCommand(0, 1);
         UiTestUtil.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 
-    private void deliver(String... pairs) throws Exception {
+    static void deliver(String... pairs) throws Exception {
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         for (int i = 0; i < pairs.length; i += 2) {
             message.putExtra(pairs[i], pairs[i + 1]);

@@ -56,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start example: Robolectric is the host. It starts the backend stand-in, then, by the
  * "args" system property, does one thing as the device would and prints what the screen shows:
  * main - launches the app from the launcher and waits for the news feed.
- * push key=value ... - delivers that data payload to FCMMessagingService as Firebase does and prints
- * each posted notification.
+ * push key=value ... - delivers that data payload to FCMMessagingService as Firebase does, prints
+ * each posted notification, then opens the last one as a tap does and prints what its screen shows.
  * article url - opens the link (http://go.sample.example/elnovik/item/100101) as the browser does,
  * after the app has once loaded its feed, and prints the article and its comment bar.
  */
@@ -259,6 +259,51 @@ public class StartExample {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         shade.layout(0, 0, shade.getMeasuredWidth(), shade.getMeasuredHeight());
         savePng(shade, "start-push.png");
+        openNotification(last);
+    }
+
+    /**
+     * Starts the screen a tap on the notification starts and prints the texts it shows once they
+     * have stayed the same for a second.
+     */
+    private void openNotification(Notification notification) throws Exception {
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent target = intents[intents.length - 1];
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(target.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, target).setup().get();
+        View root = activity.getWindow().getDecorView();
+        List<String> shown = new ArrayList<>();
+        long[] changed = {System.currentTimeMillis()};
+        runUntil(() -> {
+            List<String> now = new ArrayList<>();
+            collectTexts(root, now);
+            if (!now.equals(shown)) {
+                shown.clear();
+                shown.addAll(now);
+                changed[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - changed[0] > 1000;
+        });
+        System.out.println("== Tapped: " + screen.getSimpleName() + " shows");
+        for (String text : shown) {
+            System.out.println("  " + text);
+        }
+        savePng(activity, "start-push-opened.png");
+    }
+
+    // The texts on screen, top to bottom as laid out, of the views the window shows
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace("\n", " | "));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /**

@@ -187,7 +187,7 @@ public class ItemViewFragment extends Fragment {
         }
         commentsEmpty.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
         for (Comment comment : comments) {
-            addCommentRow(comment, 0);
+            addCommentRow(commentsList, comment, 0, imageLoader, (ItemViewActionListener) getActivity());
         }
         long commentId = getArguments().getLong(ARG_COMMENT_ID, -1);
         if (commentId != -1) {
@@ -206,26 +206,35 @@ public class ItemViewFragment extends Fragment {
         }
     }
 
-    private void addCommentRow(final Comment comment, int depth) {
-        View row = LayoutInflater.from(getContext()).inflate(R.layout.list_item_comment, commentsList, false);
+    /**
+     * Adds the comment's row, tagged with its id, and its replies under it; the community screens
+     * show the same rows. Without a listener the rows have no Reply.
+     */
+    public static void addCommentRow(ViewGroup list, final Comment comment, int depth, ImageLoader imageLoader,
+                                     final ItemViewActionListener listener) {
+        View row = LayoutInflater.from(list.getContext()).inflate(R.layout.list_item_comment, list, false);
         row.setTag(comment.getId());
         // Replies are indented under the comment they answer
-        row.setPadding(depth * getResources().getDimensionPixelSize(R.dimen.comment_reply_indent),
+        row.setPadding(depth * list.getResources().getDimensionPixelSize(R.dimen.comment_reply_indent),
                 row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
         ((TextView) row.findViewById(R.id.comment_name)).setText(comment.getDisplayName());
         ((TextView) row.findViewById(R.id.comment_text)).setText(comment.getText());
         ((TextView) row.findViewById(R.id.comment_time)).setText(DateTimeUtil.getFormattedTime(comment.getTime()));
         imageLoader.loadAvatar((ImageView) row.findViewById(R.id.comment_avatar), comment, true);
-        row.findViewById(R.id.comment_reply).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((ItemViewActionListener) getActivity()).onCommentReplyPressed(comment);
-            }
-        });
-        commentsList.addView(row);
+        if (listener == null) {
+            row.findViewById(R.id.comment_reply).setVisibility(View.GONE);
+        } else {
+            row.findViewById(R.id.comment_reply).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onCommentReplyPressed(comment);
+                }
+            });
+        }
+        list.addView(row);
         if (comment.getReplies() != null) {
             for (Comment reply : comment.getReplies()) {
-                addCommentRow(reply, depth + 1);
+                addCommentRow(list, reply, depth + 1, imageLoader, listener);
             }
         }
     }

@@ -14,6 +14,11 @@ public class SoapboxComments extends BaseCommentsModel {
     public SoapboxComments() {
     }
 
+    public SoapboxComments(long entryId, List<Comment> comments) {
+        this.entryId = entryId;
+        this.comments = comments;
+    }
+
     @Override
     protected List<Comment> flatten() {
         List<Comment> flat = new ArrayList<>();

@@ -278,7 +278,11 @@ public class CommentsManager {
     }
 
     public void post(String text, RelatedItems item) {
-        postComment(text, CommentPostData.createWithArticleIds(item), 0);
+        post(text, CommentPostData.createWithArticleIds(item));
+    }
+
+    public void post(String text, CommentPostData postData) {
+        postComment(text, postData, 0);
     }
 
     public void reply(String text, CommentPostData postData, long replyToId) {
@@ -293,6 +297,7 @@ public class CommentsManager {
         body.addProperty("clusterId", postData.getClusterId());
         body.addProperty("replyTo", replyTo);
         body.addProperty("text", text);
+        body.addProperty("commentType", postData.getCommentType());
         send("comments", body, new Answer() {
             @Override
             void onAnswer(int code, JsonObject answer) {
@@ -340,7 +345,7 @@ public class CommentsManager {
     }
 
     /**
-     * Told on the main thread with an article's comments, newest first with their replies; null
+     * Told on the main thread with an article's or an entry's comments, newest first with their replies; null
      * when they could not be fetched.
      */
     public interface ArticleCommentsListener {
@@ -348,7 +353,16 @@ public class CommentsManager {
     }
 
     public void loadComments(long itemId, final ArticleCommentsListener listener) {
-        String url = new ElnovikConfig(context).getApiBaseUrl() + "comments?itemId=" + itemId;
+        loadComments(itemId, 0, listener);
+    }
+
+    /**
+     * commentType 0 is an article's; another is a community entry's comment type, and its comments
+     * are kept as that entry's SoapboxComments.
+     */
+    public void loadComments(final long itemId, final int commentType, final ArticleCommentsListener listener) {
+        String url = new ElnovikConfig(context).getApiBaseUrl() + "comments?itemId=" + itemId
+                + "&commentType=" + commentType;
         enqueue(new Request.Builder().url(url).build(), new Answer() {
             @Override
             void onAnswer(int code, JsonObject answer) {
@@ -357,8 +371,15 @@ public class CommentsManager {
                     listener.onComments(null);
                     return;
                 }
-                Comment[] comments = GSON.fromJson(answer.get("comments"), Comment[].class);
-                listener.onComments(new ArrayList<>(Arrays.asList(comments)));
+                List<Comment> comments = new ArrayList<>(Arrays.asList(GSON.fromJson(answer.get("comments"), Comment[].class)));
+                if (commentType != 0) {
+                    SoapboxComments thread = new SoapboxComments(itemId, comments);
+                    thread.assureFlatten();
+                    // No author is hidden: every comment counts
+                    thread.filter(CommentsManager.this, 0);
+                    soapboxComments.put(itemId, thread);
+                }
+                listener.onComments(comments);
             }
         });
     }

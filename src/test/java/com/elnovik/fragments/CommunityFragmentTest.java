@@ -4,6 +4,7 @@ import static com.elnovik.UiTestUtil.findText;
 import static com.elnovik.UiTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,10 @@ public class CommunityFragmentTest {
         ShadowActivity.IntentForResult started = started();
         assertEquals(SoapboxItemActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1002L, started.intent.getLongExtra("itemID", 0));
+        // which shows the poll the list filed, with its votes
+        SoapboxItemActivity poll = Robolectric.buildActivity(SoapboxItemActivity.class, started.intent).setup().get();
+        assertNotNull(findText(poll.getWindow().getDecorView(), "How do you get to work?"));
+        assertTrue(((TextView) poll.findViewById(R.id.soapbox_body)).getText().toString().startsWith("Bike: 12 votes\nBus: 9 votes"));
     }
 
     @Test

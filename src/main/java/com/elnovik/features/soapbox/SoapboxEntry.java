@@ -3,6 +3,8 @@ package com.elnovik.features.soapbox;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnovik.model.LoginIdentity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -24,6 +26,8 @@ public abstract class SoapboxEntry implements Parcelable {
             Pattern.CASE_INSENSITIVE);
 
     public String mailbox;
+    // Who wrote it, as the backend sends it
+    public LoginIdentity author;
     public int commentsCount;
     public int totalVotes;
 

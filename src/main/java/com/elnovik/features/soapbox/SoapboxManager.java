@@ -3,6 +3,7 @@ package com.elnovik.features.soapbox;
 import android.content.Context;
 
 import com.elnovik.connection.BaseResponse;
+import com.elnovik.data.DataManager;
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.features.soapbox.api.ErrorCodeMapper;
 import com.elnovik.features.soapbox.api.SoapboxApiHelper;
@@ -18,10 +19,12 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -31,8 +34,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Community ("soapbox") requests to the backend: the mailboxes and the entries of one mailbox.
- * Answers arrive on the main thread.
+ * Community ("soapbox") requests to the backend: the mailboxes, the entries of one mailbox, one
+ * entry and a question's answers. Answers arrive on the main thread.
  */
 public class SoapboxManager {
 
@@ -65,37 +68,56 @@ public class SoapboxManager {
      * The mailbox names of the current edition, one community tab each.
      */
     public Single<List<String>> getMailBoxes() {
-        return Single.fromCallable(() -> request("mailboxes?lang=" + lang(), null, MailboxesResponse.class))
-                .map(new ErrorCodeMapper<>())
-                .map(response -> {
-                    checkError(response);
-                    return response.mailboxes != null ? response.mailboxes : new ArrayList<String>();
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
+        return call(() -> request("mailboxes?lang=" + lang(), null, MailboxesResponse.class),
+                response -> response.mailboxes != null ? response.mailboxes : new ArrayList<String>());
     }
 
     /**
      * The entries of one mailbox, each as the entry class of its type.
      */
     public Single<List<SoapboxEntry>> getEntries(String mailbox) {
-        return Single.fromCallable(() -> request("mailboxes/entries?lang=" + lang() + "&mailbox="
-                        + URLEncoder.encode(mailbox, "UTF-8"), null, EntriesResponse.class))
-                .map(new ErrorCodeMapper<>())
-                .map(response -> {
-                    checkError(response);
+        return call(() -> request("mailboxes/entries?lang=" + lang() + "&mailbox="
+                        + URLEncoder.encode(mailbox, "UTF-8"), null, EntriesResponse.class),
+                response -> {
                     List<SoapboxEntry> entries = new ArrayList<>();
                     if (response.entries != null) {
                         for (JsonElement element : response.entries) {
-                            JsonObject object = element.getAsJsonObject();
-                            int type = object.has("type") ? object.get("type").getAsInt() : 1;
-                            entries.add(gson.fromJson(object, entryClass(type)));
+                            entries.add(toEntry(element.getAsJsonObject()));
                         }
                     }
                     return entries;
-                })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
+                });
+    }
+
+    /**
+     * The entry a detail screen shows: the one the community list filed, else the backend's entry
+     * of that id (a notification names no mailbox).
+     */
+    public Single<SoapboxEntry> getEntry(int type, String mailbox, long id) {
+        SoapboxViewModel cached = DataManager.getInstance().getSoapboxViewModel(type, mailbox, id);
+        if (cached != null) {
+            return Single.just(cached.entry);
+        }
+        return call(() -> request("mailboxes/entry?lang=" + lang() + "&id=" + id, null, EntryResponse.class),
+                response -> toEntry(response.entry));
+    }
+
+    /**
+     * The answers of a question, oldest first.
+     */
+    public Single<List<SoapboxAnswer>> getAnswers(long questionId) {
+        return call(() -> request("mailboxes/answers?lang=" + lang() + "&questionID=" + questionId, null,
+                AnswersResponse.class), response -> response.answers);
+    }
+
+    /**
+     * Posts a createQuestionAnswer body as a new answer (answerId 0), or an editAnswer body as the
+     * new text of answerId.
+     */
+    public Single<SoapboxAnswer> postAnswer(long questionId, long answerId, SoapboxApiHelper body) {
+        return call(() -> request("mailboxes/answers?lang=" + lang() + "&questionID=" + questionId
+                        + (answerId > 0 ? "&answerID=" + answerId : ""), body.getJsonObject(), AnswerResponse.class),
+                response -> response.answer);
     }
 
     /**
@@ -103,15 +125,32 @@ public class SoapboxManager {
      * the backend stored it; a refusal fails with a SoapboxException carrying its code.
      */
     public Single<SoapboxEntry> createEntry(String mailbox, SoapboxApiHelper body) {
-        return Single.fromCallable(() -> request("mailboxes/entries?lang=" + lang() + "&mailbox="
-                        + URLEncoder.encode(mailbox, "UTF-8"), body.getJsonObject(), EntryResponse.class))
-                .map(new ErrorCodeMapper<>())
+        return call(() -> request("mailboxes/entries?lang=" + lang() + "&mailbox="
+                        + URLEncoder.encode(mailbox, "UTF-8"), body.getJsonObject(), EntryResponse.class),
+                response -> toEntry(response.entry));
+    }
+
+    /**
+     * The code a failed request gives BaseErrorHandler: the refusal's, else -1 (no connection too).
+     */
+    public static int errorCodeOf(Throwable e) {
+        return e instanceof SoapboxException ? ((SoapboxException) e).errorCode : -1;
+    }
+
+    // Every request: off the main thread, the error text made a code, a refusal failing, the result back on the main thread
+    private static <T extends BaseResponse, R> Single<R> call(Callable<T> request, Function<T, R> result) {
+        return Single.fromCallable(request)
+                .map(new ErrorCodeMapper<T>())
                 .map(response -> {
                     checkError(response);
-                    return (SoapboxEntry) gson.fromJson(response.entry, entryClass(response.entry.get("type").getAsInt()));
+                    return result.apply(response);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private SoapboxEntry toEntry(JsonObject object) {
+        return gson.fromJson(object, entryClass(object.has("type") ? object.get("type").getAsInt() : 1));
     }
 
     // Same type codes as SoapboxApiHelper: 0 poll, 2 question, 4 answer, 6 tip, else a post
@@ -186,5 +225,13 @@ public class SoapboxManager {
 
     static class EntryResponse extends BaseResponse {
         JsonObject entry;
+    }
+
+    static class AnswersResponse extends BaseResponse {
+        List<SoapboxAnswer> answers;
+    }
+
+    static class AnswerResponse extends BaseResponse {
+        SoapboxAnswer answer;
     }
 }
