@@ -61,7 +61,8 @@ public class SoapboxItemActivity extends BaseActivity {
     protected void showEntry(SoapboxEntry entry) {
         ((TextView) findViewById(R.id.soapbox_title)).setText(entry.getTitle());
         if (entry.author != null) {
-            ((TextView) findViewById(R.id.soapbox_author)).setText(getString(R.string.soapbox_author, entry.author.displayName));
+            ((TextView) findViewById(R.id.soapbox_author))
+                    .setText(getString(R.string.soapbox_author, entry.author.displayName));
         }
         ((TextView) findViewById(R.id.soapbox_body)).setText(entry instanceof SoapboxPoll
                 ? pollText((SoapboxPoll) entry) : entry.getBody());

@@ -60,7 +60,8 @@ public class SoapboxQuestionActivity extends SoapboxItemActivity {
     private void addAnswerRow(final SoapboxAnswer answer) {
         View row = getLayoutInflater().inflate(R.layout.list_item_comment, list, false);
         row.findViewById(R.id.comment_avatar).setVisibility(View.GONE);
-        ((TextView) row.findViewById(R.id.comment_name)).setText(answer.author != null ? answer.author.displayName : "");
+        ((TextView) row.findViewById(R.id.comment_name))
+                .setText(answer.author != null ? answer.author.displayName : "");
         ((TextView) row.findViewById(R.id.comment_text)).setText(answer.body);
         boolean accepted = question.acceptedAnswer != null && question.acceptedAnswer.answerID == answer.answerID;
         ((TextView) row.findViewById(R.id.comment_time)).setText(accepted ? getString(R.string.accepted_answer) : "");

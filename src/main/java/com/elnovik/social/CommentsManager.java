@@ -371,7 +371,8 @@ public class CommentsManager {
                     listener.onComments(null);
                     return;
                 }
-                List<Comment> comments = new ArrayList<>(Arrays.asList(GSON.fromJson(answer.get("comments"), Comment[].class)));
+                List<Comment> comments = new ArrayList<>(Arrays.asList(
+                        GSON.fromJson(answer.get("comments"), Comment[].class)));
                 if (commentType != 0) {
                     SoapboxComments thread = new SoapboxComments(itemId, comments);
                     thread.assureFlatten();

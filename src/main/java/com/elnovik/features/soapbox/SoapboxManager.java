@@ -137,7 +137,8 @@ public class SoapboxManager {
         return e instanceof SoapboxException ? ((SoapboxException) e).errorCode : -1;
     }
 
-    // Every request: off the main thread, the error text made a code, a refusal failing, the result back on the main thread
+    // Every request: off the main thread, the error text made a code, a refusal failing, the
+    // result back on the main thread
     private static <T extends BaseResponse, R> Single<R> call(Callable<T> request, Function<T, R> result) {
         return Single.fromCallable(request)
                 .map(new ErrorCodeMapper<T>())
