@@ -23,6 +23,8 @@
  * - /images (ImagesApi): GET /images/<name>.png|jpg -> the image file backend/images/<name>, 404 if absent
  * - /avatars (ImagesApi): GET /avatars/<networkUserId>.png -> that Facebook user's avatar, the file
  *   backend/avatars/<networkUserId>.png, 404 if the user has none
+ * - /follows (FollowsApi): GET /follows/followers?userName=U | /follows/following?userName=U -> {"users":
+ *   [identity]}: who follows U, whom U follows, from backend/follows.json; [] for a user it doesn't hold
  */
 package backend;
 
@@ -61,6 +63,7 @@ public class BackendServer {
         ImagesApi images = new ImagesApi();
         server.createContext("/images", images);
         server.createContext("/avatars", images);
+        server.createContext("/follows", new FollowsApi());
         server.start();
         System.setProperty(running, "true");
     }

@@ -113,7 +113,8 @@ public class CommentsApi implements HttpHandler {
             BackendServer.send(exchange, 400, error("network and networkUserId are required"));
             return;
         }
-        String userName = network.toLowerCase(Locale.ROOT) + "_" + networkUserId;
+        // The app takes a user name for the network user id (avatars); the networks' ids differ in length
+        String userName = networkUserId;
         User user = users.get(userName);
         boolean newUser = user == null;
         if (newUser) {

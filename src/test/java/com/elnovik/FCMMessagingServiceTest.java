@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.elnovik.database.ItemMetaDataDbAdapter;
 import com.elnovik.extras.ElnoVikApplication;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +219,17 @@ public class FCMMessagingServiceTest {
         deliver("collapse_key", "badge_got_dusty", "user_badge_type", "reader", "user_badge_level", "3");
         UiTestUtil.waitFor(() -> UiTestUtil.findText(activity.getWindow().getDecorView(), s(R.string.notification_badge_dusty_title)) != null);
         assertEquals(0, shade.size());
+        View badge = Robolectric.buildActivity(WonBadgeActivity.class, won).setup().get().getWindow().getDecorView();
+        assertNotNull(UiTestUtil.findText(badge, s(R.string.notification_badge_upgrade)));
+    }
+
+    @Test
+    public void aWonBadgeNotificationOpensTheBadgeWithItsTypeAndLevel() throws Exception {
+        Intent target = check(4, WonBadgeActivity.class, s(R.string.congratulations), s(R.string.notification_new_badge),
+                "collapse_key", "badge_obtained", "user_badge_type", "reader", "user_badge_level", "1");
+        View badge = Robolectric.buildActivity(WonBadgeActivity.class, target).setup().get().getWindow().getDecorView();
+        assertNotNull(UiTestUtil.findText(badge, s(R.string.notification_new_badge)));
+        assertNotNull(UiTestUtil.findText(badge, "reader, level 1"));
     }
 
     @Test

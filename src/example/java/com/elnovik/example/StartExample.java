@@ -26,7 +26,10 @@ import com.elnovik.FCMMessagingService;
 import com.elnovik.ItemViewActivity;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
+import com.elnovik.social.CommentsManager;
+import com.elnovik.social.SmartLockHelper;
 import com.elnovik.viewadapters.v2.ClustersAdapter;
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -56,8 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start example: Robolectric is the host. It starts the backend stand-in, then, by the
  * "args" system property, does one thing as the device would and prints what the screen shows:
  * main - launches the app from the launcher and waits for the news feed.
- * push key=value ... - delivers that data payload to FCMMessagingService as Firebase does and prints
- * each posted notification.
+ * push [signed-in] [in-front] key=value ... - delivers that data payload to FCMMessagingService as
+ * Firebase does, prints each posted notification, then opens the screen that a tap on the last one (or,
+ * with the app in front, the open screen) starts and prints its texts. signed-in: signed in first as the
+ * backend data's Maggie Thornton (her saved Facebook credential); in-front: the main screen is open.
  * article url - opens the link (http://go.sample.example/elnovik/item/100101) as the browser does,
  * after the app has once loaded its feed, and prints the article and its comment bar.
  */
@@ -202,6 +207,14 @@ public class StartExample {
     private void deliverPush(String rawArgs) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         List<String> args = splitQuoted(rawArgs);
+        if (args.remove("signed-in")) {
+            String email = "maggie@example.com";
+            CommentsManager.getInstance(context).loginSilently(new Credential.Builder(email).setName("Maggie Thornton")
+                    .setPassword(SmartLockHelper.getFinalId("100000000000001", email))
+                    .setAccountType(SmartLockHelper.LOGIN_IDENTITY_FACEBOOK).build());
+            runUntil(CommentsManager::isLoggedIn);
+        }
+        Activity front = args.remove("in-front") ? Robolectric.buildActivity(MainActivity.class).setup().get() : null;
         // What Firebase hands the app's messaging service: the payload's pairs as the intent's extras
         Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         for (int i = 1; i < args.size(); i++) {
@@ -243,6 +256,11 @@ public class StartExample {
                 }
             }
         }
+        Intent started = front != null ? shadowOf(front).getNextStartedActivity() : null;
+        if (started != null) {
+            System.out.println("The open screen started " + started.getComponent().getShortClassName());
+            openScreen(started);
+        }
         if (last == null) {
             System.out.println("(the payload posted no notification)");
             return;
@@ -259,6 +277,33 @@ public class StartExample {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         shade.layout(0, 0, shade.getMeasuredWidth(), shade.getMeasuredHeight());
         savePng(shade, "start-push.png");
+        Intent[] tapped = shadowOf(last.contentIntent).getSavedIntents();
+        openScreen(tapped[tapped.length - 1]);
+    }
+
+    /**
+     * Starts the screen as Android does for the intent, lets its backend answers and images arrive
+     * and prints the texts it shows.
+     */
+    private void openScreen(Intent intent) throws Exception {
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        long end = System.currentTimeMillis() + 3000;
+        runUntil(() -> System.currentTimeMillis() > end);
+        System.out.println("== Screen: " + screen.getClass().getSimpleName());
+        printTexts(screen.getWindow().getDecorView());
+        savePng(screen, "start-screen.png");
+    }
+
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
