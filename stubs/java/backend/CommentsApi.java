@@ -4,7 +4,7 @@
  * BAN_AFTER_REJECTIONS times is banned from commenting for BAN_HOURS.
  *
  * POST /users/login {"network","networkUserId","displayName","deviceId"}
- *   -> 200 {"serverKey","newUser","user":{"userName","networkName","displayName"},"identities":[...]}
+ *   -> 200 {"serverKey","newUser","user":{"userName" (= networkUserId),"networkName","displayName"},"identities":[...]}
  *      identities: every identity signed in from this device, when there are several (else empty)
  *      400 {"error":...} without network or networkUserId
  * POST /comments {"serverKey","userName","itemId","clusterId","replyTo"(0 = none),"text"}
