@@ -69,13 +69,14 @@ public class UserProfileActivityTest {
     @Test
     public void aDustyBadgeNotificationOpensTheSignedInUsersProfileWithTheirAvatar() throws Exception {
         signInAsMaggie();
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("collapse_key", "badge_got_dusty")
-                .putExtra("user_badge_type", "reader").putExtra("user_badge_level", "2");
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("collapse_key", "badge_got_dusty").putExtra("user_badge_type", "reader")
+                .putExtra("user_badge_level", "2");
         ServiceController<FCMMessagingService> service =
                 Robolectric.buildService(FCMMessagingService.class, push).create().startCommand(0, 1);
         UiTestUtil.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        Intent[] tap = shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
-                .getNotification(4).contentIntent).getSavedIntents();
+        NotificationManager shade = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Intent[] tap = shadowOf(shadowOf(shade).getNotification(4).contentIntent).getSavedIntents();
 
         UserProfileActivity profile = open(UserProfileActivity.class, tap[tap.length - 1]);
         waitForText(profile, "Maggie Thornton");
