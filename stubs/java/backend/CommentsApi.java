@@ -5,7 +5,7 @@
  * the server starts with.
  *
  * POST /users/login {"network","networkUserId","displayName","deviceId"}
- *   -> 200 {"serverKey","newUser","user":{"userName","networkName","displayName"},"identities":[...]}
+ *   -> 200 {"serverKey","newUser","user":{"userName" (= networkUserId),"networkName","displayName"},"identities":[...]}
  *      identities: every identity signed in from this device, when there are several (else empty)
  *      400 {"error":...} without network or networkUserId
  * POST /comments {"serverKey","userName","itemId","clusterId","replyTo"(0 = none),"text","commentType"}
@@ -121,7 +121,8 @@ public class CommentsApi implements HttpHandler {
             BackendServer.send(exchange, 400, error("network and networkUserId are required"));
             return;
         }
-        String userName = network.toLowerCase(Locale.ROOT) + "_" + networkUserId;
+        // The app takes a user name for the network user id (avatars); the networks' ids differ in length
+        String userName = networkUserId;
         User user = users.get(userName);
         boolean newUser = user == null;
         if (newUser) {
