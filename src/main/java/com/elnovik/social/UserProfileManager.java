@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.elnovik.R;
 import com.elnovik.database.EngagementsDBAdapter;
+import com.elnovik.features.soapbox.SoapboxManager;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.ElnovikConfig;
 import com.elnovik.model.EngagementMetadata;
@@ -87,7 +88,7 @@ public class UserProfileManager {
     public Single<List<LoginIdentity>> getFollowers(LoginIdentity user, boolean following) {
         String url = new ElnovikConfig(context).getApiBaseUrl() + "follows/"
                 + (following ? "following" : "followers") + "?userName=" + Uri.encode(user.userName);
-        return Single.fromCallable(() -> {
+        return SoapboxManager.fromCallable(() -> {
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                 Gson gson = new Gson();
                 JsonObject answer = gson.fromJson(response.body().string(), JsonObject.class);

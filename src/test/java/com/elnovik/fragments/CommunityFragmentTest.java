@@ -29,13 +29,16 @@ import com.elnovik.LoginActivity;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.elnovik.features.soapbox.SoapboxEntry;
+import com.elnovik.features.soapbox.SoapboxManager;
 import com.elnovik.features.soapbox.SoapboxPoll;
 import com.elnovik.SoapboxItemActivity;
 import com.elnovik.database.EngagementsDBAdapter;
 import com.elnovik.locale.AppLocale;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.EngagementMetadata;
+import com.elnovik.model.LoginIdentity;
 import com.elnovik.social.SocialManager;
+import com.elnovik.social.UserProfileManager;
 import com.elnovik.utilities.SharedPreference;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -46,15 +49,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.Locale;
 
 import backend.BackendServer;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFragmentTest {
@@ -319,5 +333,34 @@ public class CommunityFragmentTest {
         assertEquals("Late again.", draft.getText().toString());
         text(R.string.delete).performClick();
         assertEquals("", SharedPreference.readString("sp_draft", null));
+    }
+
+    @Test
+    public void aRequestGivenUpWhileTheBackendWaitsFailsQuietly() throws Exception {
+        BackendServer.stop();
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        // One io thread that a disposal interrupts, as Schedulers.io() does, and that can be awaited
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io, true));
+        try (ServerSocket silentBackend = new ServerSocket(8765, 5, InetAddress.getLoopbackAddress())) {
+            List<Single<?>> requests = Arrays.asList(new SoapboxManager(RuntimeEnvironment.getApplication()).getMailBoxes(),
+                    UserProfileManager.getInstance(RuntimeEnvironment.getApplication())
+                            .getFollowers(new LoginIdentity("ann", "facebook", "Ann"), false));
+            for (Single<?> request : requests) {
+                List<Object> answers = new ArrayList<>();
+                Disposable screen = request.subscribe(answers::add, answers::add);
+                try (Socket waiting = silentBackend.accept()) {
+                    screen.dispose();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(new ArrayList<>(), answers);
+            }
+            io.shutdown();
+            assertTrue(io.awaitTermination(10, TimeUnit.SECONDS));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<>(), undelivered);
     }
 }

@@ -140,7 +140,7 @@ public class SoapboxManager {
     // Every request: off the main thread, the error text made a code, a refusal failing, the
     // result back on the main thread
     private static <T extends BaseResponse, R> Single<R> call(Callable<T> request, Function<T, R> result) {
-        return Single.fromCallable(request)
+        return fromCallable(request)
                 .map(new ErrorCodeMapper<T>())
                 .map(response -> {
                     checkError(response);
@@ -148,6 +148,22 @@ public class SoapboxManager {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Single.fromCallable, but the failure of a request that its screen has already given up is
+     * logged instead of reaching RxJava's error handler, which would end the app.
+     */
+    public static <T> Single<T> fromCallable(Callable<T> request) {
+        return Single.create(emitter -> {
+            try {
+                emitter.onSuccess(request.call());
+            } catch (Exception e) {
+                if (!emitter.tryOnError(e)) {
+                    LogUtils.LOGD(TAG, "given up: " + e);
+                }
+            }
+        });
     }
 
     private SoapboxEntry toEntry(JsonObject object) {
