@@ -344,7 +344,8 @@ public class CommunityFragmentTest {
         ExecutorService io = Executors.newSingleThreadExecutor();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io, true));
         try (ServerSocket silentBackend = new ServerSocket(8765, 5, InetAddress.getLoopbackAddress())) {
-            List<Single<?>> requests = Arrays.asList(new SoapboxManager(RuntimeEnvironment.getApplication()).getMailBoxes(),
+            List<Single<?>> requests = Arrays.asList(
+                    new SoapboxManager(RuntimeEnvironment.getApplication()).getMailBoxes(),
                     UserProfileManager.getInstance(RuntimeEnvironment.getApplication())
                             .getFollowers(new LoginIdentity("ann", "facebook", "Ann"), false));
             for (Single<?> request : requests) {
