@@ -49,7 +49,7 @@ public class DataManager {
     /**
      * Lazily creates the shared instance on the first call; later calls return that same object.
      */
-    public static DataManager getInstance() {
+    public static synchronized DataManager getInstance() {
         if (mInstance == null) {
             mInstance = new DataManager();
         }
@@ -74,8 +74,10 @@ public class DataManager {
 
         List<Clusters> tempData = clustersData.get(key);
         if (tempData != null) {
-            tempData.clear();
-            tempData.addAll(clustersList);
+            if (tempData != clustersList) {
+                tempData.clear();
+                tempData.addAll(clustersList);
+            }
         } else {
             tempData = new ArrayList<>();
             tempData.addAll(clustersList);
@@ -236,10 +238,12 @@ public class DataManager {
 
         CachedDataWrapper<List<SoapboxViewModel>> dataWrapper = soapboxFeedEntries.get(userToken);
         if (dataWrapper != null) {
-            // The old list is emptied before the wrapper takes the caller's list. Anyone still
-            // holding the old list sees it empty.
+            // The old list is emptied before the wrapper takes the caller's list, unless it is that
+            // same list. Anyone still holding an old list sees it empty.
             List<SoapboxViewModel> tempData = dataWrapper.getData();
-            tempData.clear();
+            if (tempData != soapboxViewModels) {
+                tempData.clear();
+            }
             dataWrapper.setData(soapboxViewModels);
         } else {
             // On the first store for a token, a copy of the caller's list is cached.
@@ -265,7 +269,9 @@ public class DataManager {
     }
 
     @SuppressWarnings("unchecked")
-    public SoapboxViewModel getSoapboxViewModel(int entryType, String mailboxToken, long itemId) {
+    public synchronized SoapboxViewModel getSoapboxViewModel(int entryType, String mailboxToken, long itemId) {
+        // Filed as storeSoapboxViewModel files it, with a null mailbox under "".
+        mailboxToken = mailboxToken != null ? mailboxToken : "";
         if (entryType == 1) {
             LongSparseArray<SoapboxViewModel<SoapboxPost>> idSoapboxPostArrayMap = soapboxPostViewModels.get(
                     mailboxToken
@@ -307,7 +313,7 @@ public class DataManager {
     /**
      * Empties every cache except notificationData, which is kept.
      */
-    public void clear() {
+    public synchronized void clear() {
         soapboxAnswersModels.clear();
         soapboxPostViewModels.clear();
         soapboxPollViewModels.clear();

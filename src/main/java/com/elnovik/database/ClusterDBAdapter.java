@@ -149,7 +149,6 @@ public class ClusterDBAdapter {
     public List<Clusters> getAllClustersByTopic(String selectedTopic, boolean includeBlocked) {
         Dao<Clusters, Integer> clustersDao = getHelper().getClustersDao();
         QueryBuilder<Clusters, Integer> clustersQueryBuilder = clustersDao.queryBuilder();
-        SelectArg excludeBlockedFlagSlot = new SelectArg();
         SelectArg selectedTopicSlot = new SelectArg();
         selectedTopicSlot.setValue(selectedTopic);
         List<Clusters> clusters = null;
@@ -160,8 +159,11 @@ public class ClusterDBAdapter {
                 clustersWhere.eq("selectedTopicName", selectedTopicSlot);
             } else {
                 blockedTopicList = TopicDBAdapter.getInstance(context).getBlockedTopicName();
-                excludeBlockedFlagSlot.setValue(blockedTopicList);
-                clustersWhere.eq("selectedTopicName", selectedTopicSlot).and().notIn("topicName", excludeBlockedFlagSlot);
+                List<SelectArg> excludeBlockedTopicSlots = new ArrayList<>();
+                for (String blockedTopic : blockedTopicList) {
+                    excludeBlockedTopicSlots.add(new SelectArg(blockedTopic));
+                }
+                clustersWhere.eq("selectedTopicName", selectedTopicSlot).and().notIn("topicName", excludeBlockedTopicSlots);
             }
             clusters = clustersDao.query(clustersQueryBuilder.prepare());
             return removeBlockedClusters(clusters, blockedTopicList);

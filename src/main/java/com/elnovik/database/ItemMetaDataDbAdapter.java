@@ -52,6 +52,7 @@ public class ItemMetaDataDbAdapter {
 
     public void addReadItem(ItemMetadata readItem, boolean isReadLater) {
 
+        ItemMetadata storedItem = readItem;
         try {
             // The existing row is matched by cluster, item and current locale, and only the first
             // match is changed. A new row is stored whole. An existing row gets just one flag
@@ -65,6 +66,7 @@ public class ItemMetaDataDbAdapter {
                 else
                     taskToUpdate.get(0).setRead(readItem.isRead());
                 updateMetadata(taskToUpdate.get(0));
+                storedItem = taskToUpdate.get(0);
             }
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -80,11 +82,10 @@ public class ItemMetaDataDbAdapter {
         // A clusterID of 0 is kept out of the cluster map here, but generateMap adds rows without
         // this check.
         if (readItem.clusterID != 0) {
-            readClusterMap.put(readItem.getClusterID(), new boolean[]{readItem.isRead(), readItem.isReadLater()});
+            readClusterMap.put(readItem.getClusterID(), new boolean[]{storedItem.isRead(), storedItem.isReadLater()});
         }
-        // Both cached flags come from readItem as passed in, not from the stored row that was just
-        // updated.
-        readItemsMap.put(readItem.getItemId(), new boolean[]{readItem.isRead(), readItem.isReadLater()});
+        // Both cached flags come from the row as stored, so the flag left alone keeps its stored value.
+        readItemsMap.put(readItem.getItemId(), new boolean[]{storedItem.isRead(), storedItem.isReadLater()});
     }
 
     /**

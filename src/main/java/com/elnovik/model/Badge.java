@@ -91,8 +91,8 @@ public class Badge implements Parcelable {
     };
 
     public int getTotalPointsLeft(UserProfile profile) {
-        // With next 300, owned 100 and current 200, this returns 300 - (200 - 100) = 200.
-        return  totalPointsForNextLevel - (getCurrentPoints(profile) - totalPointForOwnedLevel);
+        // The thresholds are totals, so with next 300, owned 100 and current 200 this returns 100.
+        return  totalPointsForNextLevel - getCurrentPoints(profile);
     }
 
     public boolean canShowPoints() {

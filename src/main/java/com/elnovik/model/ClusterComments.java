@@ -50,10 +50,10 @@ public class ClusterComments extends BaseCommentsModel {
 
         public void addReply(Comment reply, Comment parent) {
             // A parent not found in this item's list (index -1) leaves it unchanged. The flat list
-            // in the base class already holds the reply.
+            // in the base class already holds the reply, and so does the parent it was given.
             int index = comments.indexOf(parent);
 
-            if (index > 0) {
+            if (index >= 0 && !comments.get(index).replies.contains(reply)) {
                 comments.get(index).replies.add(reply);
             }
         }

@@ -173,6 +173,12 @@ public class EngagementMetadata {
     }
 
     @Override
+    public int hashCode() {
+        // Built only from the fields that every equal pair shares.
+        return 31 * (type != null ? type.hashCode() : 0) + Long.valueOf(itemId).hashCode();
+    }
+
+    @Override
     public String toString() {
         // One comma-separated line per record. commentId is not included.
         return this.id + "," + this.type + "," + this.itemId + ","  + this.time + "," + this.isClicked + "," + this.isSeen + "\n";

@@ -83,6 +83,11 @@ public class Tag implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : System.identityHashCode(this);
+    }
+
     public long getItemId() {
         return itemId;
     }

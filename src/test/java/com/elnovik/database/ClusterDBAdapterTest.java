@@ -94,14 +94,18 @@ public class ClusterDBAdapterTest {
 
     @Test
     public void blockedTopicsAreLeftOutUnlessAsked() {
-        db.storeClusters(Arrays.asList(cluster(1, "World", 11), cluster(2, "Sports", 21), cluster(3, "Science", 31)), "news");
+        // Cluster 4's topic is blocked, though it is filed under another one
+        Clusters filedElsewhere = cluster(4, "Sports", 41);
+        filedElsewhere.filedUnder = cluster(0, "Local").filedUnder;
+        db.storeClusters(Arrays.asList(cluster(1, "World", 11), cluster(2, "Sports", 21), cluster(3, "Science", 31),
+                filedElsewhere), "news");
         TopicDBAdapter topics = TopicDBAdapter.getInstance(context);
         topics.updateOrCreate("Sports", false, 1);
         topics.updateOrCreate("Science", false, 4);
         topics.updateOrCreate("World", true, 0);
 
         assertEquals(Collections.singletonList(1L), ids(db.getAllClustersByTopic("news", false)));
-        assertEquals(3, db.getAllClustersByTopic("news", true).size());
+        assertEquals(4, db.getAllClustersByTopic("news", true).size());
     }
 
     @Test

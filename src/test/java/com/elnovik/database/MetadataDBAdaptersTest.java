@@ -51,7 +51,7 @@ public class MetadataDBAdaptersTest {
         List<ItemMetadata> rows = db.getReadItemByClusterAndItemId(1, 11);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).isRead() && rows.get(0).isReadLater());
-        assertArrayEquals(new boolean[]{false, true}, db.getReadItemMap().get(11L));
+        assertArrayEquals(new boolean[]{true, true}, db.getReadItemMap().get(11L));
         assertEquals(Collections.singletonList(11L), db.getReadLaterItemsIds());
         LocaleManager.getInstance().setCurrentLocale(new AppLocale("he", "he", ""));
         assertTrue(db.getReadLaterItemsIds().isEmpty());

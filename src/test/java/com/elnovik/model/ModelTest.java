@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
@@ -44,14 +45,18 @@ public class ModelTest {
         assertEquals(0, thread.addUserComment(mine, 12));
         assertEquals(3, thread.addUserReply(new Comment(0, "e", 310), first, 11));
         assertEquals(3, thread.getItemComments(11).count());
+        // A reply to an item's second comment is counted once
+        Comment toMine = new Comment(0, "f", 320);
+        assertEquals(1, thread.addUserReply(toMine, mine, 12));
+        assertEquals(3, thread.getItemComments(12).count());
 
         thread.filter(CommentsManager.getInstance(RuntimeEnvironment.getApplication()), 77);
         assertTrue(thread.didFilter);
-        assertEquals(4, thread.getFilteredSize());
+        assertEquals(5, thread.getFilteredSize());
         // Replies go with their comment
         assertEquals(3, thread.remove(first));
-        assertEquals(Arrays.asList(mine, newer), thread.getAllCommentsFiltered());
-        assertEquals(2, thread.getMaxCommentsInCluster());
+        assertEquals(Arrays.asList(mine, toMine, newer), thread.getAllCommentsFiltered());
+        assertEquals(3, thread.getMaxCommentsInCluster());
     }
 
     @Test
@@ -64,7 +69,7 @@ public class ModelTest {
         badge.totalPointsForNextLevel = 300;
         badge.ownedLevel = Badge.LEVEL_SILVER;
         assertEquals(0.5f, badge.getProgress(profile), 0.0001f);
-        assertEquals(200, badge.getTotalPointsLeft(profile));
+        assertEquals(100, badge.getTotalPointsLeft(profile));
         assertEquals("root", badge.getSubsystem());
         assertTrue(badge.canShowPoints());
         assertEquals(2, badge.getWeight());
@@ -83,5 +88,7 @@ public class ModelTest {
         sameLater.setType("POLL-VOTES");
         reply.setType("POLL-VOTES");
         assertNotEquals(reply, sameLater);
+        // Tags are equal by name, in a set too
+        assertEquals(1, new HashSet<>(Arrays.asList(new Tag("Funny"), new Tag("Funny", 12L))).size());
     }
 }

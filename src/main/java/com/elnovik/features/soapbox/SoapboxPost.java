@@ -92,16 +92,23 @@ public class SoapboxPost extends SoapboxEntry {
     @Override
     public void copy(SoapboxEntry other) {
         super.copy(other);
-        // The ID and body go through the base getters, but both branches below cast, so other must
-        // be a SoapboxPost.
         this.postID = other.getID();
         this.body = other.getBody();
 
-        // previewText takes the other's body when there is one, otherwise its previewText.
-        if (!TextUtils.isEmpty(this.body)) {
-            this.previewText = ((SoapboxPost) other).body;
-        } else {
-            this.previewText = ((SoapboxPost) other).previewText;
+        // previewText takes the other's body when there is one, otherwise its previewText. It
+        // changes only when other is a post or a tip.
+        if (other instanceof SoapboxPost) {
+            if (!TextUtils.isEmpty(this.body)) {
+                this.previewText = ((SoapboxPost) other).body;
+            } else {
+                this.previewText = ((SoapboxPost) other).previewText;
+            }
+        } else if (other instanceof SoapboxTip) {
+            if (!TextUtils.isEmpty(this.body)) {
+                this.previewText = ((SoapboxTip) other).body;
+            } else {
+                this.previewText = ((SoapboxTip) other).previewText;
+            }
         }
     }
 

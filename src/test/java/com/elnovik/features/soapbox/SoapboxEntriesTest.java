@@ -49,6 +49,16 @@ public class SoapboxEntriesTest {
         assertFalse(copy.hasExpirationData());
         copy.expirationDate = 0;
         assertTrue(copy.isPollExpired());
+
+        SoapboxTip tip = new SoapboxTip();
+        tip.postID = 8;
+        tip.mailbox = "tips";
+        tip.previewText = "Short";
+        SoapboxPost post = new SoapboxPost();
+        post.copy(tip);
+        assertEquals(8, post.getID());
+        assertEquals("tips", post.mailbox);
+        assertEquals("Short", post.getPreviewText());
     }
 
     @Test
