@@ -13,6 +13,7 @@ import com.elnovik.fragments.MyTopicsFragment;
 import com.elnovik.fragments.PickLocaleFragment;
 import com.elnovik.fragments.SavedItemsFragment;
 import com.elnovik.locale.LocaleManager;
+import com.elnovik.utilities.FragmentHandler;
 import com.elnovik.viewadapters.v2.ClustersAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -89,6 +90,13 @@ public class MainActivityTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("event_language_changed", sent.get(sent.size() - 1).getAction());
         assertFalse(LocaleManager.getInstance().getCurrentLocale().getSubsystem().equals(LocaleManager.MAIN_SUBSYSTEM));
+
+        // Reopened, the picker is the fragment popFragment removes
+        shadowOf(activity).clickMenuItem(R.id.action_pick_locale);
+        UiTestUtil.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("locale_frag") != null);
+        Fragment reopened = activity.getSupportFragmentManager().findFragmentByTag("locale_frag");
+        new FragmentHandler(activity, R.id.container).popFragment();
+        UiTestUtil.waitFor(() -> !reopened.isAdded());
     }
 
     private static Fragment visible(MainActivity activity, int tabTitle) {

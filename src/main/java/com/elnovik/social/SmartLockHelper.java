@@ -89,8 +89,9 @@ public class SmartLockHelper {
                                         // The user's decision arrives in onActivityResult with request code 9
                                         status.startResolutionForResult(activity, 9);
                                     } catch (IntentSender.SendIntentException e) {
-                                        // Could not resolve the request
+                                        // Could not resolve the request, so the pending save ends
                                         Log.e(TAG, "SmartLock STATUS: Failed to send resolution.", e);
+                                        dispatchEvent(ACTION_SAVE, STATE_FINISH_ERROR);
                                     }
                                 } else {
                                     // Request has no resolution
@@ -187,6 +188,8 @@ public class SmartLockHelper {
 
         LogUtils.LOGI(TAG, "SmartLock Requesting for existing credentials");
         CredentialRequestResult credentialsResult = Auth.CredentialsApi.request(credentialsClient, credentialRequest).await();
+        // The result is in hand, so the client that fetched it is let go
+        credentialsClient.disconnect();
         if (credentialsResult.getStatus().isSuccess()) {
             Credential credential = credentialsResult.getCredential();
             // A successful status with a null credential falls through to the null return.

@@ -83,8 +83,9 @@ public class AppNavigator {
     public static void startDetailedSoapbox(BaseActivity activity, SoapboxEntry soapboxEntry,
                                             boolean addCommentsIfQuestion) {
 
-        // Opens with no comment targeted (-1) and with scrolling to comments turned on.
-        startDetailedSoapbox(activity, soapboxEntry.getID(), soapboxEntry.getType(), -1, true, soapboxEntry.mailbox);
+        // Opens with no comment targeted (-1).
+        startDetailedSoapbox(activity, soapboxEntry.getID(), soapboxEntry.getType(), -1, addCommentsIfQuestion,
+                soapboxEntry.mailbox);
     }
 
     public static void startDetailedSoapbox(BaseActivity activity, long itemId, int soapboxType,

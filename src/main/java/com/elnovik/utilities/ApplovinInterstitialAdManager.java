@@ -57,8 +57,11 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
     }
 
     public void createInterstitialAd(final String adUnitId, final Context context) {
-        // Each call replaces the held ad. Callbacks from the new ad reach this manager through
-        // setListener.
+        // Each call destroys and replaces the held ad. Callbacks from the new ad reach this manager
+        // through setListener.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(adUnitId, context);
         interstitialAd.setListener(this);
         //firebase event
@@ -132,7 +135,8 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
 
     public void showAd() {
         Log.d("ApplovinInterstitialAdManager", "Showing ad for action: " + userAction);
-        // When ads are removed, nothing is shown and no event is logged.
+        // When ads are removed, nothing is shown and no event is logged; the listener is told at
+        // once, so the caller resumes its action.
         if (AdsRemovalHelper.canShowAdsCached()) {
 
             if (interstitialAd.isReady()) {
@@ -150,6 +154,8 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                 params.putString("ad_type", "INTER");
                 mFirebaseAnalytics.logEvent("ad_not_ready", params);
             }
+        } else if (adListener != null) {
+            adListener.onAdHidden();
         }
     }
 
@@ -207,9 +213,10 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                 Bundle params = new Bundle();
                 params.putString("ad_unit_id", ElnoVikApplication.getappLovinAdUnitID());
                 // The source prefers the response's own waterfall name and falls back to the outer
-                // waterfall's name when that is empty. Each response's error and waterfall must be
+                // waterfall's name when that is missing or empty. Each response's error must be
                 // non-null here.
-                params.putString("ad_source", (!adResponse.getError().getWaterfall().getName().isEmpty() ? adResponse.getError().getWaterfall().getName() :
+                params.putString("ad_source", (adResponse.getError().getWaterfall() != null
+                        && !adResponse.getError().getWaterfall().getName().isEmpty() ? adResponse.getError().getWaterfall().getName() :
                         waterfall.getName()));
                 params.putString("error_message", adResponse.getError().getMessage());
                 params.putInt("error_code", adResponse.getError().getCode());
@@ -219,6 +226,10 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
             }
 
 
+        }
+        // No ad will be shown for this action, so the caller resumes it.
+        if (adListener != null) {
+            adListener.onAdHidden();
         }
     }
 
@@ -246,7 +257,8 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
 
                 Bundle params = new Bundle();
                 params.putString("ad_unit_id", maxAd.getAdUnitId());
-                params.putString("ad_source", (!adResponse.getError().getWaterfall().getName().isEmpty() ? adResponse.getError().getWaterfall().getName() :
+                params.putString("ad_source", (adResponse.getError().getWaterfall() != null
+                        && !adResponse.getError().getWaterfall().getName().isEmpty() ? adResponse.getError().getWaterfall().getName() :
                         waterfall.getName()));
                 params.putString("error_message", adResponse.getError().getMessage());
                 params.putInt("error_code", adResponse.getError().getCode());
@@ -254,6 +266,9 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
                 params.putString("ad_type", "INTER");
                 mFirebaseAnalytics.logEvent("ad_fail_to_display", params);
             }
+        }
+        if (adListener != null) {
+            adListener.onAdHidden();
         }
     }
 
@@ -285,15 +300,15 @@ public class ApplovinInterstitialAdManager implements MaxAdListener {
         // Interstitial ad is hidden, notify the listener.
         if (adListener != null) {
             adListener.onAdHidden();
-
-            Bundle params = new Bundle();
-            params.putString("ad_unit_id", ad.getAdUnitId());
-            params.putString("ad_source", ad.getNetworkName());
-            params.putString("ad_placement", ad.getNetworkPlacement());
-            params.putString("user_action", userAction);
-            params.putString("ad_type", ad.getFormat().getLabel().toString());
-            mFirebaseAnalytics.logEvent("ad_hide", params);
         }
+
+        Bundle params = new Bundle();
+        params.putString("ad_unit_id", ad.getAdUnitId());
+        params.putString("ad_source", ad.getNetworkName());
+        params.putString("ad_placement", ad.getNetworkPlacement());
+        params.putString("user_action", userAction);
+        params.putString("ad_type", ad.getFormat().getLabel().toString());
+        mFirebaseAnalytics.logEvent("ad_hide", params);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.elnovik.utilities;
 
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -55,22 +54,22 @@ public class BaseErrorHandler {
 			Object banTime = extra[0];
 			if (banTime != null && banTime instanceof Long) {
 				String time = DateTimeUtil.getBanTime((Long) banTime);
-				Snackbar.make(anchor, activity.getString(R.string.banned, time), Toast.LENGTH_SHORT).show();
+				Snackbar.make(anchor, activity.getString(R.string.banned, time), Snackbar.LENGTH_SHORT).show();
 			}
 
 		} else if (error == 6) {
 
-			Snackbar.make(anchor, activity.getString(R.string.error_bad_words), Toast.LENGTH_SHORT).show();
+			Snackbar.make(anchor, activity.getString(R.string.error_bad_words), Snackbar.LENGTH_SHORT).show();
 		} else if (error == -1) {
 
-			Snackbar.make(anchor, R.string.error_try_again_later, Toast.LENGTH_SHORT).show();
+			Snackbar.make(anchor, R.string.error_try_again_later, Snackbar.LENGTH_SHORT).show();
 		} else if (error == 7) {
 
-			Snackbar.make(anchor, R.string.error_cannot_vote_self_post, Toast.LENGTH_SHORT)
+			Snackbar.make(anchor, R.string.error_cannot_vote_self_post, Snackbar.LENGTH_SHORT)
 					.show();
 		} else if (error == 8) {
 
-			Snackbar.make(anchor, R.string.error_cannot_vote_twice, Toast.LENGTH_SHORT).show();
+			Snackbar.make(anchor, R.string.error_cannot_vote_twice, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 

@@ -48,11 +48,14 @@ public class CommentAvatarFetcher implements DataFetcher<InputStream> {
 			inputStream = context.getResources().openRawResource(emptyAvatar);
 		}
 
+		// The stream is kept in input, so cleanup and cancel close it.
 		if (!TextUtils.isEmpty(profileURL)) {
             // A non-empty URL wins, and the stream is read straight from the network.
-            return (new URL(profileURL)).openStream();
+            input = (new URL(profileURL)).openStream();
+            return input;
 		}
-		return inputStream;
+		input = inputStream;
+		return input;
 	}
 
 	@Override

@@ -156,8 +156,9 @@ public class FragmentHandler {
     public void showPickLocaleFragment() {
         PickLocaleFragment pickLocaleFragment = new PickLocaleFragment();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        // Added over window_container and pushed on the back stack, so Back removes it.
-        transaction.add(R.id.window_container, pickLocaleFragment, "locale_frag").addToBackStack(null);
+        // Added over window_container and pushed on the back stack under its tag, so Back and
+        // popFragment remove it.
+        transaction.add(R.id.window_container, pickLocaleFragment, "locale_frag").addToBackStack("locale_frag");
         transaction.commit();
     }
 }

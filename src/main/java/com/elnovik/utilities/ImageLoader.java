@@ -83,6 +83,7 @@ public class ImageLoader {
 
     public ImageLoader(Context context, int mPlaceHolderResId) {
         this(context);
+        this.mPlaceHolderResId = mPlaceHolderResId;
     }
 
     public ImageLoader(Context context, boolean cropToTop) {

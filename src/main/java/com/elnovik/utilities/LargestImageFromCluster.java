@@ -72,9 +72,9 @@ public class LargestImageFromCluster {
     }
 
     private String getVideoImage(String imageUrl, RelatedItems related) {
-        // Only for YouTube items with a duration. It swaps the default thumbnail for the 0.jpg
-        // frame that getYoutubeImageUrl also uses.
-        if (related.durationSeconds > 0 && related.uri.contains("youtube.com")) {
+        // Only for YouTube items with a duration and a thumbnail. It swaps the default thumbnail
+        // for the 0.jpg frame that getYoutubeImageUrl also uses.
+        if (imageUrl != null && related.durationSeconds > 0 && related.uri.contains("youtube.com")) {
             return imageUrl.replace("/default.jpg", "/0.jpg");
         }
         return imageUrl;

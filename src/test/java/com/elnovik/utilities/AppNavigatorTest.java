@@ -61,8 +61,8 @@ public class AppNavigatorTest {
         assertEquals(8, started.requestCode);
         assertEquals(2001L, started.intent.getLongExtra("itemID", 0));
         assertEquals("Questions", started.intent.getStringExtra("mailbox"));
-        // The entry form always scrolls to the comments and targets none
-        assertTrue(started.intent.getBooleanExtra("bundle_scroll_comments", false));
+        // The entry form passes on whether to scroll to the comments, and targets none
+        assertFalse(started.intent.getBooleanExtra("bundle_scroll_comments", true));
         assertEquals(-1L, started.intent.getLongExtra("bundle_comment_id", 0));
 
         // Polls and posts have the item screen

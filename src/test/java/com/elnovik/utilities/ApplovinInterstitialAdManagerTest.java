@@ -80,10 +80,20 @@ public class ApplovinInterstitialAdManagerTest {
     }
 
     @Test
-    public void onAdHidden_withoutListener_logsNothing() {
+    public void createAndShowAd_withAdsRemoved_showsNothingAndResumesTheAction() {
+        AdsRemovalHelperTest.payForRemoveAds(context);
+        manager.createAndShowAd("open_article", context);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(eventNames().contains("ad_show"));
+        assertEquals(1, hidden);
+    }
+
+    @Test
+    public void onAdHidden_withoutListener_stillLogsTheHide() {
         ApplovinInterstitialAdManager noListener = new ApplovinInterstitialAdManager(context);
         noListener.onAdHidden(new LocalAd(MaxAdFormat.INTERSTITIAL, "unit"));
-        assertTrue(eventNames().isEmpty());
+        assertEquals(Arrays.asList("ad_hide"), eventNames());
     }
 
     @Test
@@ -96,16 +106,19 @@ public class ApplovinInterstitialAdManagerTest {
         assertEquals("refresh", single.getString("user_action"));
         FirebaseAnalytics.getLoggedEvents().clear();
 
-        // A response whose own waterfall has no name is reported under the outer waterfall's
+        // A response whose own waterfall has no name, or that has none, is reported under the outer waterfall's
         MaxAdWaterfallInfo outer = waterfall("Default", response(error(-1, "timeout", waterfall("Bidding"))),
-                response(error(-5001, "no ad", waterfall(""))));
+                response(error(-5001, "no ad", waterfall(""))), response(error(-2, "network", null)));
         manager.onAdLoadFailed("unit", error(204, "No fill", outer));
 
-        assertEquals(Arrays.asList("ad_load_failed", "ad_load_failed"), eventNames());
+        assertEquals(Arrays.asList("ad_load_failed", "ad_load_failed", "ad_load_failed"), eventNames());
         assertEquals("Bidding", logged(0).getString("ad_source"));
         assertEquals(-1, logged(0).getInt("error_code"));
         assertEquals("Default", logged(1).getString("ad_source"));
         assertEquals("no ad", logged(1).getString("error_message"));
+        assertEquals("Default", logged(2).getString("ad_source"));
+        // Each failed load resumes the caller's action
+        assertEquals(2, hidden);
     }
 
     @Test
@@ -115,9 +128,12 @@ public class ApplovinInterstitialAdManagerTest {
         assertEquals(ElnoVikApplication.getappLovinAdUnitID(), event("ad_fail_to_display").getString("ad_unit_id"));
         FirebaseAnalytics.getLoggedEvents().clear();
 
-        manager.onAdDisplayFailed(ad, error(-23, "failed", waterfall("Default", response(error(-1, "x", waterfall("W"))))));
+        manager.onAdDisplayFailed(ad, error(-23, "failed", waterfall("Default", response(error(-1, "x", waterfall("W"))),
+                response(error(-2, "y", null)))));
         assertEquals("served-unit", event("ad_fail_to_display").getString("ad_unit_id"));
         assertEquals("W", event("ad_fail_to_display").getString("ad_source"));
+        assertEquals("Default", logged(1).getString("ad_source"));
+        assertEquals(2, hidden);
     }
 
     @Test

@@ -17,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,9 @@ public class ImagesTest {
         none.uri = "http://news.example/2";
         none.thumbnailUrl = "None";
         assertEquals(-1, new LargestImageFromCluster().getLargestImageFromItem(none).getWidth());
+
+        video.thumbnailUrl = null;
+        assertEquals(-1, new LargestImageFromCluster().getLargestImageFromItem(video).getWidth());
     }
 
     @Test
@@ -101,5 +106,10 @@ public class ImagesTest {
              InputStream stored = getClass().getResourceAsStream("/backend/avatars/100000000000001.png")) {
             assertArrayEquals(stored.readAllBytes(), avatar.readAllBytes());
         }
+        // Glide's cleanup closes the stream it was handed
+        CommentAvatarFetcher fetcher = new CommentAvatarFetcher(app, comment, null);
+        InputStream unread = fetcher.loadData(Priority.NORMAL);
+        fetcher.cleanup();
+        assertThrows(IOException.class, unread::read);
     }
 }

@@ -84,4 +84,13 @@ public class MaxInterstitialAd {
             }
         });
     }
+
+    public void destroy() {
+        // A destroyed ad answers nothing more
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+        revenueListener = null;
+        loadedAd = null;
+        loading = false;
+    }
 }
