@@ -135,8 +135,12 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         if (ids == null && savedInstanceState != null) {
             ids = savedInstanceState.getLongArray("bundle_key_id");
         }
-        // ids must be non-null by this point, because the adapter constructor and getCount read
-        // ids.length.
+        // The adapter constructor and getCount read ids.length. Without ids (a deep link whose
+        // last segment is not a number) there is nothing to show.
+        if (ids == null) {
+            finish();
+            return;
+        }
         initPager();
 
         UIUtils.initToolbar(this, getToolbar(), 0, true);
@@ -256,6 +260,9 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         if (commentsAdsManager != null) {
             commentsAdsManager.onDestroy();
         }
+        if (fullContentAdsManager != null) {
+            fullContentAdsManager.onDestroy();
+        }
     }
 
     @Override
@@ -310,9 +317,10 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
             mPager.removeOnPageChangeListener(pageChangeListener);
         }
         commentsMgr.removeListener(commentsListener);
-        // lastSelectedItem is kept, so the next onConnected or page change pairs its end with the
-        // new start.
+        // The end is posted here once, so the next onConnected or page change has no old item to
+        // end again.
         appIndexPoster.postEnd(googleClient, lastSelectedItem);
+        lastSelectedItem = null;
     }
 
     @Override
@@ -403,7 +411,7 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         mPager.post(new Runnable() {
             @Override
             public void run() {
-                pageChangeListener.onPageSelected(0);
+                pageChangeListener.onPageSelected(mPager.getCurrentItem());
             }
         });
     }

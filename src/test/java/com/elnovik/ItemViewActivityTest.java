@@ -102,6 +102,11 @@ public class ItemViewActivityTest {
         assertEquals(firstId, activity.getVisibleItem().getItemID());
         assertTrue(UiTestUtil.findText(activity.getWindow().getDecorView(), FIRST_TITLE) != null);
         assertTrue(UiTestUtil.findText(activity.getWindow().getDecorView(), "Valley Post") != null);
+
+        // Opened at the second item, the screen reports that page
+        ItemViewActivity second = open(byIds(firstId, firstId + 1).putExtra("bundle_index", 1)).get();
+        assertEquals(firstId + 1, second.getVisibleItem().getItemID());
+        assertEquals(1, second.currentPagerIndex());
     }
 
     @Test
@@ -113,6 +118,9 @@ public class ItemViewActivityTest {
         Intent notANumber = byIds(firstId).setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse("http://go.sample.example/elnovik/item/latest"));
         assertEquals(firstId, open(notANumber).get().getVisibleItem().getItemID());
+        // and with no ids besides, there is nothing to show
+        Intent nothing = new Intent(Intent.ACTION_VIEW, Uri.parse("http://go.sample.example/elnovik/item/latest"));
+        assertTrue(Robolectric.buildActivity(ItemViewActivity.class, nothing).create().get().isFinishing());
     }
 
     @Test

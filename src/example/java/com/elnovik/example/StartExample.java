@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -163,7 +164,13 @@ public class StartExample {
             throw new IllegalArgumentException("No screen of the app opens " + link);
         }
         view.setClassName(context, target.activityInfo.name);
-        ItemViewActivity activity = Robolectric.buildActivity(ItemViewActivity.class, view).setup().get();
+        ActivityController<ItemViewActivity> opened = Robolectric.buildActivity(ItemViewActivity.class, view).create();
+        if (opened.get().isFinishing()) {
+            // As on a device, a screen that finishes in onCreate is not started
+            System.out.println("== Screen: ItemViewActivity closed at once, " + link + " names no article id");
+            return;
+        }
+        ItemViewActivity activity = opened.start().postCreate(null).resume().visible().get();
         runUntil(() -> {
             View page = activity.getCurrentFragment() != null ? activity.getCurrentFragment().getView() : null;
             return page != null && (page.findViewById(R.id.comments_empty).isShown()

@@ -223,9 +223,8 @@ public class CommunityFragment extends BaseFragment {
   @Override public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     this.isVisible = isVisibleToUser;
-    if (isVisible && viewPager != null && isAdded()) {
-      Fragment fragment = getChildFragmentManager().findFragmentByTag(
-          "android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem());
+    if (isVisible && viewPager != null && isAdded() && pagerAdapter != null) {
+      Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
       if (fragment instanceof CommunityListFragment) {
         fragment.setUserVisibleHint(isVisible);
       }
@@ -248,6 +247,10 @@ public class CommunityFragment extends BaseFragment {
     super.onDestroyView();
     if (viewPager != null) {
       viewPager.clearOnPageChangeListeners();
+    }
+    // The strip goes with this view; onCreateView adds a new one.
+    if (tabLayout != null && tabLayout.getParent() != null) {
+      ((ViewGroup) tabLayout.getParent()).removeView(tabLayout);
     }
   }
 

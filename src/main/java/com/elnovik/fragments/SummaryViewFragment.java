@@ -364,6 +364,7 @@ public class SummaryViewFragment extends BasicFragment {
                 } else {
                     //this means for some reason we got to the tab but data was not saved, so we need to ask for it again from server
                     isFirstLoad = true;
+                    totalVisibleArticlesFetched = totalArticlesFetched = maxArticles = 0;
                 }
 
                 if (isDoneLoading) {

@@ -191,6 +191,17 @@ public class CommunityFragmentTest {
         assertEquals(Arrays.asList("General", "Questions", "Sports"), titles());
         assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
         assertEquals(View.VISIBLE, tabStrip().getVisibility());
+
+        // A view made again within the same activity leaves one strip in the app bar
+        activity.getSupportFragmentManager().beginTransaction().detach(community()).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(community()).commitNow();
+        waitFor(() -> pager().getAdapter() != null);
+        ViewGroup appBar = activity.findViewById(R.id.appbar);
+        int strips = 0;
+        for (int i = 0; i < appBar.getChildCount(); i++) {
+            strips += appBar.getChildAt(i) instanceof TabLayout ? 1 : 0;
+        }
+        assertEquals(1, strips);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elnovik.fragments;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 
 import com.elnovik.FeedTestSupport;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -164,6 +166,13 @@ public class SummaryViewFragmentTest {
         assertEquals(10, DataManager.getInstance().getClusters(context.getString(R.string.all_news), "", 101).size());
         SummaryViewFragment feed = loaded(controller.get(), 10);
         assertEquals(View.GONE, feed.mEmpty.getVisibility());
+
+        // Restored after the process was ended, with no clusters kept, the feed loads again
+        BackendServer.start(8765);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        DataManager.getInstance().clear();
+        loaded(Robolectric.buildActivity(MainActivity.class).setup(saved).get(), 10);
     }
 
     @Test
