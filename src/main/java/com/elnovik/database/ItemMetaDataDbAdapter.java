@@ -84,7 +84,8 @@ public class ItemMetaDataDbAdapter {
         if (readItem.clusterID != 0) {
             readClusterMap.put(readItem.getClusterID(), new boolean[]{storedItem.isRead(), storedItem.isReadLater()});
         }
-        // Both cached flags come from the row as stored, so the flag left alone keeps its stored value.
+        // Both cached flags come from the row as stored, so the flag left alone keeps its stored
+        // value.
         readItemsMap.put(readItem.getItemId(), new boolean[]{storedItem.isRead(), storedItem.isReadLater()});
     }
 

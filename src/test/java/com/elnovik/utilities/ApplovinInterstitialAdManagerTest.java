@@ -106,7 +106,8 @@ public class ApplovinInterstitialAdManagerTest {
         assertEquals("refresh", single.getString("user_action"));
         FirebaseAnalytics.getLoggedEvents().clear();
 
-        // A response whose own waterfall has no name, or that has none, is reported under the outer waterfall's
+        // A response whose own waterfall has no name, or that has none, is reported under the
+        // outer waterfall's
         MaxAdWaterfallInfo outer = waterfall("Default", response(error(-1, "timeout", waterfall("Bidding"))),
                 response(error(-5001, "no ad", waterfall(""))), response(error(-2, "network", null)));
         manager.onAdLoadFailed("unit", error(204, "No fill", outer));
