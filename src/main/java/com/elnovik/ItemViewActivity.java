@@ -301,7 +301,11 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
                 // selected.
                 appIndexPoster.post(googleClient, currentItem, lastSelectedItem);
                 // The page is remembered so the next selection, or onStop, can post its end event.
-                lastSelectedItem = currentItem;
+                // While the client is disconnected nothing is posted, so the earlier page is kept
+                // for onConnected to end.
+                if (googleClient.isConnected()) {
+                    lastSelectedItem = currentItem;
+                }
             }
         };
         mPager.addOnPageChangeListener(pageChangeListener);
