@@ -95,12 +95,11 @@ public class DataManager {
         if (TextUtils.isEmpty(subTopicName)) {
             subTopicName = "";
         }
-        String key = topicName
+        return topicName
                 .concat("_")
                 .concat(subTopicName)
                 .concat("_")
                 .concat(String.valueOf(topicIndex));
-        return key;
     }
 
     public synchronized List<Clusters> getClusters(String topicName, String subTopicName, int topicIndex) {
@@ -195,8 +194,7 @@ public class DataManager {
         HashSet<Long> itemIds = itemsIdsMap.get(clusters.clusterID);
         if (itemIds != null && itemIds.size() > 0) {
             itemIds.addAll(newItems);
-            newItems = new ArrayList<>(itemIds);
-            return newItems;
+            return new ArrayList<>(itemIds);
         } else {
             return newItems;
         }

@@ -110,11 +110,11 @@ public class ClusterDBAdapter {
         // Delete the cluster with the given id under the given topic
         try {
             SelectArg selectedTopicArg = new SelectArg();
-            DeleteBuilder<Clusters, Integer> deleteClustersByTopic = getHelper().getClustersDao().deleteBuilder();
-            Where<Clusters, Integer> clausesWhere = deleteClustersByTopic.where();
-            clausesWhere.eq("selectedTopicName", selectedTopicArg).and().eq("clusterID", clusterId);
+            DeleteBuilder<Clusters, Integer> deleteBuilder = getHelper().getClustersDao().deleteBuilder();
+            Where<Clusters, Integer> where = deleteBuilder.where();
+            where.eq("selectedTopicName", selectedTopicArg).and().eq("clusterID", clusterId);
             selectedTopicArg.setValue(selectedTopic);
-            getHelper().getClustersDao().delete(deleteClustersByTopic.prepare());
+            getHelper().getClustersDao().delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -268,13 +268,13 @@ public class ClusterDBAdapter {
     public boolean isClustersAvailable(String selectedTopicName) {
         long totalCount = 0;
         try {
-            Dao<Clusters, Integer> clustersIntegerRuntimeExceptionDao = getHelper().getClustersDao();
-            QueryBuilder<Clusters, Integer> clustersBuilder = clustersIntegerRuntimeExceptionDao.queryBuilder();
+            Dao<Clusters, Integer> clustersDao = getHelper().getClustersDao();
+            QueryBuilder<Clusters, Integer> clustersBuilder = clustersDao.queryBuilder();
             clustersBuilder.where().eq("selectedTopicName", selectedTopicName);
             clustersBuilder.setCountOf(true);
             PreparedQuery<Clusters> preparedStoreQuery = clustersBuilder.prepare();
 
-            totalCount = clustersIntegerRuntimeExceptionDao.countOf(preparedStoreQuery);
+            totalCount = clustersDao.countOf(preparedStoreQuery);
 
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -385,13 +385,13 @@ public class ClusterDBAdapter {
 
     /**
      * Deletes clusters not marked read later. Then deletes items outside the clusters from
-     * getAllReadClustersIds that are not read-later items. Last, deletes images not tied to
+     * getReadLaterClusterIds that are not read-later items. Last, deletes images not tied to
      * read-later items or to any item of their clusters. Timing is logged.
      */
     public void clearDatabase() {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         List<RelatedItems> allReadLaterItems = ItemMetaDataDbAdapter.getInstance(context).getAllReadLaterItems();
-        List<RelatedItems> allUnreadItems = new ArrayList<>();
+        List<RelatedItems> readLaterClusterItems = new ArrayList<>();
         List<Long> allReadLaterItemIds = new ArrayList<>();
         for (RelatedItems item : allReadLaterItems) {
             allReadLaterItemIds.add(item.getItemID());
@@ -399,11 +399,11 @@ public class ClusterDBAdapter {
             if (clusters != null) {
                 List<RelatedItems> items = clusters.getRelatedItems();
                 if (items != null) {
-                    allUnreadItems.addAll(items);
+                    readLaterClusterItems.addAll(items);
                 }
             }
         }
-        List<Clusters> allUnreadClusterIds = getClustersByIds(ItemMetaDataDbAdapter.getInstance(context).getAllReadClustersIds());
+        List<Clusters> readLaterClusters = getClustersByIds(ItemMetaDataDbAdapter.getInstance(context).getReadLaterClusterIds());
         DeleteBuilder<Clusters, Integer> clustersDeleteBuilder;
         DeleteBuilder<RelatedItems, Integer> itemsDeleteBuilder;
         DeleteBuilder<Images, Integer> imagesDeleteBuilder;
@@ -415,20 +415,20 @@ public class ClusterDBAdapter {
             LogUtils.LOGI("TASK DB", "Total clusters left " + getHelper().getClustersDao().countOf());
 
             itemsDeleteBuilder = getHelper().getRelatedItemsDao().deleteBuilder();
-            itemsDeleteBuilder.where().notIn("clusters_id", allUnreadClusterIds)
+            itemsDeleteBuilder.where().notIn("clusters_id", readLaterClusters)
                     .and().notIn("itemID", allReadLaterItemIds);
             LogUtils.LOGI("TASK DB", "Total items deleted " + getHelper().getRelatedItemsDao().delete(itemsDeleteBuilder.prepare()));
             LogUtils.LOGI("TASK DB", "Total items left " + getHelper().getRelatedItemsDao().countOf());
 
             imagesDeleteBuilder = getHelper().getImagesDao().deleteBuilder();
-            imagesDeleteBuilder.where().notIn("relatedItems_id", allUnreadItems).and()
+            imagesDeleteBuilder.where().notIn("relatedItems_id", readLaterClusterItems).and()
                     .notIn("relatedItems_id", allReadLaterItems);
             LogUtils.LOGI("TASK DB", "Total images deleted " + getHelper().getImagesDao().delete(imagesDeleteBuilder.prepare()));
             LogUtils.LOGI("TASK DB", "Total images left " + getHelper().getImagesDao().countOf());
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        LogUtils.LOGI("TASK DB", "Total delete time " + (System.currentTimeMillis() - l));
+        LogUtils.LOGI("TASK DB", "Total delete time " + (System.currentTimeMillis() - startTime));
     }
 
     public void updateRelatedItems(List<RelatedItems> relatedItems, Clusters cluster) {

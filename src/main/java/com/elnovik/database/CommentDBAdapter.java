@@ -81,13 +81,13 @@ public class CommentDBAdapter {
         for (Integer type : types) {
             try {
                 List<CommentMetadata> allComments = dao.queryForEq("type", type);
-                LongSparseArray<CommentMetadata> itemIdCmntMetadata = new LongSparseArray<>(allComments.size());
+                LongSparseArray<CommentMetadata> metadataByCommentId = new LongSparseArray<>(allComments.size());
                 if (allComments != null) {
                     for (int i = 0; i < allComments.size(); i++) {
-                        itemIdCmntMetadata.put(allComments.get(i).getCommentId(), allComments.get(i));
+                        metadataByCommentId.put(allComments.get(i).getCommentId(), allComments.get(i));
                     }
                 }
-                array.put(type, itemIdCmntMetadata);
+                array.put(type, metadataByCommentId);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

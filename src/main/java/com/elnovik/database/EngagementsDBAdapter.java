@@ -56,9 +56,9 @@ public class EngagementsDBAdapter {
     /**
      * Returns null both when no row has this id and when the query throws.
      */
-    public EngagementMetadata get(int itemID) {
+    public EngagementMetadata get(int id) {
         try {
-            return getHelper().getEngagementMetadataDao().queryForId(itemID);
+            return getHelper().getEngagementMetadataDao().queryForId(id);
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -112,10 +112,10 @@ public class EngagementsDBAdapter {
             Dao<EngagementMetadata, Integer> engagementsMetaDao = getHelper().getEngagementMetadataDao();
             DeleteBuilder<EngagementMetadata, Integer> deleteBuilder = engagementsMetaDao.deleteBuilder();
             // Delete records which are older than 2 weeks from now
-            long futureTimestamp = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(14);
+            long cutoffTimestamp = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(14);
             // Removes every row whose time is at or before the cutoff, so a row exactly 14 days
             // old goes too. 14 days is 1,209,600,000 ms, subtracted from the current time.
-            deleteBuilder.where().le("time", futureTimestamp);
+            deleteBuilder.where().le("time", cutoffTimestamp);
             int entriesDeleted = deleteBuilder.delete();
             LogUtils.LOGI("Database", String.format("Deleted %d EngagementMetadata entries", entriesDeleted));
 

@@ -57,16 +57,16 @@ public class ItemMetaDataDbAdapter {
             // The existing row is matched by cluster, item and current locale, and only the first
             // match is changed. A new row is stored whole. An existing row gets just one flag
             // copied over, and the other flag keeps its stored value.
-            List<ItemMetadata> taskToUpdate = getReadItemByClusterAndItemId(readItem.getClusterID(), readItem.getItemId());
-            if (taskToUpdate == null || taskToUpdate.isEmpty()) {
+            List<ItemMetadata> storedRows = getReadItemByClusterAndItemId(readItem.getClusterID(), readItem.getItemId());
+            if (storedRows == null || storedRows.isEmpty()) {
                 getHelper().getItemMetadataDao().create(readItem);
             } else {
                 if (isReadLater)
-                    taskToUpdate.get(0).setReadLater(readItem.isReadLater());
+                    storedRows.get(0).setReadLater(readItem.isReadLater());
                 else
-                    taskToUpdate.get(0).setRead(readItem.isRead());
-                updateMetadata(taskToUpdate.get(0));
-                storedItem = taskToUpdate.get(0);
+                    storedRows.get(0).setRead(readItem.isRead());
+                updateMetadata(storedRows.get(0));
+                storedItem = storedRows.get(0);
             }
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -95,12 +95,12 @@ public class ItemMetaDataDbAdapter {
      */
     public void setTag(Tag tag, long itemId) {
         try {
-            List<ItemMetadata> taskToUpdate = getReadItemByItemId(itemId);
+            List<ItemMetadata> storedRows = getReadItemByItemId(itemId);
 
             LogUtils.LOGI("TagsManager", "Setting - " + tag + " for itemId = " + itemId);
 
-            if (taskToUpdate != null && !taskToUpdate.isEmpty()) {
-                ItemMetadata updatedMetadata = taskToUpdate.get(0);
+            if (storedRows != null && !storedRows.isEmpty()) {
+                ItemMetadata updatedMetadata = storedRows.get(0);
                 updatedMetadata.setActiveTag(tag != null ? tag.getName() : null);
                 updateMetadata(updatedMetadata);
             } else {
@@ -116,7 +116,7 @@ public class ItemMetaDataDbAdapter {
     }
 
     private List<ItemMetadata> getReadItemByItemId(long itemId) {
-        List<ItemMetadata> taskToUpdate = null;
+        List<ItemMetadata> storedRows = null;
         Dao<ItemMetadata, Integer> metaDataDao;
         try {
             metaDataDao = getHelper().getItemMetadataDao();
@@ -124,13 +124,13 @@ public class ItemMetaDataDbAdapter {
             builder.where().eq("itemId", itemId)
                     .and()
                     .eq("locale", getCurrentLocale());
-            taskToUpdate = metaDataDao.query(builder.prepare());
+            storedRows = metaDataDao.query(builder.prepare());
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
-        return taskToUpdate;
+        return storedRows;
     }
 
     /**
@@ -166,7 +166,7 @@ public class ItemMetaDataDbAdapter {
      * both.
      */
     public List<ItemMetadata> getReadItemByClusterAndItemId(long clusterId, long itemID) {
-        List<ItemMetadata> taskToUpdate = null;
+        List<ItemMetadata> storedRows = null;
         Dao<ItemMetadata, Integer> metaDataDao;
         try {
             metaDataDao = getHelper().getItemMetadataDao();
@@ -175,34 +175,34 @@ public class ItemMetaDataDbAdapter {
                     eq("itemId", itemID)
                     .and()
                     .eq("locale", getCurrentLocale());
-            taskToUpdate = metaDataDao.query(builder.prepare());
+            storedRows = metaDataDao.query(builder.prepare());
 
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
-        return taskToUpdate;
+        return storedRows;
     }
 
     /**
      * Not filtered by locale, unlike the cluster-and-item lookup.
      */
     public List<ItemMetadata> getReadItemByCluster(long clusterId) {
-        List<ItemMetadata> taskToUpdate = null;
+        List<ItemMetadata> storedRows = null;
         Dao<ItemMetadata, Integer> metaDataDao;
         try {
             metaDataDao = getHelper().getItemMetadataDao();
             QueryBuilder<ItemMetadata, Integer> builder = metaDataDao.queryBuilder();
             builder.where().eq("clusterID", clusterId);
-            taskToUpdate = metaDataDao.query(builder.prepare());
+            storedRows = metaDataDao.query(builder.prepare());
 
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 
-        return taskToUpdate;
+        return storedRows;
     }
 
     public void deleteReadItem(ItemMetadata metadata) {
@@ -355,7 +355,7 @@ public class ItemMetaDataDbAdapter {
     }
 
 
-    public List<Long> getAllReadClustersIds() {
+    public List<Long> getReadLaterClusterIds() {
         List<Long> ids = new ArrayList<>();
         List<ItemMetadata> result = null;
         Dao<ItemMetadata, Integer> metaDataDao;

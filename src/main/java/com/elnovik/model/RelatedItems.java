@@ -175,7 +175,7 @@ public class RelatedItems implements Serializable {
 
     public void updatePhoto() {
         LargestImageFromCluster largestImageFromCluster = new LargestImageFromCluster();
-        final LargestImageFromCluster.ImageDetails largestImageFromItem = largestImageFromCluster.getLargestImageFromItem(RelatedItems.this);
+        final LargestImageFromCluster.ImageDetails largestImageFromItem = largestImageFromCluster.getLargestImageFromItem(this);
         Photo photo = new Photo(largestImageFromItem.getImageUrl());
         // The photo type depends on duration and on the chosen image's width and height.
         photo.setType(getDurationSeconds(), largestImageFromItem.getWidth(), largestImageFromItem.getHeight());

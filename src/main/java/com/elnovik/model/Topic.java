@@ -66,11 +66,11 @@ public class Topic implements Parcelable {
         }
 
         if(object instanceof Topic) {
-            final Topic anotherYP = (Topic) object;
+            final Topic other = (Topic) object;
 
             // Identity is name plus type. id, locale and followed are ignored, matching hashCode.
             // topicName must be non-null.
-            if(this.topicName.equals(anotherYP.getTopicName()) && this.topicType == anotherYP.topicType) {
+            if(this.topicName.equals(other.getTopicName()) && this.topicType == other.topicType) {
                 return true;
             } else
                 return false;
