@@ -89,9 +89,7 @@ public class CommentLoginDialog extends DialogFragment implements SocialManager.
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     View view =
         getActivity().getLayoutInflater().inflate(R.layout.dialog_comment_choose_network, null);
-    String title;
-    title = getString(R.string.choose_network);
-    builder.setView(view).setTitle(title);
+    builder.setView(view).setTitle(getString(R.string.choose_network));
     // Add action buttons
     builder.setPositiveButton(R.string.ok, null);
     builder.setNegativeButton(R.string.cancel, null);
@@ -168,9 +166,9 @@ public class CommentLoginDialog extends DialogFragment implements SocialManager.
   private void saveCredential(SocialNetwork network) {
     String accountType = network == socialManager.getFacebookSocial()
         ? SmartLockHelper.LOGIN_IDENTITY_FACEBOOK : SmartLockHelper.LOGIN_IDENTITY_GOOGLE;
-    SmartLockHelper.saveCredential(getActivity(), new Credential.Builder(network.getUsedId())
+    SmartLockHelper.saveCredential(getActivity(), new Credential.Builder(network.getUserId())
         .setName(network.getDisplayName()).setAccountType(accountType)
-        .setPassword(SmartLockHelper.getFinalId(network.getUsedId(), "")).build());
+        .setPassword(SmartLockHelper.getFinalId(network.getUserId(), "")).build());
   }
 
   private void showProgress() {

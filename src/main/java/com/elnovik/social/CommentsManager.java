@@ -195,7 +195,7 @@ public class CommentsManager {
      * Signs the network's current user in to the comments server.
      */
     public void login(SocialNetwork network) {
-        signIn(network.getNetworkName(), network.getUsedId(), network.getDisplayName(), false);
+        signIn(network.getNetworkName(), network.getUserId(), network.getDisplayName(), false);
     }
 
     /**

@@ -74,7 +74,7 @@ public class FacebookSocial extends SocialNetwork {
     }
 
     @Override
-    public String getUsedId() {
+    public String getUserId() {
         AccessToken token = AccessToken.getCurrentAccessToken();
         return token != null ? token.getUserId() : "";
     }

@@ -71,7 +71,7 @@ public class GoogleSocial extends SocialNetwork {
     }
 
     @Override
-    public String getUsedId() {
+    public String getUserId() {
         return account != null ? account.getId() : "";
     }
 

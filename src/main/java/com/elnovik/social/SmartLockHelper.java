@@ -95,8 +95,8 @@ public class SmartLockHelper {
                                     }
                                 } else {
                                     // Request has no resolution
-                                    if (status.getStatusCode() == 16) {
-                                        // Status code 16 maps to STATE_FINISH_ERROR_NO_MSG. Every
+                                    if (status.getStatusCode() == CommonStatusCodes.CANCELED) {
+                                        // CANCELED maps to STATE_FINISH_ERROR_NO_MSG. Every
                                         // other failure without a resolution maps to
                                         // STATE_FINISH_ERROR.
                                         dispatchEvent(ACTION_SAVE, STATE_FINISH_ERROR_NO_MSG);

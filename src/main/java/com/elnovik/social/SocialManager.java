@@ -76,17 +76,17 @@ public class SocialManager {
         SocialNetwork socialNetwork = null;
         // Names must match exactly, including case. Any other name yields null, and logout then
         // does nothing.
-        if ("Facebook".equals(networkName)) {
+        if (FacebookSocial.NETWORK_NAME.equals(networkName)) {
             socialNetwork = getFacebookSocial();
         }
-        else if ("Google".equals(networkName)) {
+        else if (GoogleSocial.NETWORK_NAME.equals(networkName)) {
             socialNetwork = getGoogleSocial();
         }
         return socialNetwork;
     }
 
-    public void logout(Context context, String soccialNetWorkName) {
-        SocialNetwork socialNetwork = getSocialWithNetworkName(soccialNetWorkName);
+    public void logout(Context context, String networkName) {
+        SocialNetwork socialNetwork = getSocialWithNetworkName(networkName);
         if (null != socialNetwork) socialNetwork.logout(context);
     }
 
@@ -143,18 +143,18 @@ public class SocialManager {
         return googleSocial;
     }
 
-    public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Code 10 matches the chooser started in SmartLockHelper.request. A non-OK result, such as
         // the user dismissing the chooser, falls back to loginSilently(null).
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
                 Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
                 // credential ready to use
-                new SilentLoginTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, credential);
+                new SilentLoginTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, credential);
 
             } else {
                 // user does not select credential
-                CommentsManager.getInstance(context).loginSilently(null);
+                CommentsManager.getInstance(activity).loginSilently(null);
             }
         }
 

@@ -25,7 +25,7 @@ public abstract class SocialNetwork {
     /**
      * The signed-in user's id on the network, empty when nobody is signed in.
      */
-    public abstract String getUsedId();
+    public abstract String getUserId();
 
     /**
      * The signed-in user's name on the network, sent to the comments server on login.

@@ -215,7 +215,7 @@ public class ImageLoader {
                     return;
                 }
             } else if (networkName.equals("Google")) {
-                String userId = SocialManager.getInstance().getGoogleSocial().getUsedId();
+                String userId = SocialManager.getInstance().getGoogleSocial().getUserId();
                 if (TextUtils.isEmpty(userId)) {
                     return;
                 }
