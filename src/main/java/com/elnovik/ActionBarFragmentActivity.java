@@ -61,7 +61,7 @@ public abstract class ActionBarFragmentActivity extends BaseActivity {
 
     public Toolbar getToolbar() {
         if (mToolbar == null) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
         }
         return mToolbar;
     }

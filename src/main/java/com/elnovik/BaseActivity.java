@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
         filter.addAction("EVENT_DUSTY_BADGE");
         filter.addAction("EVENT_CLEAN_AGAIN_BADGE");
         // The events are sent with the app's own package, so the receiver needs no export
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(badgeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(badgeReceiver, filter);

@@ -39,8 +39,8 @@ public class ComposeSoapboxAnswerActivity extends BaseActivity {
 
     private void send() {
         if (!SoapboxManager.isAllowedToCompose()) {
-            // Code 2 opens the profile, where the user signs in
-            new BaseErrorHandler(this).onError(2);
+            // ERROR_LOGIN opens the profile, where the user signs in
+            new BaseErrorHandler(this).onError(CommentsManager.ERROR_LOGIN);
             return;
         }
         JsonObject author = new Gson().toJsonTree(CommentsManager.getCurrentUserIdentity()).getAsJsonObject();

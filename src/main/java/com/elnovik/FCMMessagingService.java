@@ -97,7 +97,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 			} else if (type == TYPE_FOLLOWED_USER_POSTED) {
 				generateFollowedUserPostedNotification(message);
 			} else if (type == TYPE_ANSWER_SELECTED) {
-				generateAnsweredSelectedNotification(message);
+				generateAnswerSelectedNotification(message);
 			} else {
 				LogUtils.LOGI(TAG, "Unknown notification type");
 			}
@@ -502,8 +502,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 			commentIntent.putExtra("itemID", itemID);
 		} else if("question".equals(type) || "answer".equals(type)){
 			commentIntent = new Intent(this, CommentsListActivity.class);
-			int entryType = "question".equals(type) ? 3 : 4;
-			commentIntent.putExtra("bundle_comment_type", entryType);
+			int commentListType = "question".equals(type) ? 3 : 4;
+			commentIntent.putExtra("bundle_comment_type", commentListType);
 			commentIntent.putExtra("itemID", itemID);
 			long questionID = getNotificationLong("question_id", data, 0);
 			commentIntent.putExtra("parent_id", questionID);
@@ -582,9 +582,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		if (when == 0) when = System.currentTimeMillis();
 
 		Intent commentIntent = new Intent(this, SoapboxItemActivity.class);
-		SoapboxPoll soapboxPost = new SoapboxPoll();
-		soapboxPost.pollID = pollID;
-		soapboxPost.title = pollTitle;
+		SoapboxPoll soapboxPoll = new SoapboxPoll();
+		soapboxPoll.pollID = pollID;
+		soapboxPoll.title = pollTitle;
 		commentIntent.putExtra("itemID", pollID);
 		commentIntent.putExtra("title", pollTitle);
 		commentIntent.putExtra("bundle_sp_entry_type", 0);
@@ -615,9 +615,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
         if (when == 0) when = System.currentTimeMillis();
 
         Intent commentIntent = new Intent(this, SoapboxItemActivity.class);
-        SoapboxPoll soapboxPost = new SoapboxPoll();
-        soapboxPost.pollID = pollID;
-        soapboxPost.title = pollTitle;
+        SoapboxPoll soapboxPoll = new SoapboxPoll();
+        soapboxPoll.pollID = pollID;
+        soapboxPoll.title = pollTitle;
         commentIntent.putExtra("itemID", pollID);
         commentIntent.putExtra("title", pollTitle);
         commentIntent.putExtra("bundle_sp_entry_type", 0);
@@ -857,13 +857,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		requester.setDisplayName(follower.displayName);
 		defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.empty_avatar);
 		try {
-			Bitmap avatar = Glide.with(this)
+			return Glide.with(this)
 					.load(requester)
 					.asBitmap()
 					.centerCrop()
 					.into(256, 256)
 					.get();
-			return avatar;
 		}  catch(Exception e) {
 			LogUtils.LOGI(TAG, "Error fetching follower avatar");
 		}
@@ -912,8 +911,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		long when = getNotificationLong("time", data, 0);
 		if (when == 0) when = System.currentTimeMillis();
 
-		String mailboxUdated = data.get("mailbox");
-		String title = getString(R.string.notification_followed_user_posted_title, mailboxUdated);
+		String mailbox = data.get("mailbox");
+		String title = getString(R.string.notification_followed_user_posted_title, mailbox);
 		String text = getString(R.string.notification_followed_user_posted, data.get("displayName"), data.get("comment_type"));
 
 		Intent notificationIntent = new Intent(this, SoapboxItemActivity.class);
@@ -984,7 +983,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 		notificationManager.notify(collapseKey, notification);
 	}
 
-	private void generateAnsweredSelectedNotification(RemoteMessage message) {
+	private void generateAnswerSelectedNotification(RemoteMessage message) {
 		Map<String, String> data = message.getData();
 
 		if (LocaleManager.getInstance().isForeignLanguage()) {
@@ -1047,8 +1046,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 	}
 
 	private static long getNotificationLong(String key, Map<String, String> data, long defaultLong) {
-		String value = data.get(key);
-		return parseLong(value, defaultLong);
+		return parseLong(data.get(key), defaultLong);
 	}
 
 	/**

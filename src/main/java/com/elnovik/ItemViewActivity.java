@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
@@ -128,7 +127,7 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
                 .getBooleanExtra("bundle_showing_cluster", true);
         index = getIntent().getIntExtra("bundle_index", 0);
         ids = getIntent().getLongArrayExtra("bundle_key_id");
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
         markEngagementsAsSeen(getIntent());
         // The saved array is used only when the intent carried no ids.
@@ -155,10 +154,10 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         System.out.println("CommentsManager==" + pkgInfo.packageName);
         if (CommentsManager.isEnabled()) {
             System.out.println("CommentsManager1111==" + pkgInfo.packageName);
-            editComment = (EditText) findViewById(R.id.enter_comment);
-            sendComment = (ImageView) findViewById(R.id.send_comment);
+            editComment = findViewById(R.id.enter_comment);
+            sendComment = findViewById(R.id.send_comment);
             mCommentProgressBar = findViewById(R.id.comment_progress);
-            commentAvatar = (ImageView) findViewById(R.id.enter_comment_avatar);
+            commentAvatar = findViewById(R.id.enter_comment_avatar);
 
             new ImageLoader(this).loadUserAvatar(commentAvatar);
 
@@ -208,7 +207,7 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
 
     private void initPager() {
         mAdapter = new ClusterPagerAdapter(getSupportFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.item_pager);
+        mPager = findViewById(R.id.item_pager);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(index);
         // With a limit of one page on each side, at most three item fragments are live at once.
@@ -427,7 +426,7 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
 
     private CommentsManager.BaseCommentListener commentsListener = new CommentsManager.BaseCommentListener() {
         @Override
-        public void onLogin(boolean b, boolean b1, ArrayList<LoginIdentity> arrayList) {
+        public void onLogin(boolean newUser, boolean autoLogin, ArrayList<LoginIdentity> users) {
             Snackbar.make(mPager, R.string.logged_in, Snackbar.LENGTH_LONG).show();
             // The tag must match the one used in onError when showing the login dialog.
             Fragment f = getSupportFragmentManager().findFragmentByTag("CommentLogin");
@@ -435,8 +434,8 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
                 ((DialogFragment) f).dismiss();
             }
             // The identity chooser is shown only when at least one identity is returned.
-            if (arrayList != null && !arrayList.isEmpty()) {
-                ChooseIdentityDialog.newInstance(arrayList)
+            if (users != null && !users.isEmpty()) {
+                ChooseIdentityDialog.newInstance(users)
                         .show(getSupportFragmentManager(), "choose_identity");
             }
         }
@@ -445,19 +444,19 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         public void onError(int errorType, Object... args) {
             // Progress is hidden first so the send button comes back whatever the error type is.
             hideCommentProgress();
-            if (errorType == 4) {
+            if (errorType == CommentsManager.ERROR_TOS) {
                 new CommentTOSDialog().show(getSupportFragmentManager(), "tos");
-            } else if (errorType == 2) {
+            } else if (errorType == CommentsManager.ERROR_LOGIN) {
                 new CommentLoginDialog().show(getSupportFragmentManager(), "CommentLogin");
-            } else if (errorType == 5) {
-                // Type 5 reads args[0], so callers must pass at least one argument. Nothing is
+            } else if (errorType == CommentsManager.ERROR_BANNED) {
+                // ERROR_BANNED reads args[0], so callers must pass at least one argument. Nothing is
                 // shown unless that argument is a Long.
                 Object time = args[0];
                 if (time != null && time instanceof Long) {
                     String banTime = DateTimeUtil.getBanTime((Long) time);
                     Snackbar.make(mPager,getString(R.string.banned, banTime), Snackbar.LENGTH_LONG).show();
                 }
-            } else if (errorType == 6) {
+            } else if (errorType == CommentsManager.ERROR_BAD_WORDS) {
                 Snackbar.make(mPager, getString(R.string.error_bad_words), Snackbar.LENGTH_LONG).show();
             } else {
                 Snackbar.make(mPager, R.string.unknown_error, Snackbar.LENGTH_LONG).show();
@@ -509,10 +508,10 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         // unchanged.
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             isDeepLink = true;
-            String recipeId = null;
+            String lastSegment = null;
             try {
-                recipeId = data.getLastPathSegment();
-                long key = Long.parseLong(recipeId);
+                lastSegment = data.getLastPathSegment();
+                long key = Long.parseLong(lastSegment);
                 ids = new long[]{key};
                 // Writing the single id back into the intent lets onCreate's read of
                 // "bundle_key_id" pick it up like a normal launch.
@@ -605,8 +604,7 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
         public AppIndexEventPoster(String name) {
             super(name);
             start();
-            final Looper looper = getLooper();
-            handler = new Handler(looper);
+            handler = new Handler(getLooper());
         }
 
         public Handler getHandler() {

@@ -1,7 +1,6 @@
 package com.elnovik;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnovik.fragments.CommentLoginDialog;
@@ -45,7 +44,7 @@ public class UserProfileActivity extends BaseActivity {
         ((TextView) findViewById(R.id.profile_name)).setText(user.displayName);
         ((TextView) findViewById(R.id.profile_network)).setText(user.networkName);
         // The user name is the network's user id, so the avatar is the network's (placeholder without one)
-        new ImageLoader(this).loadUserAvatar((ImageView) findViewById(R.id.profile_avatar), user.networkName,
+        new ImageLoader(this).loadUserAvatar(findViewById(R.id.profile_avatar), user.networkName,
                 user.userName);
         findViewById(R.id.profile_followers).setOnClickListener(v -> AppNavigator.startFollowersActivity(this, user));
         findViewById(R.id.profile_following).setOnClickListener(v -> AppNavigator.startFollowingActivity(this, user));

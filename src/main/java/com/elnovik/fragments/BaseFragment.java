@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
             // The application context outlives the activity, so the same context unregisters it
             receiverContext = getContext().getApplicationContext();
             // The app's events are sent with its own package, so the receiver needs no export
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 receiverContext.registerReceiver(eventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 receiverContext.registerReceiver(eventReceiver, intentFilter);
