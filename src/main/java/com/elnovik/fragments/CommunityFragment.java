@@ -363,9 +363,9 @@ public class CommunityFragment extends BaseFragment {
     }
 
     @Override public Object instantiateItem(ViewGroup container, int index) {
-      Object obj = super.instantiateItem(container, index);
-      fragments.put(index, new WeakReference<>((Fragment) obj));
-      return obj;
+      Object fragment = super.instantiateItem(container, index);
+      fragments.put(index, new WeakReference<>((Fragment) fragment));
+      return fragment;
     }
 
     @Override public void destroyItem(ViewGroup container, int index, Object object) {

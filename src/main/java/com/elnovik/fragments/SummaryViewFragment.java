@@ -1,5 +1,6 @@
 package com.elnovik.fragments;
 
+import android.content.Context;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -50,6 +51,7 @@ import com.elnovik.utilities.LogUtils;
 import com.elnovik.utilities.NetworkUtil;
 import com.elnovik.utilities.SharedPreference;
 import com.elnovik.utilities.UIUtils;
+import com.elnovik.viewadapters.v2.ClustersAdapter;
 import com.elnovik.viewadapters.v2.ads.NativeAdsManager;
 import com.elnovik.views.PerspectivesView;
 
@@ -112,7 +114,7 @@ public class SummaryViewFragment extends BasicFragment {
         // checks.
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("PREFS", 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         int showDialogDay = pref.getInt("day", 0);
         if (showDialogDay != day) {
             SharedPreferences.Editor editor = pref.edit();
@@ -298,7 +300,7 @@ public class SummaryViewFragment extends BasicFragment {
             // provideURL uses totalArticlesFetched as the offset, so zeroing it makes the next
             // request start from the first item.
             totalVisibleArticlesFetched = totalArticlesFetched = maxArticles = 0;
-            adapter.onLoadingStateChanged(0);
+            adapter.onLoadingStateChanged(ClustersAdapter.STATE_IDLE);
             recyclerView.getLayoutManager().scrollToPosition(0);
             fetchData();
         } else {
@@ -379,7 +381,7 @@ public class SummaryViewFragment extends BasicFragment {
         // The restored visibility is reapplied so the ad consumer and perspectives view match it.
         setUserVisibleHint(isVisible);
 
-        mSwipeToRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_view);
+        mSwipeToRefresh = root.findViewById(R.id.swipe_view);
         mSwipeToRefresh.setColorSchemeColors(
                 getResources().getColor(R.color.primary),
                 getResources().getColor(R.color.secondary)
@@ -645,7 +647,7 @@ public class SummaryViewFragment extends BasicFragment {
                 setupFlurryEvent(response.maxResults);
             }
         } else if (response.isLazyLoad) {
-            adapter.onLoadingStateChanged(0);
+            adapter.onLoadingStateChanged(ClustersAdapter.STATE_IDLE);
         }
 
         if (totalVisibleArticlesFetched > 0) {
@@ -666,7 +668,7 @@ public class SummaryViewFragment extends BasicFragment {
 
     private void showAllDoneIfNeeded() {
         if (totalVisibleArticlesFetched > 0) {
-            adapter.onLoadingStateChanged(2);
+            adapter.onLoadingStateChanged(ClustersAdapter.STATE_ALL_DONE);
         } else {
             showEmptyText();
         }
@@ -731,10 +733,10 @@ public class SummaryViewFragment extends BasicFragment {
 
                 private int getNextPerspective(int perspective) {
                     switch (perspective) {
-                        case 102:
-                            return 101;
-                        case 101:
-                            return 103;
+                        case PerspectivesView.PERSPECTIVE_BREAKING:
+                            return PerspectivesView.PERSPECTIVE_TOP;
+                        case PerspectivesView.PERSPECTIVE_TOP:
+                            return PerspectivesView.PERSPECTIVE_MOST_COVERED;
                         default:
                             return perspective;
                     }
@@ -764,7 +766,7 @@ public class SummaryViewFragment extends BasicFragment {
                                 showNetworkErrorText();
                                 showProgress(false);
                             } else {
-                                adapter.onLoadingStateChanged(0);
+                                adapter.onLoadingStateChanged(ClustersAdapter.STATE_IDLE);
                             }
                         }
                     }, getSelectedPerspective());
@@ -778,7 +780,7 @@ public class SummaryViewFragment extends BasicFragment {
             LogUtils.LOGI(TAG, String.format("Task fetching: perspective: %d topic: %s", getSelectedPerspective(), ""));
 
             if (isLazyLoad) {
-                adapter.onLoadingStateChanged(1);
+                adapter.onLoadingStateChanged(ClustersAdapter.STATE_LOADING);
             }
 
             // The second argument is the string "true" only when the fragment is visible and the
@@ -803,7 +805,7 @@ public class SummaryViewFragment extends BasicFragment {
         mEmptyTextTitle.setText(getString(R.string.timeout_error));
         mEmptyTextTitle.setVisibility(View.VISIBLE);
         mEmptyTextTitle.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_sad_face), null, null);
-        mEmptyTextTitle.setCompoundDrawablePadding(CommonUtilities.getSizeInDp(getActivity(), 16));
+        mEmptyTextTitle.setCompoundDrawablePadding(CommonUtilities.getSizeInPx(getActivity(), 16));
     }
 
     private void clearNotificationAfterSummaryWasLoaded() {

@@ -126,7 +126,7 @@ public class ApplovinIntAndNative {
      * null.
      */
     public String appsApplovinNativeAdUnitId() {
-        String appsApplovinMRECAdUnitId;
+        String appsApplovinNativeAdUnitId;
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
@@ -138,187 +138,187 @@ public class ApplovinIntAndNative {
         // "com.briox.riversip.android.russia.israel" has a native ID here and also a separate MREC
         // and app-open ID, each numbered independently.
         if (pInfo.packageName.equals("com.sportfusion.sports.ufc")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_01";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_01";
         } else if (pInfo.packageName.equals("com.sportstream.premier.liverpool")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_02";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_02";
         } else if (pInfo.packageName.equals("com.briox.riversip.australia")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_03";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_03";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.entertainment.celebs")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_04";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_04";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.nfl")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_05";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_05";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.general.israel")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_06";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_06";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.premier.transfers")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_07";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_07";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.gaming.root")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_08";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_08";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.news5257101114115")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_09";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_09";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tech.science")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_10";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_10";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.russia.israel")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_11";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_11";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tech.defense")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_12";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_12";
         } else if (pInfo.packageName.equals("com.sportstream.premier.arsenal")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_13";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_13";
         } else if (pInfo.packageName.equals("com.briox.riversip.tech.space")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_14";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_14";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.general.sports")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_15";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_15";
         } else if (pInfo.packageName.equals("com.briox.riversip.rnd.cybersecurity")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_16";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_16";
         } else if (pInfo.packageName.equals("com.sportfusion.sports.boxing")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_17";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_17";
         } else if (pInfo.packageName.equals("com.briox.riversip")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_18";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_18";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.usnews.world")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_19";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_19";
         } else if (pInfo.packageName.equals("com.briox.riversip.uk.uk")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_20";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_20";
         } else if (pInfo.packageName.equals("com.sportfusion.frenchsport.psg")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_21";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_21";
         } else if (pInfo.packageName.equals("com.sportstream.premier.chelsea")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_22";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_22";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.asports.basketball")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_23";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_23";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.women.beauty")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_24";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_24";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.india.bollywood")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_25";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_25";
         } else if (pInfo.packageName.equals("com.briox.riversip.finance.vc")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_26";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_26";
         } else if (pInfo.packageName.equals("com.sportstream.general.real")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_27";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_27";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.entertainment.movies")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_28";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_28";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.general.tech")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_29";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_29";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tennis")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_30";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_30";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.asports.hockey")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_31";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_31";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.news")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_32";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_32";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.nz.root")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_33";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_33";
         } else if (pInfo.packageName.equals("com.briox.riversip.football")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_34";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_34";
         } else if (pInfo.packageName.equals("com.sportstream.premier.barca")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_35";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_35";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.brazil.root")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_36";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_36";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.rnd.opensource")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_37";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_37";
         } else if (pInfo.packageName.equals("com.sportfusion.sports.tdf")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_38";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_38";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.russia.russia")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_39";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_39";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tech.gadgets")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_40";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_40";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.packers")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_41";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_41";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.cities.nyc")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_42";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_42";
         } else if (pInfo.packageName.equals("com.sportfusion.sports.F1")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_43";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_43";
         } else if (pInfo.packageName.equals("com.sportfusion.loyal.usrugby")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_44";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_44";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tech.startups")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_45";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_45";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.women.travel")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_46";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_46";
         } else if (pInfo.packageName.equals("com.sportstream.premier.tottenham")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_47";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_47";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.usnews.uspolitics")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_48";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_48";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.general.sport")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_49";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_49";
         } else if (pInfo.packageName.equals("com.sportstream.premier.mancity")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_50";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_50";
         } else if (pInfo.packageName.equals("com.sportstream.premier.manchester")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_51";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_51";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.redsox")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_52";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_52";
         } else if (pInfo.packageName.equals("com.sportstream.premier.everton")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_53";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_53";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.usnews.syria")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_54";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_54";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.women.sneakers")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_55";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_55";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.broncos")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_56";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_56";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tech.photography")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_57";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_57";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.seahawks")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_58";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_58";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.gaming.xbox")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_59";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_59";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.nhltrades")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_60";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_60";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.collegefootball")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_61";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_61";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.blackhawks")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_62";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_62";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.bruins")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_63";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_63";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.asports.baseball")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_64";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_64";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.usnews.isis")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_65";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_65";
         } else if (pInfo.packageName.equals("com.sportstream.asports.madness")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_66";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_66";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.entertainment.music")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_67";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_67";
         } else if (pInfo.packageName.equals("com.briox.riversip.entertainment.tv")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_68";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_68";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.usnews.law")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_69";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_69";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.gaming.playstation")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_70";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_70";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.entertainment.comics")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_71";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_71";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.tech.energy")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_72";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_72";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.india.root")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_73";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_73";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.mlbtrades")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_74";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_74";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.rnd.cloud")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_75";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_75";
         } else if (pInfo.packageName.equals("com.sportfusion.asports.mlbdraft")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_76";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_76";
         } else if (pInfo.packageName.equals("com.briox.riversip.allthingsmobile")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_77";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_77";
         } else if (pInfo.packageName.equals("com.sportstream.general.milan")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_78";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_78";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.horses")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_79";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_79";
         } else if (pInfo.packageName.equals("com.sportfusion.sports.rugby")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_80";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_80";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.cricket")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_81";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_81";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.sports.cycling")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_82";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_82";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.canada.canada")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_83";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_83";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.uk.irish")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_84";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_84";
         } else if (pInfo.packageName.equals("com.sportfusion.general.juventus")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_85";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_85";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.rnd.design")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_86";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_86";
         } else if (pInfo.packageName.equals("com.briox.riversip.german.news")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_87";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_87";
         } else if (pInfo.packageName.equals("com.sportfusion.sports.wwe")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_88";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_88";
         } else if (pInfo.packageName.equals("com.briox.riversip.android.general.health")) {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_89";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_89";
         } else {
-            appsApplovinMRECAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_11";
+            appsApplovinNativeAdUnitId = "APPLOVIN_NATIVE_AD_UNIT_ID_11";
         }
-        return appsApplovinMRECAdUnitId;
+        return appsApplovinNativeAdUnitId;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.elnovik.BaseActivity;
 import com.elnovik.R;
 import com.elnovik.fragments.CommentTOSDialog;
+import com.elnovik.social.CommentsManager;
 import com.elnovik.views.BottomInputView;
 
 /**
@@ -38,18 +39,18 @@ public class BaseErrorHandler {
 			// Nothing
 		}
 		FragmentManager fm = activity.getSupportFragmentManager();
-		if (error == 4) {
+		if (error == CommentsManager.ERROR_TOS) {
 
 			new CommentTOSDialog().show(fm, "tos");
 
-		} else if (error == 2) {
+		} else if (error == CommentsManager.ERROR_LOGIN) {
 
-			// Code 2 needs the activity to be a BaseActivity, or the cast throws.
+			// ERROR_LOGIN needs the activity to be a BaseActivity, or the cast throws.
 			AppNavigator.startUserProfile((BaseActivity) activity);
 
-		} else if (error == 5) {
+		} else if (error == CommentsManager.ERROR_BANNED) {
 
-			// Code 5 needs the ban time as a Long in extra[0]. Calling with no extra throws, and a
+			// ERROR_BANNED needs the ban time as a Long in extra[0]. Calling with no extra throws, and a
 			// non-Long value shows nothing.
 			Object banTime = extra[0];
 			if (banTime != null && banTime instanceof Long) {
@@ -57,10 +58,10 @@ public class BaseErrorHandler {
 				Snackbar.make(anchor, activity.getString(R.string.banned, time), Snackbar.LENGTH_SHORT).show();
 			}
 
-		} else if (error == 6) {
+		} else if (error == CommentsManager.ERROR_BAD_WORDS) {
 
 			Snackbar.make(anchor, activity.getString(R.string.error_bad_words), Snackbar.LENGTH_SHORT).show();
-		} else if (error == -1) {
+		} else if (error == CommentsManager.ERROR_UNKNOWN) {
 
 			Snackbar.make(anchor, R.string.error_try_again_later, Snackbar.LENGTH_SHORT).show();
 		} else if (error == 7) {

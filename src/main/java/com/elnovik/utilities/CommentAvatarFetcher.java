@@ -44,8 +44,7 @@ public class CommentAvatarFetcher implements DataFetcher<InputStream> {
 			socialNetwork = SocialManager.getInstance().getFacebookSocial();
 			profileURL = socialNetwork.getAvatarURL(comment.getAuthorNetworkID());
 		} else {
-			int emptyAvatar = R.drawable.emptyavatar;
-			inputStream = context.getResources().openRawResource(emptyAvatar);
+			inputStream = context.getResources().openRawResource(R.drawable.emptyavatar);
 		}
 
 		// The stream is kept in input, so cleanup and cancel close it.

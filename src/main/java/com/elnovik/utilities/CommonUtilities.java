@@ -69,7 +69,7 @@ public final class CommonUtilities {
     /**
      * Pixels for a size given in dp on this device.
      */
-    public static int getSizeInDp(Context context, int dp) {
+    public static int getSizeInPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 

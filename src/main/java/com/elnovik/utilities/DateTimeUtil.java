@@ -1,6 +1,7 @@
 package com.elnovik.utilities;
 
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.elnovik.R;
 import com.elnovik.extras.ElnoVikApplication;
@@ -36,36 +37,36 @@ public class DateTimeUtil {
         Resources resources = ElnoVikApplication.getinstance().getResources();
         // Bounds are strict, so exactly 86,400,000 ms falls to the hour branch and reads as 24
         // hours. Counts round down: 90,000,000 ms gives 1 day.
-        if (diff > 86400000) {
-            return String.format(resources.getString(R.string.dayAgo), String.valueOf(diff / 86400000));
-        } else if (diff > 3600000) {
+        if (diff > DateUtils.DAY_IN_MILLIS) {
+            return String.format(resources.getString(R.string.dayAgo), String.valueOf(diff / DateUtils.DAY_IN_MILLIS));
+        } else if (diff > DateUtils.HOUR_IN_MILLIS) {
             if (isHebrew) {
-                long i = diff / 3600000;
+                long hours = diff / DateUtils.HOUR_IN_MILLIS;
                 // Hebrew has dedicated forms for one and two hours, so those skip the numeric
                 // template.
-                if (i == 1) {
+                if (hours == 1) {
                     return resources.getString(R.string.hour);
-                } else if (i == 2) {
+                } else if (hours == 2) {
                     return resources.getString(R.string.two_hours);
                 } else {
-                    return String.format(resources.getString(R.string.hrAgo), String.valueOf(diff / 3600000));
+                    return String.format(resources.getString(R.string.hrAgo), String.valueOf(diff / DateUtils.HOUR_IN_MILLIS));
                 }
             } else {
-                return String.format(resources.getString(R.string.hrAgo), String.valueOf(diff / 3600000));
+                return String.format(resources.getString(R.string.hrAgo), String.valueOf(diff / DateUtils.HOUR_IN_MILLIS));
             }
-        } else if (diff > 60000) {
+        } else if (diff > DateUtils.MINUTE_IN_MILLIS) {
             if (isHebrew) {
-                long i = (diff / 60000);
-                if (i == 1) {
+                long minutes = (diff / DateUtils.MINUTE_IN_MILLIS);
+                if (minutes == 1) {
                     return resources.getString(R.string.minute);
                 } else {
-                    return String.format(resources.getString(R.string.minAgo), String.valueOf(diff / 60000));
+                    return String.format(resources.getString(R.string.minAgo), String.valueOf(diff / DateUtils.MINUTE_IN_MILLIS));
                 }
             } else {
-                return String.format(resources.getString(R.string.minAgo), String.valueOf(diff / 60000));
+                return String.format(resources.getString(R.string.minAgo), String.valueOf(diff / DateUtils.MINUTE_IN_MILLIS));
             }
         } else {
-            return String.format(resources.getString(R.string.secAgo), String.valueOf(diff / 1000));
+            return String.format(resources.getString(R.string.secAgo), String.valueOf(diff / DateUtils.SECOND_IN_MILLIS));
         }
     }
 

@@ -15,6 +15,7 @@ import com.elnovik.fragments.NotificationsFragment;
 import com.elnovik.fragments.PickLocaleFragment;
 import com.elnovik.fragments.SavedItemsFragment;
 import com.elnovik.fragments.SummaryViewFragment;
+import com.elnovik.views.PerspectivesView;
 
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class FragmentHandler {
             fragment =  new CommunityFragment();
         }
         else{
-            fragment =  SummaryViewFragment.getInstance(101, "");
+            fragment =  SummaryViewFragment.getInstance(PerspectivesView.PERSPECTIVE_TOP, "");
         }
         return fragment;
     }

@@ -31,13 +31,13 @@ public class LargestImageFromCluster {
     public ImageDetails getLargestImageFromItem(RelatedItems relatedItem) {
 
         String fallbackImage = relatedItem.getThumbnailUrl();
-        List<String> videoImages = null;
+        List<String> imageNames = null;
         ImageDetails imgDetail = new ImageDetails();
 
-        videoImages = relatedItem.getMoreImageNames();
+        imageNames = relatedItem.getMoreImageNames();
         // With no extra image names, the thumbnail is used. 0×0 marks an image of unknown size;
         // -1×-1 marks no usable image.
-        if (videoImages == null || videoImages.isEmpty()) {
+        if (imageNames == null || imageNames.isEmpty()) {
             if (fallbackImage != null && !fallbackImage.equalsIgnoreCase("None")) {
                 imgDetail.setHeight(0);
                 imgDetail.setWidth(0);
@@ -50,9 +50,9 @@ public class LargestImageFromCluster {
             String imageName;
             // High-memory devices take the last listed name, others the first.
             if (ImageLoader.canDisplayLargeImages()) {
-                imageName = videoImages.get(videoImages.size() - 1);
+                imageName = imageNames.get(imageNames.size() - 1);
             } else {
-                imageName = videoImages.get(0);
+                imageName = imageNames.get(0);
             }
 
             int[] imageResolution = getImageResolution(imageName);

@@ -70,8 +70,8 @@ public class SoapboxAnswer extends SoapboxEntry {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeLong(this.questionID);
         parcel.writeLong(this.answerID);
         parcel.writeString(this.body);

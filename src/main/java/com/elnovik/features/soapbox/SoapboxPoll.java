@@ -84,10 +84,10 @@ public class SoapboxPoll extends SoapboxEntry {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeLong(this.expirationDate);
-        parcel.writeParcelable(this.pollResult, i);
+        parcel.writeParcelable(this.pollResult, flags);
         parcel.writeLong(this.pollID);
         parcel.writeString(this.title);
         parcel.writeStringList(this.options);

@@ -39,10 +39,10 @@ public class SoapboxPost extends SoapboxEntry {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The base fields are written first, then postID, body, previewText and title. The Parcel
         // constructor reads them in this same order.
-        super.writeToParcel(parcel, i);
+        super.writeToParcel(parcel, flags);
         parcel.writeLong(this.postID);
         parcel.writeString(this.body);
         parcel.writeString(previewText);
@@ -72,8 +72,8 @@ public class SoapboxPost extends SoapboxEntry {
         }
 
         @Override
-        public SoapboxPost[] newArray(int i) {
-            return new SoapboxPost[i];
+        public SoapboxPost[] newArray(int size) {
+            return new SoapboxPost[size];
         }
     };
 

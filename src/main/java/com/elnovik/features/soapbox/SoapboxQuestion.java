@@ -96,8 +96,8 @@ public class SoapboxQuestion extends SoapboxEntry {
      * previewText are not written, so they are null after a parcel round trip.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeLong(this.questionID);
         parcel.writeString(this.title);
         parcel.writeString(this.body);
