@@ -449,8 +449,8 @@ public class ItemViewActivity extends ActionBarFragmentActivity implements ItemV
             } else if (errorType == CommentsManager.ERROR_LOGIN) {
                 new CommentLoginDialog().show(getSupportFragmentManager(), "CommentLogin");
             } else if (errorType == CommentsManager.ERROR_BANNED) {
-                // ERROR_BANNED reads args[0], so callers must pass at least one argument. Nothing is
-                // shown unless that argument is a Long.
+                // ERROR_BANNED reads args[0], so callers must pass at least one argument. Nothing
+                // is shown unless that argument is a Long.
                 Object time = args[0];
                 if (time != null && time instanceof Long) {
                     String banTime = DateTimeUtil.getBanTime((Long) time);
